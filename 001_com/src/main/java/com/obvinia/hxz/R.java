@@ -1,0 +1,4 @@
+package com.obvinia.hxz;
+
+public final class R {
+}

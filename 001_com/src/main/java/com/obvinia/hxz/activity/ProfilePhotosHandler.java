@@ -1,0 +1,61 @@
+package com.obvinia.hxz.activity;
+
+import android.view.View;
+
+import com.obvinia.hxz.model.Photo;
+import com.obvinia.hxz.model.PhotoList;
+import com.obvinia.hxz.utils.AppLogger;
+
+import java.io.UnsupportedEncodingException;
+
+import org.apache.http.Header;
+
+import unnamed.br;
+
+/**
+ * Response callback for recent photos; it adds one thumbnail view per photo to photosLayout.
+ */
+class ProfilePhotosHandler extends br {
+    final ProfileActivity activity;
+
+    ProfilePhotosHandler(ProfileActivity profileActivity) {
+        super();
+        activity = profileActivity;
+    }
+
+    @Override
+    public void a(int i, Header[] headers, byte[] bytes) {
+        try {
+            String photosJson = new String(bytes,"UTF-8");
+            AppLogger.log("ProfileActivity", "Photos=" + photosJson);
+            // The album loading bar is hidden before parsing, so it is gone even if parsing fails
+            // afterwards.
+            activity.albumLoadingBar.setVisibility(View.GONE);
+            activity.photoList = (PhotoList) activity.parseJson(photosJson, activity.photoList,
+                    PhotoList.class);
+            // An empty list hides the photo container entirely.
+            if (activity.photoList.getPhotos().size() > 0) {
+                activity.photoContainer.setVisibility(View.VISIBLE);
+                for (int j = 0; j < activity.photoList.getPhotos().size(); j++) {
+                    Photo photo = activity.photoList.getPhotos().get(j);
+                    // Each view gets its list index, which later selects the starting page in the
+                    // pager.
+                    View view = activity.getPhotoView(j, photo.getImage());
+                    activity.photosLayout.addView(view);
+                }
+            } else {
+                activity.photoContainer.setVisibility(View.GONE);
+            }
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+        AppLogger.log("ProfileActivity", "Error!!getRecentPhotos()");
+        activity.photoContainer.setVisibility(View.GONE);
+    }
+
+
+}

@@ -1,0 +1,52 @@
+package com.obvinia.hxz.activity;
+
+import android.view.View;
+
+import com.obvinia.hxz.model.User;
+import com.obvinia.hxz.utils.AppLogger;
+
+import java.io.UnsupportedEncodingException;
+
+import org.apache.http.Header;
+
+import unnamed.br;
+import unnamed.eu;
+
+/**
+ * Response callback that fills the profile header from the user JSON.
+ */
+class ProfileUserHandler extends br {
+    final ProfileActivity activity;
+
+    ProfileUserHandler(ProfileActivity profileActivity) {
+        super();
+        activity = profileActivity;
+    }
+
+    @Override
+    public void a(int i, Header[] headers, byte[] bytes) {
+        try {
+            String responseJson = new String(bytes,"UTF-8");
+            AppLogger.log("ProfileActivity", "User=" + responseJson);
+            activity.user = activity.parseJson(responseJson, activity.user,
+                    User.class);
+            eu.a().a(activity.user.getLarge_avatar(), activity.avatarView,
+                    activity.avatarOptions);
+            activity.nameView.setText(activity.user.getName());
+            // The location line is prefixed with the literal "常居:" label.
+            activity.idView.setText("常居:" + activity.user.getLoc_name());
+            activity.loadingBar.setVisibility(View.GONE);
+            activity.headerLayout.setVisibility(View.VISIBLE);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+        AppLogger.log("ProfileActivity", "Error!!getUserInfo()");
+        activity.loadingBar.setVisibility(View.GONE);
+        activity.headerLayout.setVisibility(View.GONE);
+        activity.extraView.setVisibility(View.VISIBLE);
+    }
+}

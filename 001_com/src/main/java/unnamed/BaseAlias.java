@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds nothing to AbstractBase; it only gives that type another name.
+ */
+class BaseAlias extends AbstractBase {
+}

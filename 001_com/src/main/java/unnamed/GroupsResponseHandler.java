@@ -1,0 +1,50 @@
+package unnamed;
+
+import java.io.UnsupportedEncodingException;
+
+import org.apache.http.Header;
+
+import android.view.View;
+
+import com.obvinia.hxz.utils.AppLogger;
+
+class GroupsResponseHandler extends ResponseHandler{
+
+	final MyGroupFragment fragment;
+	GroupsResponseHandler(MyGroupFragment fragment){
+		this.fragment = fragment;
+	}
+	
+	@Override
+	public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+		try {
+			String res = new String(arg2,"UTF-8");
+			AppLogger.debug("MyGroupFragment", "getAllJoinedList="+res);
+			// Cancel any earlier parse task first, so an older, slower response cannot overwrite
+			// the groups parsed from this one.
+			if(fragment.listener!=null){
+				fragment.listener.cancel(true);
+			}
+			fragment.listener = new GroupsLoadListener(fragment,res);
+			fragment.listener.execute(new Integer[]{0});
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+		if(arg2!=null){
+			try {
+				AppLogger.error("MyGroupFragment","失败！"+ new String(arg2,"UTF-8")); 
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+		}
+		// A failure always hides the spinner and shows the empty text, even when groups are
+		// already listed.
+		fragment.progressBar.setVisibility(View.GONE);
+		fragment.emptyText.setVisibility(View.VISIBLE);
+	}
+
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.view.View;
+
+import java.util.ArrayList;
+
+/**
+ * Opens the pager at the third photo; used when a topic has three or more photos.
+ */
+class TopicPhoto2ClickListener implements View.OnClickListener {
+    final TopicAdapter owner;
+    private final ArrayList photos;
+
+    TopicPhoto2ClickListener(TopicAdapter owner, ArrayList photos) {
+        this.owner = owner;
+        this.photos = photos;
+    }
+
+    @Override
+    public void onClick(View view) {
+        owner.openPhotos(2, photos);
+    }
+}
