@@ -10,6 +10,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.obvinia.hxz.R;
 import com.obvinia.hxz.model.Comments;
 
 import java.util.ArrayList;
@@ -20,14 +24,14 @@ import java.util.ArrayList;
  */
 public class CommentAdapter extends BaseAdapter {
     Context context;
-    private DisplayOptions displayOptions;
+    private DisplayImageOptions displayOptions;
     ArrayList<Comments.CommentStatuses> comments;
 
     public CommentAdapter(Context context, ArrayList<Comments.CommentStatuses> comments) {
         this.context = context;
         this.comments = comments;
 
-        displayOptions = new DisplayOptionsBuilder()
+        displayOptions = new DisplayImageOptions.Builder()
                .showImageOnLoading(R.drawable.ic_avatar)
                .showImageForEmptyUri(R.drawable.ic_avatar)
                .showImageOnFail(R.drawable.ic_avatar)

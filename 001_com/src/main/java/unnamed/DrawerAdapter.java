@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obvinia.hxz.R;
 import com.obvinia.hxz.model.DrawerItem;
 
 import java.util.ArrayList;

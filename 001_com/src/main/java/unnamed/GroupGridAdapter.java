@@ -11,6 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.obvinia.hxz.R;
 import com.obvinia.hxz.model.Group;
 
 import java.util.ArrayList;
@@ -30,13 +33,13 @@ public class GroupGridAdapter extends BaseAdapter {
      * Every holder array and the row loop assume two slots per row.
      */
     private static final int pairSize = imageIds.length;
-    private DisplayOptions displayOptions;
+    private DisplayImageOptions displayOptions;
     Context context;
 
     public GroupGridAdapter(Context context, ArrayList<Group> groups) {
         this.groups = groups;
         this.context = context;
-        displayOptions = new DisplayOptionsBuilder()
+        displayOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.ic_room_default)
                 .showImageForEmptyUri(R.drawable.ic_room_default)
                 .showImageOnFail(R.drawable.ic_room_default)

@@ -7,7 +7,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 /**
  * Loads the next page of groups when the list is pulled from the end.
  */
-class GroupListRefreshListener implements com.handmark.pulltorefresh.library.h<ListView> {
+class GroupListRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
     final MyGroupFragment owner;
 
     GroupListRefreshListener(MyGroupFragment owner) {
@@ -17,7 +17,7 @@ class GroupListRefreshListener implements com.handmark.pulltorefresh.library.h<L
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // Other pull modes are ignored, so they never load.
-        if (refreshView.h() == com.handmark.pulltorefresh.library.e.PULL_FROM_END) {
+        if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
             owner.loadGroups(owner.url);
         }
     }

@@ -11,6 +11,10 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.obvinia.hxz.R;
 import com.obvinia.hxz.model.Topic;
 import com.obvinia.hxz.model.Topics;
 import com.obvinia.hxz.utils.AppLogger;
@@ -102,7 +106,7 @@ public class GroupTopicsFragment extends Fragment {
 		// 初始化adapter
 		adapter = new TopicAdapter(this.getActivity());
 		// 绑定adapter到列表
-		listView.a(adapter);
+		listView.setAdapter(adapter);
 		// 首次进入请求数据，参数如start=0,count=20
 		requestTopics("https://api.douban.com/v2/group/" + groupId + "/topics");
 	}
@@ -145,8 +149,8 @@ public class GroupTopicsFragment extends Fragment {
 
 	// 设置pullToRefresh下拉刷新逻辑
 	private void initListView() {
-		PullLoadHelper pullLoadHelper = new PullLoadHelper(ImageLoader.getInstance(),
+		PauseOnScrollListener pullLoadHelper = new PauseOnScrollListener(ImageLoader.getInstance(),
 				isLoading, hasMore);
-		listView.a(pullLoadHelper);
+		listView.setOnScrollListener(pullLoadHelper);
 	}
 }

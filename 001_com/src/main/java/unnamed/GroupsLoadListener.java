@@ -43,7 +43,7 @@ public class GroupsLoadListener extends AsyncTask<Object, Object, Object> {
     		fragment.adapter.notifyDataSetChanged();
     		fragment.progressBar.setVisibility(View.GONE);
     		fragment.emptyText.setVisibility(View.GONE);
-    		fragment.listView.p();
+    		fragment.listView.onRefreshComplete();
     		fragment.listView.setVisibility(View.VISIBLE);
     	}
     }

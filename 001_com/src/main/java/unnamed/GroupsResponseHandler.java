@@ -6,9 +6,10 @@ import org.apache.http.Header;
 
 import android.view.View;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.obvinia.hxz.utils.AppLogger;
 
-class GroupsResponseHandler extends ResponseHandler{
+class GroupsResponseHandler extends AsyncHttpResponseHandler{
 
 	final MyGroupFragment fragment;
 	GroupsResponseHandler(MyGroupFragment fragment){

@@ -30,7 +30,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
             case 0:
                 // The "type" argument is 0 for the first page and 13 for the second.
                 args.putInt("type", 0);
-                currentFragment = Fragment.instantiate(context, PageFragment.class.getName(), args);
+                currentFragment = Fragment.instantiate(context, GroupTopicsFragment.class.getName(), args);
                 break;
             case 1:
                 args.putInt("type", 13);

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.loopj.android.http.RequestParams;
+import com.obvinia.hxz.R;
 import com.obvinia.hxz.model.Group;
 import com.obvinia.hxz.model.Groups;
 import com.obvinia.hxz.utils.AppLogger;
@@ -84,7 +86,7 @@ public class MyGroupFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_my_groups, null);
         listView = (PullToRefreshListView)root.findViewById(R.id.fragment_my_group_group_listView);
         // Only pulling from the end triggers a load; there is no pull to refresh from the top.
-        listView.setMode(com.handmark.pulltorefresh.library.e.PULL_FROM_END);
+        listView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_END);
         // The list starts hidden with the progress bar showing until the first response arrives.
         listView.setVisibility(View.GONE);
         listView.setOnRefreshListener(new GroupListRefreshListener(this));

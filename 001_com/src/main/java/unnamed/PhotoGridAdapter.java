@@ -9,6 +9,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.obvinia.hxz.R;
 import com.obvinia.hxz.model.Photo;
 
 import java.util.ArrayList;
@@ -20,13 +23,13 @@ import java.util.ArrayList;
 public class PhotoGridAdapter extends BaseAdapter {
 
     private ArrayList<Photo> photos;
-    private DisplayOptions displayOptions;
+    private DisplayImageOptions displayOptions;
     private Context context;
 
     public PhotoGridAdapter(Context context, ArrayList<Photo> photos) {
         this.context = context;
         this.photos = photos;
-        displayOptions = new DisplayOptionsBuilder()
+        displayOptions = new DisplayImageOptions.Builder()
                .showImageOnLoading(R.drawable.image_default)
                .showImageForEmptyUri(R.drawable.image_default)
                .showImageOnFail(R.drawable.image_default)

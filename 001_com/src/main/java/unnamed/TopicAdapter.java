@@ -13,6 +13,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.obvinia.hxz.R;
 import com.obvinia.hxz.Application;
 import com.obvinia.hxz.activity.PhotoPagerActivity;
 import com.obvinia.hxz.model.Photo;
@@ -30,14 +34,14 @@ public class TopicAdapter extends BaseAdapter {
     /**
      * The avatar is drawn as a circle; photo previews use the room placeholder.
      */
-    private DisplayOptions avatarOptions, imageOptions;
+    private DisplayImageOptions avatarOptions, imageOptions;
     ArrayList<Topic> topics;
     private boolean showImages;
     private SessionPrefs settings;
 
     public TopicAdapter(Context context) {
         this.context = context;
-        avatarOptions = new DisplayOptionsBuilder()
+        avatarOptions = new DisplayImageOptions.Builder()
                .showImageOnLoading(R.drawable.ic_avatar)
                .showImageForEmptyUri(R.drawable.ic_avatar)
                .showImageOnFail(R.drawable.ic_avatar)
@@ -47,7 +51,7 @@ public class TopicAdapter extends BaseAdapter {
                .displayer(new RoundedBitmapDisplayer(360))
                .build();
 
-        imageOptions = new DisplayOptionsBuilder()
+        imageOptions = new DisplayImageOptions.Builder()
                .showImageOnLoading(R.drawable.ic_room_default)
                .showImageForEmptyUri(R.drawable.ic_room_default)
                .showImageOnFail(R.drawable.ic_room_default)

@@ -50,7 +50,7 @@ public class TopicsParseTask extends
 		fragment.adapter.notifyDataSetChanged();
 		// 显示list,停止刷新列表
 		fragment.listView.setVisibility(View.VISIBLE);
-		fragment.listView.p();
+		fragment.listView.onRefreshComplete();
 	}
 
 	@Override

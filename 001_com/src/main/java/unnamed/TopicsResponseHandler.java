@@ -6,10 +6,11 @@ import org.apache.http.Header;
 
 import android.view.View;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.obvinia.hxz.utils.AppLogger;
 import com.obvinia.hxz.utils.ToastUtils;
 
-class TopicsResponseHandler extends ResponseHandler {
+class TopicsResponseHandler extends AsyncHttpResponseHandler {
 	
 	final GroupTopicsFragment fragment;
 	
@@ -50,7 +51,7 @@ class TopicsResponseHandler extends ResponseHandler {
 				fragment.start -= 20;
 			}
 			fragment.emptyView.setVisibility(View.GONE);
-			fragment.listView.p();
+			fragment.listView.onRefreshComplete();
 			ToastUtils.showToast(fragment.getActivity(), "获取数据失败");
 		}else{
 			// 第一次进入,没有数据,则隐藏listview,加载失败
@@ -58,7 +59,7 @@ class TopicsResponseHandler extends ResponseHandler {
 				fragment.listView.setVisibility(View.GONE);
 				fragment.emptyView.setVisibility(View.VISIBLE);
 			} else {
-				fragment.listView.p();
+				fragment.listView.onRefreshComplete();
 				ToastUtils.showToast(fragment.getActivity(), "获取数据失败");
 			}
 		}

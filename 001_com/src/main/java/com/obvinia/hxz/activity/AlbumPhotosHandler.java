@@ -9,12 +9,12 @@ import java.util.ArrayList;
 import org.apache.http.Header;
 
 import unnamed.PhotoGridAdapter;
-import unnamed.HttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * Fills the album grid. Every successful response creates a new adapter, replacing the whole grid.
  */
-class AlbumPhotosHandler extends HttpResponseHandler {
+class AlbumPhotosHandler extends AsyncHttpResponseHandler {
     final AlbumPhotosActivity activity;
 
     AlbumPhotosHandler(AlbumPhotosActivity activity) {

@@ -10,12 +10,12 @@ import java.util.ArrayList;
 
 import org.apache.http.Header;
 
-import unnamed.HttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * Appends one page of comments to the list and shows it once the first response arrives.
  */
-class CommentsLoadHandler extends HttpResponseHandler {
+class CommentsLoadHandler extends AsyncHttpResponseHandler {
     final TopicCommentActivity activity;
 
     CommentsLoadHandler(TopicCommentActivity activity) {
@@ -35,7 +35,7 @@ class CommentsLoadHandler extends HttpResponseHandler {
             activity.commentList.addAll(comments);
             activity.commentAdapter.notifyDataSetChanged();
             activity.progressBar.setVisibility(View.GONE);
-            activity.listView.p();
+            activity.listView.onRefreshComplete();
             activity.listView.setVisibility(View.VISIBLE);
             activity.showComments();
         } catch (UnsupportedEncodingException e) {

@@ -9,12 +9,12 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.http.Header;
 
-import unnamed.HttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * Loads the group info first, fills the header, and only then loads the topics.
  */
-class GroupInfoHandler extends HttpResponseHandler {
+class GroupInfoHandler extends AsyncHttpResponseHandler {
     final GroupTopicsActivity activity;
 
     GroupInfoHandler(GroupTopicsActivity activity) {

@@ -32,9 +32,9 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
-import unnamed.ImageLoader;
-import unnamed.PauseOnScrollListener;
-import unnamed.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.loopj.android.http.RequestParams;
 import unnamed.TopicAdapter;
 
 public class GroupTopicsActivity extends Activity {
@@ -93,7 +93,7 @@ public class GroupTopicsActivity extends Activity {
 	}
 
 	// Cuts the image placeholders out of each topic's content
-	private void stripImages(ArrayList<Topic> data)
+	void stripImages(ArrayList<Topic> data)
 	{
 		for (int i = 0; i < data.size(); i++) {
 			String content = CommonUtils.removeSegments(
@@ -112,8 +112,8 @@ public class GroupTopicsActivity extends Activity {
 	final void loadTopics(String url) {
 
 		RequestParams params = new RequestParams();
-		params.a("start", String.valueOf(startIndex));
-		params.a("count", "20");
+		params.put("start", String.valueOf(startIndex));
+		params.put("count", "20");
 		String token = account.getAccessToken();
 		HttpUtils.getWithTokenAndParams(TextUtils.isEmpty(token)?null:token, url, params, new GroupTopicsHandler(this));
 	}
@@ -127,7 +127,7 @@ public class GroupTopicsActivity extends Activity {
 		refreshListView.setVisibility(View.GONE);
 		refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		refreshListView.setAdapter(topicAdapter);
-		refreshListView.a(new GroupTopicsRefreshListener(this));
+		refreshListView.setOnRefreshListener(new GroupTopicsRefreshListener(this));
 		listViewHelper = new GroupTopicsListViewHelper(this);
 		((ListView) refreshListView.getRefreshableView()).addHeaderView(listViewHelper
 				.getListHeaderView());

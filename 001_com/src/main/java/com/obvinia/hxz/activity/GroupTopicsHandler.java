@@ -10,12 +10,12 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.http.Header;
 
-import unnamed.HttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * Puts a page of group topics into the adapter: replaced on a refresh, appended when loading more.
  */
-class GroupTopicsHandler extends HttpResponseHandler {
+class GroupTopicsHandler extends AsyncHttpResponseHandler {
     final GroupTopicsActivity activity;
 
     GroupTopicsHandler(GroupTopicsActivity activity) {
@@ -33,22 +33,22 @@ class GroupTopicsHandler extends HttpResponseHandler {
             // Images are stripped before the topics reach the adapter.
             activity.stripImages(activity.topics.getTopics());
             // 设置ListView数据
-            if (activity.topicAdapter.getItems() == null)
-                activity.topicAdapter.setItems(activity.topics.getTopics());
+            if (activity.topicAdapter.getTopics() == null)
+                activity.topicAdapter.setTopics(activity.topics.getTopics());
             else {
                 if (activity.loadingMore) {
                     // When loading more, only topics not already in the list are appended, so
                     // overlapping pages add no duplicates.
-                    activity.topicAdapter.getItems().addAll(activity.removeDuplicates(activity.topicAdapter.getItems(), activity.topics.getTopics()));
+                    activity.topicAdapter.getTopics().addAll(activity.removeDuplicates(activity.topicAdapter.getTopics(), activity.topics.getTopics()));
                 } else
-                    activity.topicAdapter.setItems(activity.topics.getTopics());
+                    activity.topicAdapter.setTopics(activity.topics.getTopics());
             }
 
             activity.progressBar.setVisibility(View.GONE);
             activity.topicAdapter.notifyDataSetChanged();
             activity.refreshListView.setVisibility(View.VISIBLE);
             // Ends the pull-to-refresh state after the data is shown.
-            activity.refreshListView.p();
+            activity.refreshListView.onRefreshComplete();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -67,12 +67,12 @@ class GroupTopicsHandler extends HttpResponseHandler {
         // A failure while loading more keeps the current list and only shows a toast.
         if (activity.loadingMore) {
             activity.statusView.setVisibility(View.GONE);
-            activity.refreshListView.p();
+            activity.refreshListView.onRefreshComplete();
             ToastUtils.showToast(activity, "获取数据失败");
         } else {
             // 如果列表有数据，则继续显示数据列表，并提示获取数据失败
-            if (activity.topicAdapter.getItems() != null && activity.topicAdapter.getItems().size() > 0) {
-                activity.refreshListView.p();
+            if (activity.topicAdapter.getTopics() != null && activity.topicAdapter.getTopics().size() > 0) {
+                activity.refreshListView.onRefreshComplete();
                 ToastUtils.showToast(activity, "获取数据失败");
             } else {
                 activity.refreshListView.setVisibility(View.GONE);

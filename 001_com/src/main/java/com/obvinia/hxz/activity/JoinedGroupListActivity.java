@@ -20,9 +20,9 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 
 import unnamed.GroupGridAdapter;
-import unnamed.ImageLoader;
-import unnamed.PauseOnScrollListener;
-import unnamed.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.loopj.android.http.RequestParams;
 
 public class JoinedGroupListActivity extends Activity
 {
@@ -55,8 +55,8 @@ public class JoinedGroupListActivity extends Activity
 	final void loadGroups(String url)
 	{
 		RequestParams params = new RequestParams();
-		params.a("start", startIndex);
-		params.a("count", "30");
+		params.put("start", startIndex);
+		params.put("count", "30");
 		HttpUtils.getWithParams(url, params, new JoinedGroupsHandler(this));
 	}
 
@@ -76,7 +76,7 @@ public class JoinedGroupListActivity extends Activity
 		listView.setAdapter(groupAdapter);
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		listView.setVisibility(View.GONE);
-		listView.a(new JoinedGroupListRefreshListener(this));
+		listView.setOnRefreshListener(new JoinedGroupListRefreshListener(this));
 
 		progressBar = (ProgressBar) findViewById(R.id.progress_spinner);
 		progressBar.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ class JoinedGroupListRefreshListener implements PullToRefreshBase.OnRefreshListe
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-        if (refreshView.h() == PullToRefreshBase.Mode.PULL_FROM_END) {
+        if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
             // Step of 30, e.g. 0 -> 30 -> 60.
             activity.startIndex = activity.startIndex + 30;
             activity.loadGroups(activity.url);

@@ -9,12 +9,12 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.http.Header;
 
-import unnamed.HttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * Appends a page of joined groups and shows the list.
  */
-class JoinedGroupsHandler extends HttpResponseHandler {
+class JoinedGroupsHandler extends AsyncHttpResponseHandler {
     final JoinedGroupListActivity activity;
 
     JoinedGroupsHandler(JoinedGroupListActivity activity) {
@@ -34,7 +34,7 @@ class JoinedGroupsHandler extends HttpResponseHandler {
             activity.groupAdapter.notifyDataSetChanged();
             activity.progressBar.setVisibility(View.GONE);
             activity.emptyView.setVisibility(View.GONE);
-            activity.listView.p();
+            activity.listView.onRefreshComplete();
             activity.listView.setVisibility(View.VISIBLE);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -19,7 +19,7 @@ import com.obvinia.hxz.utils.SessionPrefs;
 import com.obvinia.hxz.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import unnamed.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 public class LoginActivity extends Activity implements View.OnClickListener {
 
@@ -48,12 +48,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	// Password grant request for an OAuth2 access token
 	private void requestToken(String url, String username, String password) {
 		RequestParams params = new RequestParams();
-		params.a("client_id", "YOUR_CLIENT_ID");
-		params.a("client_secret", "YOUR_CLIENT_SECRET");
-		params.a("redirect_uri", "http://group.douban.com/!service/android");
-		params.a("grant_type", "password");
-		params.a("username", username);
-		params.a("password", password);
+		params.put("client_id", "YOUR_CLIENT_ID");
+		params.put("client_secret", "YOUR_CLIENT_SECRET");
+		params.put("redirect_uri", "http://group.douban.com/!service/android");
+		params.put("grant_type", "password");
+		params.put("username", username);
+		params.put("password", password);
 		HttpUtils.post(url, params, new LoginHandler(this));
 	}
 

@@ -11,12 +11,12 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.http.Header;
 
-import unnamed.HttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * Stores the session returned by login and sends RESULT_OK back to the caller.
  */
-class LoginHandler extends HttpResponseHandler {
+class LoginHandler extends AsyncHttpResponseHandler {
     final LoginActivity activity;
 
     LoginHandler(LoginActivity activity) {

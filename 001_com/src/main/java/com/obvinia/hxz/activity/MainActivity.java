@@ -86,7 +86,7 @@ public class MainActivity extends FragmentActivity {
 		drawerAdapter = new DrawerAdapter(this, drawerItems);
 		drawerList.setAdapter(drawerAdapter);
 		drawerList.setOnItemClickListener(new MainItemClickListener(this));
-		drawerLayout.a(R.drawable.drawer_shadow,
+		drawerLayout.setDrawerShadow(R.drawable.drawer_shadow,
 				GravityCompat.START);
 		drawerToggle = new MainDrawerToggle(this, this, drawerLayout,
 				R.drawable.ic_drawer, R.string.hxzMain, R.string.hxzMain);

@@ -36,8 +36,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import unnamed.cg;
-import unnamed.eu;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Screen for writing a group topic with a title, a body and at most one picture, posted to the
@@ -247,14 +247,14 @@ public class NewTopicActivity extends Activity{
                 progressDialog.show();
             }
 
-            cg params = new cg();
-            params.a("title", TitleText);
-            params.a("content", ContentText);
+            RequestParams params = new RequestParams();
+            params.put("title", TitleText);
+            params.put("content", ContentText);
 
             try {
                 // imageFile stays null until the camera or gallery is chosen. A
                 // FileNotFoundException is only logged, so the title and body are still posted.
-                params.a("file",imageFile);
+                params.put("file",imageFile);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -327,7 +327,7 @@ public class NewTopicActivity extends Activity{
     	// file path through the DATA column.
     	if (sourceType == 0) {
 		    String URI_LOAD_IMAGE = imageUri.toString() ;
-		    eu.a().a(URI_LOAD_IMAGE,imageView);
+		    ImageLoader.getInstance().displayImage(URI_LOAD_IMAGE,imageView);
 
 		    try {
 			    // Re-encodes the photo at quality 50 over imagePath, so the uploaded file is the
@@ -351,7 +351,7 @@ public class NewTopicActivity extends Activity{
 		        AppLogger.debug(TAG,e.toString()) ;
 	        }
 		    String URI_LOAD_IMAGE = "file://" + filePath ;
-		    eu.a().a(URI_LOAD_IMAGE,imageView);
+		    ImageLoader.getInstance().displayImage(URI_LOAD_IMAGE,imageView);
 
 		    try {
 			    ImageUtils.saveBitmap(null, imagePath,

@@ -11,13 +11,13 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.http.Header;
 
-import unnamed.br;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * Response callback for posting a new topic; it parses the reply into the activity's topic and
  * closes the screen with it as the result.
  */
-class NewTopicResponseHandler extends br {
+class NewTopicResponseHandler extends AsyncHttpResponseHandler {
     final NewTopicActivity activity;
 
     NewTopicResponseHandler(NewTopicActivity activity) {
@@ -26,7 +26,7 @@ class NewTopicResponseHandler extends br {
     }
 
     @Override
-    public void a(int i, Header[] headers, byte[] bytes) {
+    public void onSuccess(int i, Header[] headers, byte[] bytes) {
         AppLogger.log("NewTopicActivity",
                 "Code=" + i);
         try {
@@ -52,7 +52,7 @@ class NewTopicResponseHandler extends br {
     }
 
     @Override
-    public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
         if (bytes != null) {
             try {
                 String rspString = new String(bytes,"UTF-8");

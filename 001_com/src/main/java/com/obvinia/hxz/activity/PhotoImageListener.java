@@ -3,14 +3,14 @@ package com.obvinia.hxz.activity;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import unnamed.fk;
-import unnamed.gr;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Load listener that switches a page between its progress bar and error text as the image load
  * advances.
  */
-class PhotoImageListener implements gr {
+class PhotoImageListener implements ImageLoadingListener {
 
     final PhotoPagerAdapter adapter;
     private final PhotoPageViews holder;
@@ -21,27 +21,27 @@ class PhotoImageListener implements gr {
     }
 
     @Override
-    public void a(String s, View view) {
+    public void onLoadingStarted(String s, View view) {
         // A new load hides any earlier error and shows progress.
         holder.errorView.setVisibility(View.GONE);
         holder.progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void a(String s, View view, fk reason) {
+    public void onLoadingFailed(String s, View view, FailReason reason) {
         // On failure progress is hidden and the error text shown.
         holder.progressBar.setVisibility(View.GONE);
         holder.errorView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void a(String s, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
         holder.progressBar.setVisibility(View.GONE);
         holder.errorView.setVisibility(View.GONE);
     }
 
     @Override
-    public void b(String s, View view) {
+    public void onLoadingCancelled(String s, View view) {
         holder.progressBar.setVisibility(View.GONE);
         holder.errorView.setVisibility(View.GONE);
     }

@@ -23,7 +23,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import unnamed.eu;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Full-screen pager over the photos passed as serializable "data". The title is 1-based, e.g.
@@ -40,7 +40,7 @@ public class PhotoPagerActivity extends Activity implements ViewPager.OnPageChan
     	Photo p = photos.get(currentPosition);
         // 调取已缓存的图片
         String uri = originalMode ? p.getAlt() : p.getImage();
-        File src = eu.a().c().a(uri);
+        File src = ImageLoader.getInstance().getDiskCache().get(uri);
         File dest = FileUtils.createImageFile(context);
         // Make the parent folders first, or the copy into dest cannot create the file.
         if (!dest.getParentFile().exists())

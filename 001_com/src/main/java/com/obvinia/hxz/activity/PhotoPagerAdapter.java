@@ -13,7 +13,7 @@ import com.obvinia.hxz.model.Photo;
 
 import uk.co.senab.photoview.PhotoView;
 
-import unnamed.eu;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Pager over activity.photos; each page is built fresh on instantiate and removed on destroy, with
@@ -57,7 +57,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         } else {
             url = photo.getImage();
         }
-        eu.a().a(url, pageViews.photoView,
+        ImageLoader.getInstance().displayImage(url, pageViews.photoView,
                 new PhotoImageListener(this, pageViews));
         container.addView(rootView, ViewPager.LayoutParams.FILL_PARENT,
                 ViewPager.LayoutParams.FILL_PARENT);

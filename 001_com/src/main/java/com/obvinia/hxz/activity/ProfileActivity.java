@@ -27,11 +27,10 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
-import unnamed.cg;
-import unnamed.er;
-import unnamed.et;
-import unnamed.eu;
-import unnamed.gh;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 /**
  * Shows a user's details, joined groups and created photos. The three requests start together in
@@ -58,8 +57,8 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
     User user;
     UserProfile profile;
     private String userId;
-    er avatarOptions;
-    private er photoOptions;
+    DisplayImageOptions avatarOptions;
+    private DisplayImageOptions photoOptions;
     PhotoList photoList;
     private TextView profileLinkView;
     
@@ -108,7 +107,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
      * Opens the pager in non-original mode, so it uses each photo's image uri rather than its alt
      * uri.
      */
-    private void openPhotoPager(int position, ArrayList<Photo> list) {
+    void openPhotoPager(int position, ArrayList<Photo> list) {
         Intent intent = new Intent();
         intent.setClass(ProfileActivity.this, PhotoPagerActivity.class);
         Bundle bundle = new Bundle();
@@ -123,7 +122,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
      * Thumbnails are a fixed 160x160 pixels, not dp. The click listener gets the index i so it can
      * open the pager at that photo.
      */
-    private View createPhotoThumb(final int i, String uri) {
+    View createPhotoThumb(final int i, String uri) {
         LinearLayout photoLayout = new LinearLayout(this.getApplicationContext());
         photoLayout.setLayoutParams(new LinearLayout.LayoutParams(160, 160));
         photoLayout.setGravity(Gravity.CENTER);
@@ -132,7 +131,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
         ImageView imageView = new ImageView(this);
         imageView.setLayoutParams(new LinearLayout.LayoutParams(160, 160));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        eu.a().a(uri,imageView,photoOptions);
+        ImageLoader.getInstance().displayImage(uri,imageView,photoOptions);
         photoLayout.addView(imageView);
         
         imageView.setOnClickListener(new ProfilePhotoClickListener(this,i));
@@ -169,23 +168,23 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
         loadingBar.setVisibility(View.VISIBLE);
         extraView = (TextView) findViewById(R.id.media_extra) ;
         // RGB_565 drops alpha and uses half the memory of ARGB_8888 per pixel.
-        avatarOptions = new et()
-        .a(R.drawable.default_user_avatar)
-        .b(R.drawable.default_user_avatar)
-        .c(R.drawable.default_user_avatar)
-        .a(Bitmap.Config.RGB_565)
-        .a(true)
-        .b(true)
-        .a(new gh(360))
-        .a();
-        photoOptions = new et()
-		        .a(R.drawable.default_large_image)
-		        .b(R.drawable.default_large_image)
-		        .c(R.drawable.default_large_image)
-		        .a(Bitmap.Config.RGB_565)
-		        .a(true)
-		        .b(true)
-		        .a();
+        avatarOptions = new DisplayImageOptions.Builder()
+        .showImageOnLoading(R.drawable.default_user_avatar)
+        .showImageForEmptyUri(R.drawable.default_user_avatar)
+        .showImageOnFail(R.drawable.default_user_avatar)
+        .bitmapConfig(Bitmap.Config.RGB_565)
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
+        .displayer(new RoundedBitmapDisplayer(360))
+        .build();
+        photoOptions = new DisplayImageOptions.Builder()
+		        .showImageOnLoading(R.drawable.default_large_image)
+		        .showImageForEmptyUri(R.drawable.default_large_image)
+		        .showImageOnFail(R.drawable.default_large_image)
+		        .bitmapConfig(Bitmap.Config.RGB_565)
+		        .cacheInMemory(true)
+		        .cacheOnDisk(true)
+		        .build();
         profileLinkView = (TextView) findViewById(R.id.profile_link);
         profileLinkView.setOnClickListener(this);
     }
@@ -203,21 +202,21 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
     	urlString.add("user");
     	urlString.add("join_groups");
     	
-    	cg params = new cg();
+    	RequestParams params = new RequestParams();
     	// Requests only the first page: start 0, up to 20 groups.
-    	params.a("start", "0");
-    	params.a("count", "20");
+    	params.put("start", "0");
+    	params.put("count", "20");
         StringBuilder urls = new StringBuilder() ;
 	    for (String str:urlString)
 		    urls.append(",").append(str) ;
-	    params.a("fields", urls.substring(1)) ;
+	    params.put("fields", urls.substring(1)) ;
         HttpUtils.getWithParams(url, params, new ProfileGroupHandler(this));
     }
     
     private void loadUserPhotos(String url) {
-        cg params = new cg();
+        RequestParams params = new RequestParams();
         // Requests up to 20 of the user's photos.
-        params.a("count", "20");
+        params.put("count", "20");
         HttpUtils.getWithParams(url, params, new ProfilePhotosHandler(this));
     }
     

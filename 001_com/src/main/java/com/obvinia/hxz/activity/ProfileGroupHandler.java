@@ -10,12 +10,12 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.http.Header;
 
-import unnamed.br;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * Response callback for the user's group data; it only updates the group count text.
  */
-class ProfileGroupHandler extends br {
+class ProfileGroupHandler extends AsyncHttpResponseHandler {
     final ProfileActivity activity;
 
     ProfileGroupHandler(ProfileActivity profileActivity) {
@@ -24,11 +24,11 @@ class ProfileGroupHandler extends br {
     }
 
     @Override
-    public void a(int i, Header[] headers, byte[] bytes) {
+    public void onSuccess(int i, Header[] headers, byte[] bytes) {
         try {
             String groupProfileJson = new String(bytes, "UTF-8");
             AppLogger.log("ProfileActivity", "userProfile=" + groupProfileJson);
-            activity.profile = activity.parseJson(groupProfileJson,
+            activity.profile = (UserProfile) activity.parseJson(groupProfileJson,
                     activity.profile, UserProfile.class);
             // The count is passed as a string into the user_group_count format resource.
             activity.countView.setText(String.format(activity.getString(R.string.user_group_count),
@@ -40,7 +40,7 @@ class ProfileGroupHandler extends br {
     }
 
     @Override
-    public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
         AppLogger.log("ProfileActivity", "Error!!getGroupUser()");
         activity.loadingBar.setVisibility(View.GONE);
         activity.headerLayout.setVisibility(View.GONE);

@@ -10,12 +10,12 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.http.Header;
 
-import unnamed.br;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * Response callback for recent photos; it adds one thumbnail view per photo to photosLayout.
  */
-class ProfilePhotosHandler extends br {
+class ProfilePhotosHandler extends AsyncHttpResponseHandler {
     final ProfileActivity activity;
 
     ProfilePhotosHandler(ProfileActivity profileActivity) {
@@ -24,7 +24,7 @@ class ProfilePhotosHandler extends br {
     }
 
     @Override
-    public void a(int i, Header[] headers, byte[] bytes) {
+    public void onSuccess(int i, Header[] headers, byte[] bytes) {
         try {
             String photosJson = new String(bytes,"UTF-8");
             AppLogger.log("ProfileActivity", "Photos=" + photosJson);
@@ -40,7 +40,7 @@ class ProfilePhotosHandler extends br {
                     Photo photo = activity.photoList.getPhotos().get(j);
                     // Each view gets its list index, which later selects the starting page in the
                     // pager.
-                    View view = activity.getPhotoView(j, photo.getImage());
+                    View view = activity.createPhotoThumb(j, photo.getImage());
                     activity.photosLayout.addView(view);
                 }
             } else {
@@ -52,7 +52,7 @@ class ProfilePhotosHandler extends br {
     }
 
     @Override
-    public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
         AppLogger.log("ProfileActivity", "Error!!getRecentPhotos()");
         activity.photoContainer.setVisibility(View.GONE);
     }

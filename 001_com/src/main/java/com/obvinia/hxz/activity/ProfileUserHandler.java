@@ -9,13 +9,13 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.http.Header;
 
-import unnamed.br;
-import unnamed.eu;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Response callback that fills the profile header from the user JSON.
  */
-class ProfileUserHandler extends br {
+class ProfileUserHandler extends AsyncHttpResponseHandler {
     final ProfileActivity activity;
 
     ProfileUserHandler(ProfileActivity profileActivity) {
@@ -24,13 +24,13 @@ class ProfileUserHandler extends br {
     }
 
     @Override
-    public void a(int i, Header[] headers, byte[] bytes) {
+    public void onSuccess(int i, Header[] headers, byte[] bytes) {
         try {
             String responseJson = new String(bytes,"UTF-8");
             AppLogger.log("ProfileActivity", "User=" + responseJson);
-            activity.user = activity.parseJson(responseJson, activity.user,
+            activity.user = (User) activity.parseJson(responseJson, activity.user,
                     User.class);
-            eu.a().a(activity.user.getLarge_avatar(), activity.avatarView,
+            ImageLoader.getInstance().displayImage(activity.user.getLarge_avatar(), activity.avatarView,
                     activity.avatarOptions);
             activity.nameView.setText(activity.user.getName());
             // The location line is prefixed with the literal "常居:" label.
@@ -43,7 +43,7 @@ class ProfileUserHandler extends br {
     }
 
     @Override
-    public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
         AppLogger.log("ProfileActivity", "Error!!getUserInfo()");
         activity.loadingBar.setVisibility(View.GONE);
         activity.headerLayout.setVisibility(View.GONE);

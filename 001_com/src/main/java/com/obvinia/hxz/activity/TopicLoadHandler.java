@@ -11,13 +11,13 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.http.Header;
 
-import unnamed.HttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * Loads a single topic and then starts loading its comments, so comments never load before the
  * header is filled.
  */
-class TopicLoadHandler extends HttpResponseHandler {
+class TopicLoadHandler extends AsyncHttpResponseHandler {
     final TopicCommentActivity activity;
 
     TopicLoadHandler(TopicCommentActivity activity) {

@@ -13,9 +13,8 @@ import com.obvinia.hxz.R;
 import com.obvinia.hxz.activity.GroupDescActivity;
 import com.obvinia.hxz.model.Group;
 
-import unnamed.DisplayOptions;
-import unnamed.DisplayOptionsBuilder;
-import unnamed.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 小组头像、名称、成员部分
@@ -26,13 +25,13 @@ public class GroupTopicsListViewHelper {
 	
 	Activity mActivity;
 	Group group;
-	private DisplayOptions options;
+	private DisplayImageOptions options;
 	private ViewHolder holder;
 	
 	public GroupTopicsListViewHelper(Activity _activity) {
 		mActivity = _activity;
 		holder = new ViewHolder();
-		options = new DisplayOptionsBuilder()
+		options = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.dongwu)
 		.showImageOnFail(R.drawable.dongwu)
 		.showImageForEmptyUri(R.drawable.dongwu)

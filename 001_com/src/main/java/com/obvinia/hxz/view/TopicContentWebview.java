@@ -26,10 +26,9 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.DisplayOptions;
-import unnamed.DisplayOptionsBuilder;
-import unnamed.ImageLoader;
-import unnamed.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 /**
  * 豆瓣小组的头像昵称发帖时间，使用Webview展示发帖内容
@@ -45,7 +44,7 @@ public class TopicContentWebview {
 	private static final Pattern URL_PATTERN = Pattern
 			.compile("(http://|https://|www\\.)([a-zA-z0-9\\.\\-%/\\?&_=\\+#:~!,'\\*\\^$]+)");
 	ViewHolder holder;
-	private DisplayOptions options;
+	private DisplayImageOptions options;
 	SessionPrefs sharePreferenceUtil;
 	private ArrayList<Photo> mPhotos;
 	Activity activity;
@@ -57,7 +56,7 @@ public class TopicContentWebview {
 		activity = _activity;
 		holder = new ViewHolder();
 		mPhotos = new ArrayList<Photo>();
-		options = new DisplayOptionsBuilder()
+		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.maranao)
 				.showImageOnFail(R.drawable.maranao)
 				.showImageForEmptyUri(R.drawable.maranao)

@@ -1,4 +1,0 @@
-package com.obvinia.hxz;
-
-public final class R {
-}

@@ -1,0 +1,14 @@
+package com.obvinia.hxz.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Shows short toasts.
+ */
+public class ToastUtils {
+
+    public static void showToast(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Supertype of BaseAlias; it declares nothing.
+ */
+abstract class AbstractBase {
+}
