@@ -156,8 +156,8 @@ public class TopicAdapter extends BaseAdapter {
         // position.
         holder.itemContainer.setOnClickListener(new TopicCommentClickListener(this, i));
 
-        // When isDisabled returns true, avatar and photos are shown; when false, both are hidden.
-        showImages = settings.isDisabled();
+        // When isImageOn returns true, avatar and photos are shown; when false, both are hidden.
+        showImages = settings.isImageOn();
 
         if (showImages) {
             holder.avatar.setVisibility(View.VISIBLE);

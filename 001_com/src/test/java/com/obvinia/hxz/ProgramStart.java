@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubs.AdServer;
 import stubs.GroupApiServer;
 
 /**
@@ -32,6 +33,8 @@ public class ProgramStart {
     @Test
     public void start() throws Exception {
         GroupApiServer api = TestSupport.startServer();
+        AdServer ads = AdServer.start(0);
+        System.setProperty("mobads.server", ads.baseUrl());
         try {
             Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             TestSupport.idleUntil(() -> false);
@@ -46,6 +49,7 @@ public class ProgramStart {
             }
             System.out.println("Screen saved to " + png.getAbsolutePath());
         } finally {
+            ads.stop();
             api.stop();
         }
     }

@@ -49,6 +49,7 @@ class CommentsLoadHandler extends AsyncHttpResponseHandler {
         // On failure the progress bar is hidden and the status view is shown; the comment list is
         // left as it was.
         activity.progressBar.setVisibility(View.GONE);
+        activity.listView.onRefreshComplete();
         activity.statusView.setVisibility(View.VISIBLE);
     }
 }

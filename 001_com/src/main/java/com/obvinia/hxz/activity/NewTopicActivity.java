@@ -107,6 +107,7 @@ public class NewTopicActivity extends Activity{
     	// onCreate.
     	storageDir = Environment.getExternalStorageDirectory()
     	        + File.separator + "hxz" + File.separator + "data";
+    	new File(storageDir).mkdirs();
     	
 	}
 

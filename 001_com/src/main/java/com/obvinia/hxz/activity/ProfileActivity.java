@@ -161,6 +161,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
         albumLoadingBar = (ProgressBar) findViewById(R.id.profile_album_loading);
         photosLayout = (LinearLayout) findViewById(R.id.photos_layout);
         albumLayout = (LinearLayout) findViewById(R.id.layout_album) ;
+        albumLayout.setOnClickListener(this);
         groupLayout = (LinearLayout) findViewById(R.id.layout_count) ;
         groupLayout.setOnClickListener(this);
         headerLayout = (LinearLayout) findViewById(R.id.header);

@@ -63,13 +63,6 @@ public class SessionPrefs {
         prefs.edit().putBoolean(KEY_IMAGE_ON, on).commit();
     }
 
-    /**
-     * Reads the same switch as isImageOn: true means avatars and photos are shown.
-     */
-    public boolean isDisabled() {
-        return prefs.getBoolean(KEY_IMAGE_ON, true);
-    }
-
     public boolean isTopicsEnabled() {
         return prefs.getBoolean(KEY_TOPICS_ENABLED, true);
     }

@@ -302,6 +302,7 @@ this.activity=activity;
 	}
 
 	class ChildClickListener implements ExpandableListView.OnChildClickListener {
+		final CancelDLActivity page = CancelDLActivity.this;
 		private void sendActivation(DLObject di) {
 			try {
 				JSONObject tmp = new JSONObject();
@@ -469,6 +470,7 @@ this.activity=activity;
 	}
 
 	class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
+		final CancelDLActivity page = CancelDLActivity.this;
 
 		@Override
 		public boolean onItemLongClick(AdapterView<?> adapterView, View v, int pos,

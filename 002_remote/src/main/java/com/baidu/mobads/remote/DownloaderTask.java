@@ -21,8 +21,8 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.baidu.mobads.remote.download.DownloaderManager;
-import com.baidu.mobads.remote.utils.ConfigHelper;
-import com.baidu.mobads.remote.utils.Logger;
+import com.baidu.mobads.remote.util.ConfigHelper;
+import com.baidu.mobads.remote.util.Logger;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -160,7 +160,8 @@ public class FullRMActivity {
 		int mFullscreenWidth = AdManager.getWindowWidth(activity);
 		int mFullscreenHeight = AdManager.getWindowHeight(activity);
 		RelativeLayout rl = new RelativeLayout(activity);
-		adView = AdView.create(activity, url, 1);
+		adView = AdView.createSquare(activity, "", 1);
+		adView.loadInBackground(url);
 		jsInterface = adView.getAdContainer().getJsInterface();
 		jsInterface.setFullContext(activity);
 		adView.setVisibility(View.VISIBLE);
@@ -175,7 +176,7 @@ public class FullRMActivity {
 		addCloseButton(rl);
 		if (hasToolbar) {
 			new ToolbarLayout(activity, urls, tabPaths, tabEnabled, hasToolbar,
-					toolbarCounts, toolbarCount).attach(rl);
+					toolbarCounts, toolbarCount).addToolBar(rl);
 		}
 
 		activity.setContentView(rl);

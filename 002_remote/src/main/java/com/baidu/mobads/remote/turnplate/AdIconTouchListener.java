@@ -62,8 +62,8 @@ class AdIconTouchListener implements View.OnTouchListener {
             right = icon.screenWidth;
             left = right - v.getWidth();
           }
-          if (top < icon.minTop) {
-            top = icon.minTop;
+          if (top < icon.statusBarTop) {
+            top = icon.statusBarTop;
             bottom = top + v.getHeight();
           }
           if (bottom > icon.screenHeight) {
@@ -83,18 +83,18 @@ class AdIconTouchListener implements View.OnTouchListener {
 
           TranslateAnimation ma = new TranslateAnimation(v.getLeft(), 0, 0, 0);  // 平移动画
           ma.setDuration(50);
-          item.iconView.setAnimation(ma);
+          item.view.setAnimation(ma);
           RelativeLayout.LayoutParams r2 = new RelativeLayout.LayoutParams(width, height);
 
           BitmapDrawable bg = null;
-          if (item.isLeft) {
-              if (item.iconResId == 0) {
+          if (item.leftSide) {
+              if (item.resId == 0) {
               bg = new BitmapDrawable(
                   ConfigHelper.decodeBitmap(ConfigHelper.getResource("floating_add_png"), false));
             }
               r2.leftMargin = 0;
           } else {
-              if (item.iconResId == 0) {
+              if (item.resId == 0) {
               Bitmap rotated = TurnplateDialog.rotateBitmap(
                   ConfigHelper.decodeBitmap(ConfigHelper.getResource("floating_add_png"), false), 180);
               bg = new BitmapDrawable(rotated);
@@ -103,12 +103,12 @@ class AdIconTouchListener implements View.OnTouchListener {
               r2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
               r2.rightMargin = 0;
           }
-          if (item.iconResId == 0) {
-              item.iconView.setBackgroundDrawable(bg);
+          if (item.resId == 0) {
+              item.view.setBackgroundDrawable(bg);
           }
 
           r2.topMargin = v.getTop();
-          item.iconView.setLayoutParams(r2);
+          item.view.setLayoutParams(r2);
           return false;
 
         default:
@@ -120,8 +120,8 @@ class AdIconTouchListener implements View.OnTouchListener {
           }
 
           try {
-          if (item.iconResId == 0) {
-          item.iconView.setBackgroundDrawable(new BitmapDrawable(
+          if (item.resId == 0) {
+          item.view.setBackgroundDrawable(new BitmapDrawable(
               ConfigHelper.decodeBitmap(ConfigHelper.getResource("floating_add_move_png"), false)));
         }
       } catch (Exception e) {

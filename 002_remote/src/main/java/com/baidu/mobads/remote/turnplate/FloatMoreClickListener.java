@@ -16,12 +16,12 @@ class FloatMoreClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     int[] location = new int[2];
-    TurnplateIcon.floatButton.getLocationInWindow(location); // 获取在当前窗口内的绝对坐标
+    TurnplateIcon.jcIcon.getLocationInWindow(location); // 获取在当前窗口内的绝对坐标
     int viewX = location[0];
     int viewY = location[1];
-    Rect rect = new Rect(viewX, viewY, viewX + TurnplateIcon.floatButton.getWidth(),
-        viewY + TurnplateIcon.floatButton.getHeight());
+    Rect rect = new Rect(viewX, viewY, viewX + TurnplateIcon.jcIcon.getWidth(),
+        viewY + TurnplateIcon.jcIcon.getHeight());
 
-    icon.showFloat(activity, "more", TurnplateIcon.moreData, rect, TurnplateIcon.moreExtra);
+    icon.showFloat(activity, "more", TurnplateIcon.jcTag, rect, TurnplateIcon.jcStyle);
   }
 }

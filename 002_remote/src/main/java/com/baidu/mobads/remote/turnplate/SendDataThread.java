@@ -52,7 +52,7 @@ class SendDataThread extends Thread {
         Logger.log("sendData reqUrl is:" + url);
         url = ConfigHelper.encodeUrl(url, type);
       HttpURLConnection conn =
-          ConfigHelper.openConnection(icon.appContext, url, 40000, 60000);
+          ConfigHelper.openConnection(icon.context, url, 40000, 60000);
       conn.connect();
       Logger.log("sendData conn.getResponseCode() is:" + conn.getResponseCode());
     } catch (Exception e) {

@@ -175,7 +175,7 @@ class TurnplateCircleView extends View implements View.OnTouchListener {
             slot.index = i;
             slot.label = ads.get(i).title;
             // Status 1 or 2 marks the slot for the unread badge.
-            if (1 == ads.get(i).status || 2 == ads.get(i).status) {
+            if (1 == ads.get(i).state || 2 == ads.get(i).state) {
                 slot.highlighted = true;
             }
             items.add(slot);
@@ -243,10 +243,10 @@ class TurnplateCircleView extends View implements View.OnTouchListener {
             Logger.log("Turnplate.loadIcons: iconPath=", currAd.iconPath);
             icon = BitmapFactory.decodeFile(currAd.iconPath);
             if (icon != null) {
-                createRoundedIcon(icon, currAd.status);
+                createRoundedIcon(icon, currAd.state);
             } else {
                 // 当找不到图标时，直接生成状态图标
-                createStatusIcon(currAd.status);
+                createStatusIcon(currAd.state);
                 //文件读取失败的情况下，把广告对应的文件删除掉
                 try {
                     // A path that fails to decode is deleted so the broken file is not read again;

@@ -290,13 +290,13 @@ class TurnplateDialog extends Dialog implements OnTurnplateListener {
         Toast.makeText(context, "一次不要下载太多，下次继续吧~", Toast.LENGTH_SHORT).show();
       } else {
 
-        if (ad.actType == 2) {
-          startDownload(ad.adJson, ad.packageName, ad.state);
+        if (ad.act == 2) {
+          startDownload(ad.json, ad.pk, ad.state);
         } else {
-          startLandingPage(context, ad.adJson);
+          startLandingPage(context, ad.json);
         }
         closeBtn.performClick();
-        TurnplateIcon.getInstance(context).sendData(36, ad.adId, ad.typeSrc, ad.state, iconFrom, trackParams + "&pos=" + index);
+        TurnplateIcon.getInstance(context).sendData(36, ad.id, ad.srcType, ad.state, iconFrom, trackParams + "&pos=" + index);
       }
     } catch (Exception e) {
       Logger.log("TurnplateDialog.onPointTouch exception:", e);

@@ -716,6 +716,10 @@ public class TurnplateIcon {
     sendData(TYPE_ICON_SHOW, -1, -1, -1, slot.showType, slot.tag);
   }
 
+  public void onBackPressed(Activity activity, com.baidu.mobads.remote.util.BackCallback callback) {
+    removeViewFromDecor(activity, (View) callback);
+  }
+
   private void removeViewFromDecor(Activity activity, View view) {
     ViewGroup viewParent = (ViewGroup) activity.getWindow().getDecorView();
     viewParent.removeView(view);
