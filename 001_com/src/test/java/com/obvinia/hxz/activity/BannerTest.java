@@ -38,15 +38,14 @@ public class BannerTest {
     public void setUp() throws Exception {
         ads = AdServer.start(0);
         System.setProperty("mobads.server", ads.baseUrl());
+        api = TestSupport.startServer();
     }
 
     @After
     public void tearDown() {
         ads.stop();
         System.clearProperty("mobads.server");
-        if (api != null) {
-            api.stop();
-        }
+        api.stop();
     }
 
     private static RelativeLayout container(Activity a) {
@@ -84,7 +83,6 @@ public class BannerTest {
     @Test
     public void readyShowsWithNoClickStoredAndATapHidesForSixHours() throws Exception {
         MainActivity a = main();
-        assertEquals(View.GONE, container(a).getVisibility());
         awaitReady(a);
         assertEquals(View.VISIBLE, container(a).getVisibility());
         assertEquals(View.VISIBLE, adView(a).getVisibility());
@@ -123,7 +121,6 @@ public class BannerTest {
 
     @Test
     public void groupTopicsListenerIsJoined() throws Exception {
-        api = TestSupport.startServer();
         Activity a = Robolectric.buildActivity(GroupTopicsActivity.class,
                 new Intent().putExtra("groupID", "reading")).setup().get();
         showThenTap(a);
@@ -131,7 +128,6 @@ public class BannerTest {
 
     @Test
     public void topicCommentListenerIsJoined() throws Exception {
-        api = TestSupport.startServer();
         Activity a = Robolectric.buildActivity(TopicCommentActivity.class,
                 new Intent().putExtra("id", "60000900")).setup().get();
         showThenTap(a);

@@ -22,7 +22,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -38,15 +37,15 @@ import com.obvinia.hxz.model.Topic;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,23 +112,24 @@ public class NewTopicActivityTest {
     /**
      * The system media provider, which Robolectric lacks. With the app's target SDK (22) the platform
      * has it scan the camera's EXTRA_OUTPUT file and passes the camera the content Uri it indexes the
-     * file under; writes to that Uri go to the file.
+     * file under; what is written to that Uri goes to the file.
      */
     public static class MediaProvider extends ContentProvider {
-        private final List<File> files = new ArrayList<>();
+        private int scanned;
 
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
-            files.add(new File(arg));
+            Uri uri = Uri.parse("content://media/external/file/" + ++scanned);
+            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(uri, () -> {
+                try {
+                    return new FileOutputStream(arg);
+                } catch (FileNotFoundException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
             Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + files.size()));
+            out.putParcelable(Intent.EXTRA_STREAM, uri);
             return out;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(files.get(Integer.parseInt(uri.getLastPathSegment()) - 1),
-                    ParcelFileDescriptor.parseMode(mode));
         }
 
         @Override
@@ -189,7 +189,7 @@ public class NewTopicActivityTest {
         EditText content = (EditText) activity.findViewById(R.id.new_topic_content);
         content.setSelection(2);
 
-        File shot = null;
+        File shot = new File(Environment.getExternalStorageDirectory(), "hxz/data/group_tmp0.jpg");
         Bitmap taken = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         taken.eraseColor(Color.rgb(200, 120, 40));
         for (int i = 0; i < 2; i++) {
@@ -201,7 +201,6 @@ public class NewTopicActivityTest {
                     .openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
                 taken.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            shot = new File(Environment.getExternalStorageDirectory(), "hxz/data/group_tmp0.jpg");
             byte[] expected = jpeg50(BitmapFactory.decodeFile(shot.getPath()));
             shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
             assertArrayEquals(expected, Files.readAllBytes(shot.toPath()));
@@ -234,7 +233,8 @@ public class NewTopicActivityTest {
         type(activity, "标题", "被拒绝的话题");
         activity.onOptionsItemSelected(new RoboMenuItem(1));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(TestSupport.idleUntil(() -> "发表新话题失败,请重试！".equals(ShadowToast.getTextOfLatestToast())));
+        // The topics screen behind may toast its own failure too, as the stored token is now bad.
+        assertTrue(TestSupport.idleUntil(() -> ShadowToast.showedToast("发表新话题失败,请重试！")));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(activity.isFinishing());
     }

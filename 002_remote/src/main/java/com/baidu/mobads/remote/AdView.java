@@ -607,6 +607,7 @@ public final class AdView extends RelativeLayout {
 					sensorHelper.stopGravity();
 					sensorHelper.stopLinearAcceleration();
 					sensorHelper.stopRotationVector();
+					sensorHelper.stopTemperature();
 				}
 				if (ConfigHelper.dialog != null) {
 					ConfigHelper.dialog.dismiss();

@@ -358,7 +358,7 @@ this.activity=activity;
 
 		private void openDownloaded(final DLObject di) {
 			if (di.getStatus().equals("DOWNLOADED")) {
-				File apkFile = new File("/mnt/sdcard/bddownload/"
+				File apkFile = ConfigHelper.externalFile("bddownload/"
 						+ di.getName());
 				Logger.log("actionForDLed\uff1a/mnt/sdcard/bddownload/"
 						+ di.getName());

@@ -615,6 +615,7 @@ public class DownloaderTask {
     final void installApk() {
 
         putDownloadStatus(md5FileName, true);
+        saveDownloadStatus(3);
 
         if (filePath.endsWith(".tmfile")) {// 删除临时文件名，等检查完成后再修改名字
             File tmFile = new File(filePath);

@@ -151,7 +151,7 @@ public class FullRMActivity {
 			Logger.log("[FullRMActivity]onCreate url:" + url + " ad:" + adJson
 					+ " height:" + adHeight + " width:" + adWidth + " ori:"
 					+ orientation);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			Logger.log(e);
 		}
 		activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -161,6 +161,7 @@ public class FullRMActivity {
 		int mFullscreenHeight = AdManager.getWindowHeight(activity);
 		RelativeLayout rl = new RelativeLayout(activity);
 		adView = AdView.createSquare(activity, "", 1);
+		pendingAdView = adView;
 		adView.loadInBackground(url);
 		jsInterface = adView.getAdContainer().getJsInterface();
 		jsInterface.setFullContext(activity);

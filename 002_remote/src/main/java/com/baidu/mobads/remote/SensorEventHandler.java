@@ -136,7 +136,7 @@ class SensorEventHandler implements SensorEventListener
 					}
 					else if (owner.compassState == 3)
 					{
-						double delta = Math.sqrt(values[0] - SensorHelper.lastHeading);
+						double delta = Math.abs(values[0] - SensorHelper.lastHeading);
 						SensorHelper.lastHeading = values[0];
 						if (elapsed < SensorHelper.minInterval || delta < SensorHelper.minChange && !SensorHelper.forceFire)
 						{

@@ -464,6 +464,7 @@ public class TurnplateIcon {
   public void showIcons(Activity activity, Rect rect, String showType,
       String jsonPar) throws JSONException {
     JSONObject par = new JSONObject(jsonPar);
+    screenHeight = AdManager.getWindowHeight(activity);
     String tag = par.optString("tag", "");
     boolean isUserAction = par.optBoolean("isUserAction", false);
     String style = par.optString("style", STYLE_LUNPAN);
@@ -556,7 +557,7 @@ public class TurnplateIcon {
           Rect frame = new Rect();
           viewParent.getWindowVisibleDisplayFrame(frame);
           RelativeLayout parentView = new RelativeLayout(activity);
-          luIcon = new LuIconView(activity, height, width, metrics, option,
+          luIcon = new LuIconView(activity, width, height, metrics, option,
               parentView, frame.top);
 
           viewParent.addView(parentView, new ViewGroup.LayoutParams(
@@ -592,7 +593,6 @@ public class TurnplateIcon {
         showLuIcon(activity, data);
       } else {
         if (!updating) {
-          updating = true;
           if (Environment.getExternalStorageState().equals(
               Environment.MEDIA_MOUNTED)) {
             if (!ConfigHelper.hasPermission(context,
@@ -635,6 +635,7 @@ public class TurnplateIcon {
               if (ja.length() > 0) {
                 IconPrepareThread ti = new IconPrepareThread(this, ja, from,
                     activity, data);
+                updating = true;
                 ti.start();
               }
             }
