@@ -81,6 +81,7 @@ class AdIconTouchListener implements View.OnTouchListener {
             icon.showFloatForIcon(activity, item);
           }
 
+          item.leftSide = v.getLeft() + v.getWidth() / 2 < icon.screenWidth / 2;
           TranslateAnimation ma = new TranslateAnimation(v.getLeft(), 0, 0, 0);  // 平移动画
           ma.setDuration(50);
           item.view.setAnimation(ma);

@@ -465,6 +465,7 @@ public class TurnplateIcon {
       String jsonPar) throws JSONException {
     JSONObject par = new JSONObject(jsonPar);
     screenHeight = AdManager.getWindowHeight(activity);
+    screenWidth = AdManager.getWindowWidth(activity);
     String tag = par.optString("tag", "");
     boolean isUserAction = par.optBoolean("isUserAction", false);
     String style = par.optString("style", STYLE_LUNPAN);

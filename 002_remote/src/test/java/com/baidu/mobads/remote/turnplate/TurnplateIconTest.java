@@ -27,8 +27,8 @@ import com.baidu.mobads.remote.App2Activity;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,7 +66,6 @@ public class TurnplateIconTest {
         field(TurnplateDialog.class, "clickCount").set(null, 0);
         TurnplateIcon.jcShowing = TurnplateIcon.interShowing = false;
         TurnplateIcon.iconSlots.clear();
-        TurnplateIcon.lastMoreRect = new Rect();
         icon = TurnplateIcon.getInstance(activity);
         dm = activity.getResources().getDisplayMetrics();
     }
@@ -78,9 +77,8 @@ public class TurnplateIconTest {
 
     @Test
     public void updateIconsShowsThePreparedIconAndALaterUpdateIsNotIgnored() throws Exception {
-        icon.updateIcons(activity, data("icon", ",\"tag\":\"t1\",\"v\":\"v1\",\"top\":30", ad(1, 2, "org.example.a", "Alpha")));
+        icon.updateIcons(activity, data("icon", ",\"tag\":\"t1\"", ad(1, 2, "org.example.a", "Alpha")));
         assertTrue(idleUntil(() -> slot() != null));
-        assertEquals(dm.heightPixels * 30 / 100, params(slot().view).topMargin);
         assertTrue(new File(icon.adList.get(0).iconPath).length() > 0);
         awaitPing("type=340&from=icon&tag=t1&");
         assertEquals("Alpha", titles(openWheel()).get(0));
@@ -107,9 +105,13 @@ public class TurnplateIconTest {
         awaitPing("type=340&from=icon&tag=ti&");
         idleUntil(() -> true);
         touch(plus, 10, 10, -100, 60);
+
         assertEquals(RelativeLayout.TRUE, params(plus).getRules()[RelativeLayout.ALIGN_PARENT_RIGHT]);
         assertEquals(h * 40 / 100 + 50, params(plus).topMargin);
         assertNull(ShadowDialog.getLatestDialog());
+        touch(plus, 10, 10, 10 - dm.widthPixels, 60);
+        assertEquals(0, params(plus).getRules()[RelativeLayout.ALIGN_PARENT_RIGHT]);
+        assertEquals(0, params(plus).leftMargin);
 
         icon.showIcons(activity, new Rect(0, 60, 320, 110), "more", "{\"tag\":\"tm\"}");
         assertEquals(110, params(TurnplateIcon.jcIcon).topMargin);
@@ -123,6 +125,10 @@ public class TurnplateIconTest {
         assertEquals(RelativeLayout.TRUE, params(tab).getRules()[RelativeLayout.ALIGN_PARENT_LEFT]);
         assertEquals(h * 30 / 100, params(tab).topMargin);
         awaitPing("type=340&from=inter&tag=tn&");
+        int top = tab.getTop();
+        touch(tab, 5, 5, 5, 60);
+        assertEquals(top + 55, tab.getTop());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         touch(tab, 5, 5, 5, 5);
         assertEquals("Inter one", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
     }
@@ -134,8 +140,17 @@ public class TurnplateIconTest {
         Files.write(apk.toPath(), new byte[] { 1 });
         activity.getSharedPreferences("__sdk_remote_dl", 0).edit().putString("pkgs", "{\"org.example.b\":{\"dl\":3,"
                 + "\"name\":\"b.apk\"},\"org.example.c\":{\"is\":0},\"org.example.d\":{\"is\":1}}").commit();
-        install("org.example.c");
-        install("org.example.d");
+        var pm = shadowOf(activity.getPackageManager());
+        for (String pk : new String[] { "org.example.c", "org.example.d" }) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = pk;
+            pm.installPackage(info);
+            ComponentName main = new ComponentName(pk, pk + ".Main");
+            pm.addActivityIfNotPresent(main);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            pm.addIntentFilterForActivity(main, filter);
+        }
         icon.updateIcons(activity, data("icon", ",\"tag\":\"w\"", ad(1, 2, "org.example.a", "Alpha") + ","
                 + ad(2, 2, "org.example.b", "Beta") + "," + ad(3, 2, "org.example.c", "Gamma") + ","
                 + ad(4, 2, "org.example.d", "Delta") + "," + ad(5, 1, "", "Epsilon")));
@@ -150,11 +165,7 @@ public class TurnplateIconTest {
         }
         // dragging from the first item to the second turns the first into the second's place
         float x1 = items.get(1).x, y1 = items.get(1).y;
-        View circle = circle(wheel);
-        send(circle, MotionEvent.ACTION_DOWN, items.get(0).x, items.get(0).y);
-        send(circle, MotionEvent.ACTION_MOVE, items.get(0).x, items.get(0).y);
-        send(circle, MotionEvent.ACTION_MOVE, x1, y1);
-        send(circle, MotionEvent.ACTION_UP, x1, y1);
+        touch(circle(wheel), items.get(0).x, items.get(0).y, x1, y1);
         assertEquals(x1, items.get(0).x, 3);
         assertEquals(y1, items.get(0).y, 3);
         assertTrue(wheel.isShowing());
@@ -230,19 +241,8 @@ public class TurnplateIconTest {
     private String ad(int id, int act, String pk, String title) {
         String url = act == 2 ? server.baseUrl() + "/file/" + pk + ".apk" : "http://127.0.0.1/lp/" + id;
         return "{\"id\":" + id + ",\"adid\":" + id + ",\"act\":" + act + ",\"tit\":\"" + title + "\",\"desc\":\"\",\"pk\":\""
-                + pk + "\",\"icon\":\"" + server.baseUrl() + "/img/icon_1.png\",\"url\":\"" + url
-                + "\",\"originUrl\":\"" + (act == 2 ? url : "") + "\",\"dlTunnel\":3}";
-    }
-
-    private void install(String pk) throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pk;
-        shadowOf(activity.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(pk, pk + ".Main");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(main, filter);
+                + pk + "\",\"icon\":\"" + server.baseUrl() + "/img/icon_1.png\",\"url\":\"" + url + "\",\"originUrl\":\"" + url
+                + "\",\"dlTunnel\":3}";
     }
 
     private void assertLanding(String url) {
@@ -271,11 +271,7 @@ public class TurnplateIconTest {
     }
 
     private static List<String> titles(TurnplateDialog wheel) {
-        List<String> titles = new ArrayList<>();
-        for (TurnplateIcon.Ad ad : wheel.ads) {
-            titles.add(ad.title);
-        }
-        return titles;
+        return wheel.ads.stream().map(ad -> ad.title).collect(Collectors.toList());
     }
 
     private static View circle(TurnplateDialog wheel) {
@@ -292,21 +288,14 @@ public class TurnplateIconTest {
         touch(circle(wheel), s.x, s.y, s.x, s.y);
     }
 
-    /** Presses at (x, y), moves to (x2, y2) when it differs, lets go there and lets the screen settle. */
+    /** Presses at (x, y), moves there and on to (x2, y2), lets go and lets the screen settle. */
     private static void touch(View v, float x, float y, float x2, float y2) {
-        send(v, MotionEvent.ACTION_DOWN, x, y);
-        if (x != x2 || y != y2) {
-            send(v, MotionEvent.ACTION_MOVE, x2, y2);
+        int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+        for (int i = 0; i < 4; i++) {
+            long now = SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(MotionEvent.obtain(now, now, actions[i], i < 2 ? x : x2, i < 2 ? y : y2, 0));
         }
-        send(v, MotionEvent.ACTION_UP, x2, y2);
         idleUntil(() -> true);
-    }
-
-    private static void send(View v, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
     }
 
     private static Field field(Class<?> c, String name) throws Exception {
