@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -131,12 +132,12 @@ public class AdContainer extends RelativeLayout {
                 ImageView imageView = new ImageView(getContext());
                 imageView.setImageBitmap(image);
                 imageView.setAdjustViewBounds(true);
-                content.addView(imageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                        ViewGroup.LayoutParams.MATCH_PARENT));
+                content.addView(imageView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
             }
             TextView title = new TextView(getContext());
             title.setText(json.optString("title", ""));
-            content.addView(title);
+            title.setGravity(Gravity.CENTER_VERTICAL);
+            content.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 2));
             content.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     listener.onAdClick(json);
