@@ -44,7 +44,6 @@ public class AdServer {
     private final Map<String, Integer> nextIndex = new HashMap<String, Integer>();
     private final List<String> logs = new ArrayList<String>();
     private final List<String> pings = new ArrayList<String>();
-    private final List<String> adRequests = new ArrayList<String>();
 
     private AdServer(int port) throws IOException {
         File data = new File(System.getProperty("mobads.ads", "stubs/data/ads.json")).getAbsoluteFile();
@@ -78,23 +77,12 @@ public class AdServer {
         return new ArrayList<String>(pings);
     }
 
-    /** The raw queries of GET /ad, in order. */
-    public synchronized List<String> adRequests() {
-        return new ArrayList<String>(adRequests);
-    }
-
-    public static void main(String[] args) throws IOException {
-        AdServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8766);
-        System.out.println(s.baseUrl());
-    }
-
     private synchronized void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
             String method = ex.getRequestMethod();
             String query = ex.getRequestURI().getRawQuery();
             if (method.equals("GET") && path.equals("/ad")) {
-                adRequests.add(query == null ? "" : query);
                 ad(ex, param(query, "category"));
             } else if (method.equals("GET") && path.startsWith("/img/")) {
                 image(ex, path.substring(5));

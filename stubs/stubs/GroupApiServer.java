@@ -72,11 +72,6 @@ public class GroupApiServer {
         server.stop(0);
     }
 
-    public static void main(String[] args) throws IOException {
-        GroupApiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
-        System.out.println(s.baseUrl());
-    }
-
     private synchronized void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");

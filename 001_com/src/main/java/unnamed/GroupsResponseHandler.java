@@ -46,6 +46,8 @@ class GroupsResponseHandler extends AsyncHttpResponseHandler{
 		// already listed.
 		fragment.progressBar.setVisibility(View.GONE);
 		fragment.emptyText.setVisibility(View.VISIBLE);
+		// The pull ends too, so a later one can load again.
+		fragment.listView.onRefreshComplete();
 	}
 
 }

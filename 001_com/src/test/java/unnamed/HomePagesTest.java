@@ -2,6 +2,7 @@ package unnamed;
 
 import static com.obvinia.hxz.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,5 +151,11 @@ public class HomePagesTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(GroupTopicsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(held.get(1).getAsJsonObject().get("id").getAsString(), started.getStringExtra("groupID"));
+
+        // A failed pull ends as well, so a later one can load again.
+        System.setProperty("hxz.server", "http://127.0.0.1:1");
+        pull(page.listView, Mode.PULL_FROM_END, new GroupListRefreshListener(page));
+        assertTrue(idleUntil(() -> page.emptyText.getVisibility() == View.VISIBLE));
+        assertFalse(page.listView.isRefreshing());
     }
 }

@@ -3,7 +3,6 @@ package com.baidu.mobads.remote;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -32,19 +31,5 @@ public class App2Activity {
         webView.setWebViewClient(new WebViewClient());
         hostActivity.setContentView(webView);
         webView.loadUrl(hostActivity.getIntent().getStringExtra("curl"));
-    }
-
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
-            webView.goBack();
-            return true;
-        }
-        return false;
-    }
-
-    public void onDestroy() {
-        if (webView != null) {
-            webView.destroy();
-        }
     }
 }

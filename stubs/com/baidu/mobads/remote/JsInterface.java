@@ -19,9 +19,6 @@ import java.util.List;
  * sensors the page asks for and fires their events on its dispatcher.
  */
 public class JsInterface {
-    /** Every action performed, as its JSON, in order. */
-    public static final List<String> actions = Collections.synchronizedList(new ArrayList<String>());
-
     final Context context;
     final Dispatcher dispatcher = new Dispatcher();
     private SensorHelper sensorHelper;
@@ -37,7 +34,6 @@ public class JsInterface {
      * act -1 (and any act without its own way) opens the url; act 8 writes an SMS to it.
      */
     public static void performAction(Activity activity, String json, boolean newTask) {
-        actions.add(json);
         try {
             JSONObject action = new JSONObject(json);
             String url = action.optString("url", "");

@@ -6,11 +6,6 @@ import android.app.Activity;
 import com.baidu.mobads.remote.util.AdWebView;
 
 public class JsInterfaceParent {
-    protected final Activity hostActivity;
-    protected final AdWebView hostWebView;
-
     public JsInterfaceParent(Activity activity, AdWebView webView) {
-        this.hostActivity = activity;
-        this.hostWebView = webView;
     }
 }

@@ -64,8 +64,13 @@ class GroupTopicsHandler extends AsyncHttpResponseHandler {
             }
         }
 
-        // A failure while loading more keeps the current list and only shows a toast.
+        // A failure while loading more keeps the current list, shows a toast and takes back the
+        // 20 that GroupTopicsRefreshListener added, so the next pull asks for the same page
+        // again. The check keeps startIndex from going below 0.
         if (activity.loadingMore) {
+            if (activity.startIndex >= 20) {
+                activity.startIndex -= 20;
+            }
             activity.statusView.setVisibility(View.GONE);
             activity.refreshListView.onRefreshComplete();
             ToastUtils.showToast(activity, "获取数据失败");

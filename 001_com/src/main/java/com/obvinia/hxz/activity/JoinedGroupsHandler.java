@@ -47,5 +47,7 @@ class JoinedGroupsHandler extends AsyncHttpResponseHandler {
         activity.progressBar.setVisibility(View.GONE);
         // On failure the empty view is shown; any groups already loaded stay in the list.
         activity.emptyView.setVisibility(View.VISIBLE);
+        // The pull ends too, so a later one can load again.
+        activity.listView.onRefreshComplete();
     }
 }

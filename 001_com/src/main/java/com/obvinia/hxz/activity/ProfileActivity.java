@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -16,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.obvinia.hxz.Application;
 import com.obvinia.hxz.R;
 import com.obvinia.hxz.model.Photo;
 import com.obvinia.hxz.model.PhotoList;
@@ -233,9 +235,24 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        // Only the signed-in user's own profile offers to log out.
+        if (userId != null && userId.equals(Application.getInstance().getSessionPrefs().getUserId()))
+            getMenuInflater().inflate(R.menu.profile, menu);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
         case android.R.id.home:
+            finish();
+            return true;
+        case R.id.logout:
+            // RESULT_OK for request 1000 makes MainActivity relabel its drawer item as login.
+            Application.getInstance().getSessionPrefs().clearSession();
+            setResult(RESULT_OK);
             finish();
             return true;
         default:

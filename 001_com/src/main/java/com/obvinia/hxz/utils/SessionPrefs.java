@@ -35,6 +35,17 @@ public class SessionPrefs {
                 .commit();
     }
 
+    /** Logging out removes what saveSession stored; the settings stay. */
+    public void clearSession() {
+        prefs.edit()
+                .remove(KEY_ACCESS_TOKEN)
+                .remove(KEY_REFRESH_TOKEN)
+                .remove(KEY_EXPIRES_IN)
+                .remove(KEY_CREATE)
+                .remove(KEY_USER_ID)
+                .commit();
+    }
+
     public String getAccessToken() {
         return prefs.getString(KEY_ACCESS_TOKEN, "");
     }

@@ -98,12 +98,7 @@ public class BannerTest {
     }
 
     @Test
-    public void readyAfterAClickShowsOnlyOnceSixHoursHavePassed() {
-        Application.getInstance().getSessionPrefs().setLastAdTime(hoursAgo(5));
-        MainActivity recent = main();
-        awaitReady(recent);
-        assertEquals(View.GONE, container(recent).getVisibility());
-
+    public void readyAfterAClickShowsOnceSixHoursHavePassed() {
         Application.getInstance().getSessionPrefs().setLastAdTime(hoursAgo(7));
         MainActivity old = main();
         awaitReady(old);

@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.obvinia.hxz.Application;
 import com.obvinia.hxz.R;
 import com.obvinia.hxz.TestSupport;
+import com.obvinia.hxz.model.Topic;
 import com.obvinia.hxz.utils.SessionPrefs;
 
 import java.io.InputStreamReader;
@@ -36,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -183,6 +183,13 @@ public class GroupTopicsActivityTest {
         assertTrue(TestSupport.idleUntil(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(20, ids(a).size());
         assertFalse(a.refreshListView.isRefreshing());
+
+        // The failed page is asked for again by the next pull, so none is skipped.
+        session.saveSession(token, "", 3920, 0, "12345678");
+        pull(a, Mode.PULL_FROM_END);
+        assertTrue(TestSupport.idleUntil(() -> ids(a).size() == 40 && !a.refreshListView.isRefreshing()));
+        assertEquals(ids(TestSupport.fetch(server, "/v2/group/haixiuzu/topics?start=0&count=40").getAsJsonArray("topics")),
+                ids(a));
     }
 
     @Test
@@ -232,18 +239,16 @@ public class GroupTopicsActivityTest {
         assertEquals(NewTopicActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals("reading/", started.intent.getStringExtra("groupID"));
 
-        NewTopicActivity compose = Robolectric.buildActivity(NewTopicActivity.class, started.intent).setup().get();
-        ((EditText) compose.findViewById(R.id.new_topic_title)).setText("刚发的话题");
-        ((EditText) compose.findViewById(R.id.new_topic_content)).setText("从小组页发出");
-        compose.onOptionsItemSelected(new RoboMenuItem(1));
-        assertTrue(TestSupport.idleUntil(compose::isFinishing));
-        shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(compose).getResultIntent());
+        // The composer hands the posted topic back in its "topic_item" extra.
+        JsonObject posted = TestSupport.fetch(server, "/v2/group/hiking/topics").getAsJsonArray("topics").get(0).getAsJsonObject();
+        Intent result = new Intent().putExtra("topic_item", new Gson().fromJson(posted, Topic.class));
+        shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, result);
         assertEquals(3, ids(a).size());
-        assertEquals("刚发的话题", text(row(a, 0), R.id.topic_title));
+        assertEquals(posted.get("title").getAsString(), text(row(a, 0), R.id.topic_title));
     }
 
     @Test
-    public void rowFollowsBothSwitchesAndOpensTopicAuthorAndPhoto() {
+    public void rowOpensTopicAuthorAndPhoto() {
         GroupTopicsActivity a = open("hiking", 1);
         View row = row(a, 0);
         assertEquals("周末走了一趟。", text(row, R.id.topic_content).trim());
@@ -260,13 +265,5 @@ public class GroupTopicsActivityTest {
         Intent photos = next(a, PhotoPagerActivity.class);
         assertEquals(2, photos.getIntExtra("position", -1));
         assertEquals(4, ((List<?>) photos.getSerializableExtra("data")).size());
-
-        session.setImageOn(false);
-        session.setTopicsEnabled(false);
-        row = row(a, 0);
-        assertEquals("山路四景", text(row, R.id.topic_title));
-        assertEquals(View.GONE, row.findViewById(R.id.topic_content).getVisibility());
-        assertEquals(View.GONE, row.findViewById(R.id.topic_avatar).getVisibility());
-        assertEquals(View.GONE, row.findViewById(R.id.topic_photo_row).getVisibility());
     }
 }

@@ -111,11 +111,22 @@ public class HomeScreenTest {
         assertEquals("12345678", profile.intent.getStringExtra("user_id"));
         assertEquals(1000, profile.requestCode);
 
-        // An OK from the profile turns the entry back to login; onResume reads the stored session again.
-        shadowOf(activity).receiveResult(profile.intent, Activity.RESULT_OK, null);
+        // Another user's profile offers no logout; the own one does, clears the session and answers OK.
+        Intent other = new Intent().putExtra("user_id", "20000002");
+        ProfileActivity another = Robolectric.buildActivity(ProfileActivity.class, other).setup().get();
+        assertNull(shadowOf(another).getOptionsMenu().findItem(R.id.logout));
+        ProfileActivity own = Robolectric.buildActivity(ProfileActivity.class, profile.intent).setup().get();
+        assertEquals(activity.getString(R.string.logout), shadowOf(own).getOptionsMenu().findItem(R.id.logout).getTitle());
+        assertTrue(shadowOf(own).clickMenuItem(R.id.logout));
+        assertTrue(own.isFinishing());
+        assertEquals("", Application.getInstance().getSessionPrefs().getUserId());
+        shadowOf(activity).receiveResult(profile.intent, shadowOf(own).getResultCode(), shadowOf(own).getResultIntent());
         assertEquals(activity.getString(R.string.login), label(activity));
         controller.pause().resume();
-        assertEquals(activity.getString(R.string.logout), label(activity));
+        assertEquals(activity.getString(R.string.login), label(activity));
+        tapEntry(activity, 2);
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.gson.JsonObject;
 import com.obvinia.hxz.Application;
 import com.obvinia.hxz.R;
 import com.obvinia.hxz.TestSupport;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -79,18 +77,11 @@ public class LoginActivityTest {
         assertEquals(main.getString(R.string.logout),
                 TestViews.rowTexts((ListView) main.findViewById(R.id.drawer_list)).get(2));
 
-        // A post needs a token the stand-in issued; it files the topic under the token's user.
-        Intent post = new Intent(main, NewTopicActivity.class).putExtra("groupID", "reading/");
-        NewTopicActivity newTopic = Robolectric.buildActivity(NewTopicActivity.class, post).setup().get();
-        ((EditText) newTopic.findViewById(R.id.new_topic_title)).setText("登录后的话题");
-        ((EditText) newTopic.findViewById(R.id.new_topic_content)).setText("令牌由登录得到");
-        newTopic.onOptionsItemSelected(new RoboMenuItem(1));
-        assertTrue(TestSupport.idleUntil(newTopic::isFinishing));
-        assertEquals(Activity.RESULT_OK, shadowOf(newTopic).getResultCode());
-        JsonObject held = TestSupport.fetch(server, "/v2/group/reading/topics").getAsJsonArray("topics")
-                .get(0).getAsJsonObject();
-        assertEquals("登录后的话题", held.get("title").getAsString());
-        assertEquals("ahai", held.getAsJsonObject("author").get("uid").getAsString());
+        // The topics request carries the stored token; the stand-in refuses any token it did not issue.
+        Intent group = new Intent(main, GroupTopicsActivity.class).putExtra("groupID", "reading");
+        GroupTopicsActivity topics = Robolectric.buildActivity(GroupTopicsActivity.class, group).setup().get();
+        assertTrue(TestSupport.idleUntil(() -> topics.topicAdapter.getTopics() != null
+                && topics.topicAdapter.getTopics().size() == 2));
     }
 
     @Test

@@ -143,6 +143,13 @@ public class ProfileActivityTest {
         assertEquals(30, groups.startIndex);
         assertEquals(held.size(), groups.groupList.size());
 
+        // A failed pull ends as well, so a later one can load again.
+        System.setProperty("hxz.server", "http://127.0.0.1:1");
+        groups.listView.setRefreshing(false);
+        new JoinedGroupListRefreshListener(groups).onRefresh(groups.listView);
+        assertTrue(TestSupport.idleUntil(() -> groups.emptyView.getVisibility() == View.VISIBLE));
+        assertFalse(groups.listView.isRefreshing());
+
         groups.groupAdapter.getView(0, null, rows).findViewById(R.id.group_grid_item1).performClick();
         assertEquals(held.get(1).getAsJsonObject().get("id").getAsString(),
                 next(groups, GroupTopicsActivity.class).getStringExtra("groupID"));

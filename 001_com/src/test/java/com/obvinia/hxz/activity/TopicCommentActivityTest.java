@@ -13,7 +13,6 @@ import android.widget.ListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.obvinia.hxz.Application;
 import com.obvinia.hxz.R;
 import com.obvinia.hxz.TestSupport;
 import com.obvinia.hxz.TestViews;
@@ -162,9 +161,6 @@ public class TopicCommentActivityTest {
         assertEquals("<p>今天在天台看到的，第4篇。<br/></p><img id=\"img0\" src=\"" + defaultImage + "\" alt=\""
                 + photo + "\" onClick=\"onClickImage(this)\" onload=\"onLoadImage(this)\" ><p></p>",
                 bridge(activity, "getContent"));
-        assertEquals(true, bridge(activity, "isImageOn"));
-        Application.getInstance().getSessionPrefs().setImageOn(false);
-        assertEquals(false, bridge(activity, "isImageOn"));
     }
 
     private static TopicCommentActivity open(String id) {

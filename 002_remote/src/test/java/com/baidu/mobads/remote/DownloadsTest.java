@@ -27,10 +27,14 @@ import com.obvinia.hxz.TestSupport;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -201,9 +205,9 @@ public class DownloadsTest {
     }
 
     @Test
-    public void startDownloadResumesUnfinishedFromPartialFile() throws Exception {
+    public void adViewResumesUnfinishedFromPartialFile() throws Exception {
         seed();
-        DownloaderManager.startDownload(app);
+        new AdView(Robolectric.buildActivity(Activity.class).setup().get(), null, false, 0);
         assertFalse(DownloaderManager.isDownloading("org.example.b"));
         assertTrue(TestSupport.idleUntil(() -> DownloaderManager.getDownLoader(base + "20000.apk?a") == null));
 
@@ -272,8 +276,21 @@ public class DownloadsTest {
 
     @Test
     public void downloadingRowCancelsAndCancelledRowResumesOnTap() throws Exception {
+        // a resumes against a socket the test holds, so it is still running when cancelled.
+        ServerSocket stall = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        String served = base;
+        base = "http://127.0.0.1:" + stall.getLocalPort() + "/file/";
         seed();
-        ExpandableListView l = list(page(0));
+        String stalled = base + "20000.apk?a";
+        base = served;
+        Activity page = page(0);
+        new AdView(page, null, false, 0);
+        Socket a = stall.accept();
+        a.getOutputStream().write("HTTP/1.1 206 Partial Content\r\nContent-Length: 15000\r\n\r\n".getBytes());
+        a.getOutputStream().write(new byte[1000]);
+        assertTrue(TestSupport.idleUntil(() -> notification("a") != null
+                && "正在下载 30%".equals(notification("a").extras.getString(Notification.EXTRA_TEXT))));
+        ExpandableListView l = list(page);
         tap(l, 0, 0);
         String buttons = "";
         for (int b = DialogInterface.BUTTON_NEUTRAL; b <= DialogInterface.BUTTON_POSITIVE; b++) {
@@ -281,9 +298,18 @@ public class DownloadsTest {
         }
         assertEquals("仅WIFI下载 取消下载 继续下载 ", buttons);
         press(DialogInterface.BUTTON_NEGATIVE);
+        // Its connection then breaks: the stopped download stays paused, not failed.
+        a.setSoLinger(true, 0);
+        a.close();
+        stall.close();
+        assertTrue(TestSupport.idleUntil(() -> DownloaderManager.getDownLoader(stalled) == null));
+        assertEquals(2, dl("a"));
         assertEquals("3", pref("a").getString("cancelState"));
         assertEquals("a:已暂停 25%, 点击继续", rows(l, 0).get(0));
 
+        HashMap<String, Object> url = new HashMap<String, Object>();
+        url.put("url", served + "20000.apk?a");
+        DLPrefsHelper.saveAkey(app, "org.example.a", url);
         tap(l, 0, 0);
         assertEquals(1, pref("a").getInt("dlCnt"));
         assertTrue(TestSupport.idleUntil(() -> rows(l, 1).contains("a:下载完成, 点击安装")));

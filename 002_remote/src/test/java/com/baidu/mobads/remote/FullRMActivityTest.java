@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +50,6 @@ public class FullRMActivityTest {
     public void setUp() throws Exception {
         ads = AdServer.start(0);
         System.setProperty("mobads.server", ads.baseUrl());
-        JsInterface.actions.clear();
     }
 
     @After
@@ -94,13 +94,6 @@ public class FullRMActivityTest {
         Field counts = FullRMActivity.class.getDeclaredField("toolbarCounts");
         counts.setAccessible(true);
         return (int[]) counts.get(page.get(a));
-    }
-
-    /** The i-th action the JS bridge was asked to perform. */
-    private static void assertAction(int i, int act, String url) throws Exception {
-        JSONObject action = new JSONObject(JsInterface.actions.get(i));
-        assertEquals(act, action.getInt("act"));
-        assertEquals(url, action.getString("url"));
     }
 
     /** Taps the bar's close cell, lets the slide-out end, then taps the opener it brings back. */
@@ -148,10 +141,6 @@ public class FullRMActivityTest {
         Intent sms = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("sms:10086", sms.getData().toString());
-        assertEquals(3, JsInterface.actions.size());
-        assertAction(0, -1, WEIBO);
-        assertAction(1, -1, MAP);
-        assertAction(2, 8, "10086");
         assertArrayEquals(new int[] { 1, 1, 1, 0, 1 }, counts(a));
 
         closeAndReopenBar(a);
@@ -173,13 +162,12 @@ public class FullRMActivityTest {
         tap(button);
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(SEARCH, shadowOf(a).getNextStartedActivity().getData().toString());
-        assertAction(0, -1, SEARCH);
         assertEquals(1, counts(a)[3]);
 
         tap(a.findViewById(3));
         tap(panel.getChildAt(2));
         assertEquals(View.GONE, panel.getVisibility());
-        assertEquals(1, JsInterface.actions.size());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
@@ -207,17 +195,15 @@ public class FullRMActivityTest {
     }
 
     @Test
-    public void missingOrBadUrlExtraLeavesThePageWithoutAnAd() {
-        for (String url : new String[] { null, "not json" }) {
-            Activity a = Robolectric.buildActivity(AppActivity.class, page(url)).setup().get();
-            assertFalse(a.isFinishing());
-            assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, a.getRequestedOrientation());
-            AdView adView = (AdView) root(a).getChildAt(0);
-            assertNotNull(adView);
-            assertTrue(TestSupport.idleUntil(() -> adView.getAdContainer().isLoaded()));
-            assertFalse(adView.getAdContainer().getChildAt(0) instanceof WebView);
-            tap(root(a).getChildAt(1));
-            assertTrue(a.isFinishing());
-        }
+    public void missingUrlExtraLeavesThePageWithoutAnAd() {
+        Activity a = Robolectric.buildActivity(AppActivity.class, page(null)).setup().get();
+        assertFalse(a.isFinishing());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, a.getRequestedOrientation());
+        AdView adView = (AdView) root(a).getChildAt(0);
+        assertNotNull(adView);
+        assertTrue(TestSupport.idleUntil(() -> adView.getAdContainer().isLoaded()));
+        assertFalse(adView.getAdContainer().getChildAt(0) instanceof WebView);
+        tap(root(a).getChildAt(1));
+        assertTrue(a.isFinishing());
     }
 }

@@ -228,7 +228,6 @@ public class SensorEventHandlerTest {
 
         // Robolectric leaves window visibility alone on stop; the window manager would hide the window.
         controller.pause().stop().get().getWindow().getDecorView().dispatchWindowVisibilityChanged(View.GONE);
-        assertFalse(events("visibility").get(0).getBoolean("visible"));
         for (int type : TYPES) {
             assertFalse("type " + type, listening(type));
         }

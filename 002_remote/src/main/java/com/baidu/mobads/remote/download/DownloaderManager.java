@@ -1,12 +1,10 @@
 package com.baidu.mobads.remote.download;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 import com.baidu.mobads.remote.AdManager;
 import com.baidu.mobads.remote.CancelDLActivity;
@@ -33,7 +31,6 @@ import org.json.JSONObject;
  * else waiting), 3 done, 4 failed.
  */
 public class DownloaderManager {
-    private static final String CHANNEL = "remote_dl";
     private static final Map<String, Loader> loaders = new HashMap<String, Loader>();
 
     public static class StartDownloadInfo {
@@ -187,14 +184,7 @@ public class DownloaderManager {
             return;
         }
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
-            nm.createNotificationChannel(new NotificationChannel(CHANNEL, "\u4e0b\u8f7d",
-                    NotificationManager.IMPORTANCE_LOW));
-            builder = new Notification.Builder(context, CHANNEL);
-        } else {
-            builder = new Notification.Builder(context);
-        }
+        Notification.Builder builder = new Notification.Builder(context);
         Intent intent = new Intent();
         intent.setClassName(context, ConfigHelper.getProxyActivityName());
         intent.putExtra("remote_activity", CancelDLActivity.class.getName());
@@ -205,15 +195,14 @@ public class DownloaderManager {
         intent.putExtra("appsec", AdManager.getAppSec(context));
         intent.putExtra("adList", ConfigHelper.adListJson == null ? "{}" : ConfigHelper.adListJson);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT
-                | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
         builder.setSmallIcon(ongoing ? android.R.drawable.stat_sys_download
                 : android.R.drawable.stat_sys_download_done)
                 .setContentTitle(info.title)
                 .setContentText(text)
                 .setOngoing(ongoing)
                 .setAutoCancel(!ongoing)
-                .setContentIntent(PendingIntent.getActivity(context, notifId(info.pkg), intent, flags));
+                .setContentIntent(PendingIntent.getActivity(context, notifId(info.pkg), intent,
+                        PendingIntent.FLAG_UPDATE_CURRENT));
         if (ongoing) {
             builder.setProgress(100, progress, false);
         }
@@ -253,7 +242,7 @@ public class DownloaderManager {
                     if (code == 200) {
                         done = 0;
                     }
-                    long length = conn.getContentLengthLong();
+                    long length = conn.getContentLength();
                     long total = length < 0 ? -1 : done + length;
                     InputStream in = conn.getInputStream();
                     OutputStream out = new FileOutputStream(file, code == 206);
@@ -286,6 +275,9 @@ public class DownloaderManager {
                 AdManager.installApp(context, info.pkg, file, info.autoOpen);
             } catch (Exception e) {
                 Logger.log("DownloaderManager failed " + info.url, e);
+                if (stopped) {
+                    return;
+                }
                 state.put("dl", 4);
                 DLPrefsHelper.saveAkey(context, info.pkg, state);
                 showNotification(context, info, "\u4e0b\u8f7d\u5931\u8d25", progress, false);
