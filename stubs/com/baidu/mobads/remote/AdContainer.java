@@ -290,32 +290,8 @@ public class AdContainer extends RelativeLayout {
             send(AD_FAILED, reason);
         }
 
-        public void onAdSwitch() {
-            send(AD_SWITCH, null);
-        }
-
-        public void onVideoStart() {
-            send(VIDEO_START, null);
-        }
-
         public void onVideoFinish() {
             send(VIDEO_FINISH, null);
-        }
-
-        public void onVideoClickAd() {
-            send(VIDEO_CLICK_AD, null);
-        }
-
-        public void onVideoClickClose() {
-            send(VIDEO_CLICK_CLOSE, null);
-        }
-
-        public void onVideoClickReplay() {
-            send(VIDEO_CLICK_REPLAY, null);
-        }
-
-        public void onVideoError() {
-            send(VIDEO_ERROR, null);
         }
     }
 }

@@ -12,13 +12,7 @@ public interface AdViewListener {
     int AD_SHOW = 2;
     int AD_CLICK = 3;
     int AD_FAILED = 4;
-    int AD_SWITCH = 5;
-    int VIDEO_START = 6;
     int VIDEO_FINISH = 7;
-    int VIDEO_CLICK_AD = 8;
-    int VIDEO_CLICK_CLOSE = 9;
-    int VIDEO_CLICK_REPLAY = 10;
-    int VIDEO_ERROR = 11;
 
     void onAdReady();
 
@@ -28,17 +22,5 @@ public interface AdViewListener {
 
     void onAdFailed(String reason);
 
-    void onAdSwitch();
-
-    void onVideoStart();
-
     void onVideoFinish();
-
-    void onVideoClickAd();
-
-    void onVideoClickClose();
-
-    void onVideoClickReplay();
-
-    void onVideoError();
 }

@@ -85,26 +85,8 @@ public class AdView extends RelativeLayout {
         case com.baidu.mobads.remote.AdViewListener.AD_FAILED:
             listener.onAdFailed(String.valueOf(msg.obj));
             return true;
-        case com.baidu.mobads.remote.AdViewListener.AD_SWITCH:
-            listener.onAdSwitch();
-            return true;
-        case com.baidu.mobads.remote.AdViewListener.VIDEO_START:
-            listener.onVideoStart();
-            return true;
         case com.baidu.mobads.remote.AdViewListener.VIDEO_FINISH:
             listener.onVideoFinish();
-            return true;
-        case com.baidu.mobads.remote.AdViewListener.VIDEO_CLICK_AD:
-            listener.onVideoClickAd();
-            return true;
-        case com.baidu.mobads.remote.AdViewListener.VIDEO_CLICK_CLOSE:
-            listener.onVideoClickClose();
-            return true;
-        case com.baidu.mobads.remote.AdViewListener.VIDEO_CLICK_REPLAY:
-            listener.onVideoClickReplay();
-            return true;
-        case com.baidu.mobads.remote.AdViewListener.VIDEO_ERROR:
-            listener.onVideoError();
             return true;
         default:
             return false;
