@@ -57,7 +57,8 @@ public class GroupTopicsFragment extends Fragment {
 			for (int j = 0; j < topics.size(); j++) {
 				if (topics.get(j).getId().equalsIgnoreCase(
 						topicAdapter.get(i).getId())) {
-					topics.remove(j);
+					// Steps back, so the entry moved into slot j is checked too.
+					topics.remove(j--);
 				}
 			}
 		}
@@ -115,7 +116,7 @@ public class GroupTopicsFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		AppLogger.info("MyGroupFragment", "onCreateFragment");
-		groupId = "haixiuzu/";
+		groupId = "haixiuzu";
 	}
 
 	@Override

@@ -25,9 +25,8 @@ public class GroupsLoadListener extends AsyncTask<Object, Object, Object> {
     
  
 	protected String parseGroups(Integer... params) {
-    	// If parsing fails, parseJson hands back the previous fragment.groups, so the old value is
-    	// kept.
-    	fragment.groups = (Groups) fragment.parseJson(json, fragment.groups, Groups.class);
+    	// If parsing fails, parseJson hands back an empty Groups, so no earlier page is added again.
+    	fragment.groups = (Groups) fragment.parseJson(json, new Groups(), Groups.class);
 		return fragment.groups.toString();
     }
      

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.RequestParams;
+import com.obvinia.hxz.Application;
 import com.obvinia.hxz.R;
 import com.obvinia.hxz.model.Group;
 import com.obvinia.hxz.model.Groups;
@@ -75,7 +77,10 @@ public class MyGroupFragment extends Fragment {
         AppLogger.log(tag, "onCreateFragment");
         // Created in onCreate so the adapter in onActivityCreated never gets a null list.
         groupList = new ArrayList<>();
-        userId = "12345678";
+        // The signed-in user's groups; with no session, the built-in account's.
+        userId = Application.getInstance().getSessionPrefs().getUserId();
+        if (TextUtils.isEmpty(userId))
+            userId = "12345678";
         url = "https://api.douban.com/v2/group/people/" + userId + "/joined_groups";
     }
 

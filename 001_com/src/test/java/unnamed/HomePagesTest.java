@@ -16,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.obvinia.hxz.Application;
 import com.obvinia.hxz.R;
 import com.obvinia.hxz.TestSupport;
 import com.obvinia.hxz.TestViews;
@@ -115,6 +116,19 @@ public class HomePagesTest {
         pull(page.listView, Mode.PULL_FROM_END, new RefreshListener(page));
         assertTrue(idleUntil(() -> page.adapter.getTopics().size() > 20));
         assertEquals(heldIds(40), shownIds(page));
+    }
+
+    @Test
+    public void groupsPageListsTheSignedInUsersGroups() throws Exception {
+        Application.getInstance().getSessionPrefs().saveSession("t", "r", 3600, 0L, "20000001");
+        List<String> held = new ArrayList<>();
+        TestSupport.fetch(server, "/v2/group/people/20000001/joined_groups?count=30").getAsJsonArray("groups")
+                .forEach(g -> held.add(g.getAsJsonObject().get("id").getAsString()));
+        MyGroupFragment page = (MyGroupFragment) page(1);
+        assertTrue(idleUntil(() -> page.listView.getVisibility() == View.VISIBLE));
+        List<String> shown = new ArrayList<>();
+        page.groupList.forEach(g -> shown.add(g.getId()));
+        assertEquals(held, shown);
     }
 
     @Test

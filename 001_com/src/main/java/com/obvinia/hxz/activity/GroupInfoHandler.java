@@ -1,5 +1,7 @@
 package com.obvinia.hxz.activity;
 
+import android.view.View;
+
 import com.obvinia.hxz.R;
 import com.obvinia.hxz.model.Group;
 import com.obvinia.hxz.utils.AppLogger;
@@ -43,10 +45,15 @@ class GroupInfoHandler extends AsyncHttpResponseHandler {
             if (responseBody != null)
                 AppLogger.debug("GroupTopicsActivity", "失败："+new String(responseBody, "UTF-8"));
 
-            // Any failure, whatever its status, is treated as a deleted group and the screen
-            // closes.
-            ToastUtils.showToast(activity, activity.getString(R.string.group_deleted));
-            activity.finish();
+            // Only a 404 means the group is gone: the screen closes. Any other failure (timeout,
+            // no network) shows the status text and the screen stays.
+            if (statusCode == 404) {
+                ToastUtils.showToast(activity, activity.getString(R.string.group_deleted));
+                activity.finish();
+            } else {
+                activity.progressBar.setVisibility(View.GONE);
+                activity.statusView.setVisibility(View.VISIBLE);
+            }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

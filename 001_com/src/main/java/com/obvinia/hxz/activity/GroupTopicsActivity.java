@@ -31,6 +31,7 @@ import com.obvinia.hxz.view.GroupTopicsListViewHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
@@ -71,7 +72,8 @@ public class GroupTopicsActivity extends Activity {
 			{
 				if (dest.get(j).getId().equalsIgnoreCase(src.get(i).getId()))
 				{
-					dest.remove(j);
+					// Steps back, so the entry moved into slot j is checked too.
+					dest.remove(j--);
 				}
 			}
 		}
@@ -159,6 +161,8 @@ public class GroupTopicsActivity extends Activity {
 	    {
 				try {
 					Topic topic = (Topic) data.getSerializableExtra("topic_item");
+					// Stripped like every loaded topic, so the list shows its text row.
+					stripImages(new ArrayList<Topic>(Collections.singletonList(topic)));
 					topicAdapter.getTopics().add(0, topic);
 					topicAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
@@ -176,10 +180,10 @@ public class GroupTopicsActivity extends Activity {
 
 		if (this.getIntent().getStringExtra("groupID") != null)
 		{
-			groupPath = getIntent().getStringExtra("groupID") + "/";
+			groupPath = getIntent().getStringExtra("groupID");
 		} else
 		{
-			groupPath = "haixiuzu/";
+			groupPath = "haixiuzu";
 		}
 		account = Application.getInstance().getSessionPrefs();
 		setupActionBar();

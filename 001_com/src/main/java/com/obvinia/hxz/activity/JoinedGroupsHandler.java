@@ -26,9 +26,9 @@ class JoinedGroupsHandler extends AsyncHttpResponseHandler {
         try {
             String jsonGroups = new String(responseBody, "UTF-8");
             AppLogger.debug("JoinedGroupListActivity", "getAllJoinedList=" + jsonGroups);
-            activity.groups = (Groups) activity.parseJson(jsonGroups, activity.groups, Groups.class);
-            // An empty or null page adds nothing, but the list is still shown and the refresh
-            // still ends.
+            activity.groups = (Groups) activity.parseJson(jsonGroups, new Groups(), Groups.class);
+            // An empty or null page, or a body that does not parse, adds nothing, but the list is
+            // still shown and the refresh still ends.
             if (activity.groups.getGroups() != null && activity.groups.getGroups().size() > 0)
                 activity.groupList.addAll(activity.groups.getGroups());
             activity.groupAdapter.notifyDataSetChanged();
@@ -47,7 +47,10 @@ class JoinedGroupsHandler extends AsyncHttpResponseHandler {
         activity.progressBar.setVisibility(View.GONE);
         // On failure the empty view is shown; any groups already loaded stay in the list.
         activity.emptyView.setVisibility(View.VISIBLE);
-        // The pull ends too, so a later one can load again.
+        // The pull ends too, and the 30 that JoinedGroupListRefreshListener added are taken
+        // back, so a later pull loads the same page again.
         activity.listView.onRefreshComplete();
+        if (activity.startIndex >= 30)
+            activity.startIndex -= 30;
     }
 }

@@ -71,8 +71,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	private void attemptLogin() {
 		String username = usernameInput.getText().toString().trim();
-		String password = passwordInput.getText().toString().trim();
-		if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
+		// The password is sent as typed, as its spaces may be part of it; a blank one still counts
+		// as empty.
+		String password = passwordInput.getText().toString();
+		if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password.trim())) {
 			progressDialog.setMessage("正在登陆");
 			progressDialog.show();
 			requestToken(tokenUrl, username, password);

@@ -75,10 +75,11 @@ public class MainActivity extends FragmentActivity {
 
 	private void setupDrawer() {
 		drawerItems = new ArrayList<DrawerItem>();
+		// Labelled as MainItemClickListener acts: settings, feedback, then login or profile.
 		drawerItems.add(new DrawerItem(R.drawable.group,
-				getString(R.string.my_group)));
+				getString(R.string.setting_title)));
 		drawerItems.add(new DrawerItem(R.drawable.favorite,
-				getString(R.string.favorite_group)));
+				getString(R.string.feedback)));
 		if (TextUtils.isEmpty(account.getDoubanUserIds()))
 			drawerItems.add(new DrawerItem(R.drawable.user, getString(R.string.login)));
 		else

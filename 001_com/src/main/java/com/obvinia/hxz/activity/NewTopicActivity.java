@@ -84,12 +84,12 @@ public class NewTopicActivity extends Activity{
 		this.setTheme(R.style.Theme_XZHE_Dark);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_topic);
-		// Without a "groupID" extra the topic goes to "haixiuzu/". The group path always ends in a
-		// slash, e.g. "123/".
+		// Without a "groupID" extra the topic goes to "haixiuzu". The group path has no trailing
+		// slash, e.g. "123", because the URL adds one before "post".
 		if(getIntent().getStringExtra("groupID") != null){
-			this.groupPath = getIntent().getStringExtra("groupID") + "/";
+			this.groupPath = getIntent().getStringExtra("groupID");
 		}else{
-			groupPath = "haixiuzu/";
+			groupPath = "haixiuzu";
 		}
 		this.postUrl = "https://api.douban.com/v2/group/" + groupPath + "/post";
         initActionBar();
@@ -155,7 +155,7 @@ public class NewTopicActivity extends Activity{
                 	imagePath = storageDir + tempFileNames[photoIndex] ;
 	                imageFile = new File(imagePath) ;
                     Intent intentPick = new Intent(Intent.ACTION_PICK
-		                    , android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+		                    , android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(intentPick, REQUEST_GALLERY);
                 } catch (ActivityNotFoundException anf) { }
                 break;
@@ -279,9 +279,12 @@ public class NewTopicActivity extends Activity{
 	
 	protected void onActivityResult(final int aRequestCode, int aResultCode, Intent aData) {
     	AppLogger.verbose(TAG, "onActivityResult " + aRequestCode + " : " + aResultCode);
-   	    // Cancelled or failed results do nothing here, but still reach super.
-   	    if (aResultCode != RESULT_OK)
-		    ;
+   	    // A cancelled or failed result, with no picture shown yet, leaves no file to upload, so a
+   	    // temp file from an earlier session is not posted. It still reaches super.
+   	    if (aResultCode != RESULT_OK) {
+		    if (imageView.getVisibility() != View.VISIBLE)
+			    imageFile = null;
+	    }
 	    else {
 	    	switch (aRequestCode) {
                 case REQUEST_CAMERA:
@@ -289,12 +292,16 @@ public class NewTopicActivity extends Activity{
                 	MobclickAgent.onEvent(this, "camera");
                 	sourceType = 0 ;
                     try {
-	                    // Some camera apps return a thumbnail in "data". When aData is null, the
-	                    // NullPointerException path loads the file written through EXTRA_OUTPUT
-	                    // instead.
+	                    // Some camera apps return a thumbnail in "data". Without one, the file written
+	                    // through EXTRA_OUTPUT is loaded instead; when aData is null, the
+	                    // NullPointerException path does that.
 	                    Bitmap bp =(Bitmap)aData.getParcelableExtra("data");
 						if(bp !=null)
 							setImagePost(bp);
+						else {
+							imageUri = Uri.fromFile(imageFile);
+							loadImage(imageUri) ;
+						}
                     } catch (NullPointerException e) {
                         e.printStackTrace();
 			            if (imageFile == null) {

@@ -53,19 +53,21 @@ class NewTopicResponseHandler extends AsyncHttpResponseHandler {
 
     @Override
     public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-        if (bytes != null) {
-            try {
+        try {
+            // A network error brings no body: it is logged only when present, and the dialog
+            // closes either way.
+            if (bytes != null) {
                 String rspString = new String(bytes,"UTF-8");
                 AppLogger.log("NewTopicActivity", "Error:"
                         + rspString);
-                if (activity.progressDialog != null
-                        && activity.progressDialog.isShowing()) {
-                    activity.progressDialog.dismiss();
-                    ToastUtils.showToast(activity, "发表新话题失败,请重试！");
-                }
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
             }
+            if (activity.progressDialog != null
+                    && activity.progressDialog.isShowing()) {
+                activity.progressDialog.dismiss();
+                ToastUtils.showToast(activity, "发表新话题失败,请重试！");
+            }
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
     }
 }

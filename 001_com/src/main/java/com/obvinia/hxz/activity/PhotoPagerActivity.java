@@ -56,8 +56,10 @@ public class PhotoPagerActivity extends Activity implements ViewPager.OnPageChan
             ImageUtils.scanMediaFile(getApplication(), dest.toString());
         } catch (IOException e) {
             e.printStackTrace();
+            // A failed copy says so, and the saved-to toast is not shown.
+            ToastUtils.showToast(this, "照片保存失败！");
+            return;
         }
-        // The saved-to toast is shown even when the copy threw IOException.
         ToastUtils.showToast(this, "照片已保存到：" + dest.toString());
     }
     
@@ -128,6 +130,7 @@ public class PhotoPagerActivity extends Activity implements ViewPager.OnPageChan
             return true;
         case R.id.save_photo:
             savePhoto(PhotoPagerActivity.this);
+            return true;
         default:
             return super.onOptionsItemSelected(item);
         }

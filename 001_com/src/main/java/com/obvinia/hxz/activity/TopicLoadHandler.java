@@ -43,8 +43,8 @@ class TopicLoadHandler extends AsyncHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-        // Status 4005 is treated as a deleted topic: show a toast and close the screen.
-        if (statusCode == 4005) {
+        // HTTP status 404 means the topic is gone (deleted): show a toast and close the screen.
+        if (statusCode == 404) {
             ToastUtils.showToast(activity, activity.getString(R.string.topic_deleted));
             activity.finish();
         } else {

@@ -30,13 +30,15 @@ public class CommonUtils {
 	public static String emptyString = "";
 
 	/**
-	 * Recursively sums file lengths under a directory; listFiles returns null for a non-directory
-	 * or unreadable path, which throws here.
+	 * Recursively sums file lengths under a directory; listFiles returns null for a missing,
+	 * non-directory or unreadable path, which counts as 0.
 	 */
 	public static long getFolderSize(File file) {
 
 		long size = 0;
 		File[] fileList = file.listFiles();
+		if (fileList == null)
+			return size;
 		for (int i = 0; i < fileList.length; i++) {
 			if (fileList[i].isDirectory()) {
 				size = size + getFolderSize(fileList[i]);

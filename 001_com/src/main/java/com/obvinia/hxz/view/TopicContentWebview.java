@@ -85,8 +85,9 @@ public class TopicContentWebview {
 		// JavaScript opens the fourth photo.
 		int index = 0;
 		int start = 0;
-		// mPhotos is never cleared, so calling this again for another topic appends to earlier
-		// photos and the ids drift from their positions.
+		// mPhotos is cleared first, so calling this again holds only this topic's photos and the
+		// ids keep matching their positions.
+		mPhotos.clear();
 		while (imgMatcher.find()) {
 			AppLogger.log(TAG,"内容1：" + imgMatcher.group());
 			String pic = imgMatcher.group();

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +64,20 @@ public class BrowserActivityTest {
 
         // A tapped link is not taken over by the client, so the WebView itself opens it.
         assertFalse(client.shouldOverrideUrlLoading(webView, "http://m.example.test/group/haixiuzu/"));
+    }
+
+    @Test
+    public void scriptAlertShowsItsMessageAndItsButtonConfirmsIt() {
+        WebView webView = webView(start(null));
+        final JsResult[] completed = new JsResult[1];
+        JsResult result = new JsResult(r -> completed[0] = r);
+
+        assertTrue(shadowOf(webView).getWebChromeClient().onJsAlert(webView, URL, "Saved", result));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Saved", shadowOf(dialog).getMessage());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(completed[0] != null && completed[0].getResult());
     }
 
     @Test

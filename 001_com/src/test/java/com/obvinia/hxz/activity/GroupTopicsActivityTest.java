@@ -237,7 +237,7 @@ public class GroupTopicsActivityTest {
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(1002, started.requestCode);
         assertEquals(NewTopicActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals("reading/", started.intent.getStringExtra("groupID"));
+        assertEquals("reading", started.intent.getStringExtra("groupID"));
 
         // The composer hands the posted topic back in its "topic_item" extra.
         JsonObject posted = TestSupport.fetch(server, "/v2/group/hiking/topics").getAsJsonArray("topics").get(0).getAsJsonObject();
@@ -245,6 +245,8 @@ public class GroupTopicsActivityTest {
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, result);
         assertEquals(3, ids(a).size());
         assertEquals(posted.get("title").getAsString(), text(row(a, 0), R.id.topic_title));
+        assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.topic_content).getVisibility());
+        assertEquals("周末走了一趟。", text(row(a, 0), R.id.topic_content).trim());
     }
 
     @Test

@@ -72,8 +72,9 @@ public class HomeScreenTest {
     public void drawerWithoutSessionOffersLoginAndLeadsToEachScreen() {
         MainActivity activity = start(new Intent());
         ListView drawer = drawer(activity);
-        assertEquals(Arrays.asList(activity.getString(R.string.my_group),
-                activity.getString(R.string.favorite_group), activity.getString(R.string.login)),
+        // Each label names the screen its entry opens.
+        assertEquals(Arrays.asList(activity.getString(R.string.setting_title),
+                activity.getString(R.string.feedback), activity.getString(R.string.login)),
                 TestViews.rowTexts(drawer));
         int[] icons = {R.drawable.group, R.drawable.favorite, R.drawable.user};
         for (int i = 0; i < icons.length; i++) {

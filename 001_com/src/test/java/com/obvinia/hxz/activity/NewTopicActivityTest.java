@@ -202,7 +202,8 @@ public class NewTopicActivityTest {
                 taken.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             byte[] expected = jpeg50(BitmapFactory.decodeFile(shot.getPath()));
-            shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+            // One camera app returns no Intent, another an Intent without a thumbnail.
+            shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, i == 0 ? null : new Intent());
             assertArrayEquals(expected, Files.readAllBytes(shot.toPath()));
         }
         assertEquals("看这<图片1>里", content.getText().toString());
@@ -237,6 +238,34 @@ public class NewTopicActivityTest {
         assertTrue(TestSupport.idleUntil(() -> ShadowToast.showedToast("发表新话题失败,请重试！")));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(activity.isFinishing());
+
+        // A network error brings no body; the dialog still closes with the same toast.
+        server.stop();
+        ShadowToast.reset();
+        activity.onOptionsItemSelected(new RoboMenuItem(1));
+        assertTrue(TestSupport.idleUntil(() -> ShadowToast.showedToast("发表新话题失败,请重试！")));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void cancelledGalleryPickPostsNoLeftoverPicture() throws Exception {
+        File leftover = new File(Environment.getExternalStorageDirectory(), "hxz/data/group_tmp0.jpg");
+        leftover.getParentFile().mkdirs();
+        Files.write(leftover.toPath(), jpeg50(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        NewTopicActivity activity = open("citywalk");
+        type(activity, "没有图片", "只有文字");
+
+        activity.onOptionsItemSelected(new RoboMenuItem(3));
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_CANCELED, null);
+
+        activity.onOptionsItemSelected(new RoboMenuItem(1));
+        assertTrue(TestSupport.idleUntil(activity::isFinishing));
+        JsonObject held = TestSupport.fetch(server, "/v2/group/citywalk/topics").getAsJsonArray("topics")
+                .get(0).getAsJsonObject();
+        assertEquals("没有图片", held.get("title").getAsString());
+        assertEquals(0, held.getAsJsonArray("photos").size());
     }
 
     @Test

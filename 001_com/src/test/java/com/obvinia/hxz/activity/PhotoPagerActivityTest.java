@@ -18,6 +18,7 @@ import com.obvinia.hxz.R;
 import com.obvinia.hxz.TestSupport;
 import com.obvinia.hxz.model.Photo;
 import com.obvinia.hxz.model.PhotoList;
+import com.obvinia.hxz.utils.FileUtils;
 import com.obvinia.hxz.view.HackyViewPager;
 
 import java.io.File;
@@ -90,6 +91,16 @@ public class PhotoPagerActivityTest {
         BitmapDrawable shown = (BitmapDrawable) ((ImageView) page.findViewById(R.id.photoView)).getDrawable();
         assertTrue(MemoryCacheUtils.findCachedBitmapsForImageUri(alt, ImageLoader.getInstance().getMemoryCache())
                 .contains(shown.getBitmap()));
+
+        // Where the copy cannot be written (a file stands in place of the pictures folder), the
+        // save reports a failure.
+        File pictures = FileUtils.createImageFile(activity).getParentFile();
+        pictures.delete();
+        pictures.getParentFile().mkdirs();
+        assertTrue(pictures.createNewFile());
+        shadowOf(activity).clickMenuItem(R.id.save_photo);
+        assertEquals("照片保存失败！", ShadowToast.getTextOfLatestToast());
+        assertTrue(pictures.delete());
 
         shadowOf(activity).clickMenuItem(R.id.save_photo);
         String toast = ShadowToast.getTextOfLatestToast();

@@ -149,6 +149,15 @@ public class ProfileActivityTest {
         new JoinedGroupListRefreshListener(groups).onRefresh(groups.listView);
         assertTrue(TestSupport.idleUntil(() -> groups.emptyView.getVisibility() == View.VISIBLE));
         assertFalse(groups.listView.isRefreshing());
+        assertEquals(30, groups.startIndex);
+
+        // A body that is not groups JSON adds nothing, on a first load as on a later one.
+        JoinedGroupListActivity fresh = Robolectric.buildActivity(JoinedGroupListActivity.class, intent)
+                .setup().get();
+        new JoinedGroupsHandler(fresh).onSuccess(200, null, "<html></html>".getBytes());
+        assertEquals(0, fresh.groupList.size());
+        new JoinedGroupsHandler(groups).onSuccess(200, null, "<html></html>".getBytes());
+        assertEquals(held.size(), groups.groupList.size());
 
         groups.groupAdapter.getView(0, null, rows).findViewById(R.id.group_grid_item1).performClick();
         assertEquals(held.get(1).getAsJsonObject().get("id").getAsString(),

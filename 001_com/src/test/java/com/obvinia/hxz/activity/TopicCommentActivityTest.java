@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import stubs.GroupApiServer;
@@ -104,12 +105,18 @@ public class TopicCommentActivityTest {
     public void failedTopicOrCommentsRequestShowsStatus() throws Exception {
         TopicCommentActivity missing = Robolectric.buildActivity(TopicCommentActivity.class,
                 new Intent().putExtra("id", "69999999")).setup().get();
-        assertTrue(TestSupport.idleUntil(() -> missing.statusView.getVisibility() == View.VISIBLE));
-        assertEquals(View.GONE, missing.progressBar.getVisibility());
-        assertEquals(View.GONE, missing.listView.getVisibility());
+        assertTrue(TestSupport.idleUntil(missing::isFinishing));
+        assertEquals(missing.getString(R.string.topic_deleted), ShadowToast.getTextOfLatestToast());
 
         TopicCommentActivity shown = open("60000900");
         server.stop();
+        TopicCommentActivity unreached = Robolectric.buildActivity(TopicCommentActivity.class,
+                new Intent().putExtra("id", "60000047")).setup().get();
+        assertTrue(TestSupport.idleUntil(() -> unreached.statusView.getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, unreached.progressBar.getVisibility());
+        assertEquals(View.GONE, unreached.listView.getVisibility());
+        assertFalse(unreached.isFinishing());
+
         pullUp(shown);
         assertTrue(TestSupport.idleUntil(() -> shown.statusView.getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, shown.progressBar.getVisibility());
@@ -128,6 +135,8 @@ public class TopicCommentActivityTest {
         assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(topic.getAsJsonObject("author").get("uid").getAsString(), next.getStringExtra("user_id"));
 
+        // The header may be filled again for the same topic; the photos are not doubled.
+        activity.topicHeader.refreshHeader(activity.topic);
         bridge(activity, "showImage", "img1");
         next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotoPagerActivity.class.getName(), next.getComponent().getClassName());
