@@ -1,8 +1,8 @@
 package unnamed;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
