@@ -120,6 +120,7 @@ this.activity=activity;
 				}
 			}
 		} catch (Exception e) {
+			Logger.log(e);
 		}
 
 		adapter = new MgrExpandableListAdapter(activity, handler, groups,
@@ -268,7 +269,7 @@ this.activity=activity;
 
 		Logger.log("CancelDLActivity.isWifi:" + isWifi + " from="
 				+ fromSource);
-		if (isWifi && fromSource.equals("notif")) {
+		if (isWifi && "notif".equals(fromSource)) {
 
 			activity.finish();
 			activityRunning = false;
@@ -298,7 +299,16 @@ this.activity=activity;
 		} catch (Exception e) {
 			Logger.log(e);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK;
+	}
+
+	/**
+	 * A page closed by any other way than BACK lets the next launch show again.
+	 */
+	protected void onDestroy() {
+		if (rootLayout != null) {
+			activityRunning = false;
+		}
 	}
 
 	class ChildClickListener implements ExpandableListView.OnChildClickListener {

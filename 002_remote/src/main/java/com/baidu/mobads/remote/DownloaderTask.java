@@ -561,7 +561,7 @@ public class DownloaderTask {
 
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            if (getDownloadStatus(md5FileName) == null) {
+                            if (downloadTask == null && "".equals(filePath)) {
                                 saveDownloadStatus(4);
                                 removeDownloadStatus(md5FileName);
                             }
@@ -886,7 +886,7 @@ public class DownloaderTask {
                     result = "";
                 }
             } else {
-                result = "";
+                result = DOWNLOAD_ERROR_DESC;
             }
             cursor.close();
         } catch (Exception e) {

@@ -10,8 +10,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -32,6 +35,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -49,6 +53,8 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager.ShadowRequest;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -263,6 +269,30 @@ public class DownloadsTest {
     }
 
     @Test
+    public void systemDownloadRemovedByTheUserEndsAsFailed() throws Exception {
+        String url = base + "two.apk";
+        DownloaderTask task = task(url, "two", 0);
+        drive(task, url);
+        ((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).remove(task.notifId);
+        Thread poll = new Thread(tasks::runAll);
+        poll.start();
+        poll.join(10000);
+        assertFalse(poll.isAlive());
+        TestSupport.idleUntil(() -> true);
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, dl("two"));
+    }
+
+    @Test
+    public void downloadTheWebViewNeverStartsIsDroppedAfterAMinute() throws Exception {
+        String url = base + "two.apk";
+        task(url, "two", 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(4, dl("two"));
+        assertNotNull(task(url, "two", 0).webView);
+    }
+
+    @Test
     public void pageShowsThreeGroupsFromPrefsAndAdListAndOpensOnce() throws Exception {
         seed();
         Activity page = page(0);
@@ -272,6 +302,19 @@ public class DownloadsTest {
         assertEquals(Arrays.asList("rcmd:Nice  点击下载"), rows(l, 2));
         assertFalse(page.isFinishing());
         assertTrue(page(0).isFinishing());
+        // closed by another way than BACK, e.g. destroyed by the system: the next launch shows
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(page);
+        assertFalse(page(0).isFinishing());
+    }
+
+    @Test
+    public void pageOnWifiWithoutASourceShowsTheList() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        Activity page = Robolectric.buildActivity(AppActivity.class, new Intent(app, AppActivity.class)
+                .putExtra("remote_activity", CancelDLActivity.class.getName())).setup().get();
+        assertFalse(page.isFinishing());
+        assertEquals(3, list(page).getExpandableListAdapter().getGroupCount());
     }
 
     @Test
