@@ -108,11 +108,9 @@ class SensorEventHandler implements SensorEventListener
 				}
 				if (owner.compassState != -1)
 				{
-					// lastCompassTime is reset on every orientation event, fired or not. So
-					// elapsed is the gap since the previous reading, not since the last fired
-					// event.
+					// lastCompassTime is set when a rate-limited event fires, so elapsed is the
+					// gap since the last fired event.
 					long elapsed = System.currentTimeMillis() - SensorHelper.lastCompassTime;
-					SensorHelper.lastCompassTime = System.currentTimeMillis();
 					JSONObject compassJson = new JSONObject();
 					// State 1 is one reading, 2 is every reading, and 3 is rate-limited and adds
 					// the current location.
@@ -167,6 +165,7 @@ class SensorEventHandler implements SensorEventListener
 							locationJson.put("lat", LocationHelper.latitude);
 							compassJson.put("location", locationJson);
 							compassJson.put("north", values[0]);
+							SensorHelper.lastCompassTime = System.currentTimeMillis();
 							owner.dispatcher.fireEvent(owner.compassEvent, compassJson.toString());
 						}
 					}

@@ -172,18 +172,21 @@ public class SensorEventHandlerTest {
         assertEquals(116.4, fired.get(0).getJSONObject("location").getDouble("lng"), 1e-6);
         assertEquals(39.9, fired.get(0).getJSONObject("location").getDouble("lat"), 1e-6);
 
-        heading(false, 170f); // too soon
+        SensorHelper.forceFire = true;
+        heading(false, 170f); // too soon even when forced; clears forceFire
         heading(true, 175f); // too small a change
         heading(true, 172f); // too small a change, falling
         assertEquals(1, events("heading").size());
-
         SensorHelper.forceFire = true;
-        heading(false, 173f); // too soon even when forced; clears forceFire
-        heading(true, 174f);
-        assertEquals(1, events("heading").size());
-        SensorHelper.forceFire = true;
-        heading(true, 175f);
+        heading(true, 173f);
         assertEquals(2, events("heading").size());
+
+        // readings 20 s apart: the second comes 40 s after the last event and fires
+        SensorHelper.lastCompassTime -= 20000;
+        heading(false, 200f);
+        SensorHelper.lastCompassTime -= 20000;
+        heading(false, 230f);
+        assertEquals(3, events("heading").size());
         assertTrue(listening(Sensor.TYPE_ORIENTATION));
     }
 
