@@ -181,7 +181,7 @@ public final class AdView extends RelativeLayout {
 		this.adContainer = new AdContainer(context, autoLoad, category, this);
 		DownloaderManager.startDownload(context);
 		if (!animateShow)
-			registerInstance(context, false);
+			registerInstance(context, true);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				-1, 
 				-1);

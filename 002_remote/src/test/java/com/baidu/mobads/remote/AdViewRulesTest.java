@@ -2,6 +2,8 @@ package com.baidu.mobads.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -55,6 +57,13 @@ public class AdViewRulesTest {
         banner.setLayoutParams(unsized);
         assertEquals(720, unsized.width);
         assertEquals(108, unsized.height);
+    }
+
+    @Test
+    public void bannerIsTheActivitysRegisteredAdViewAndASecondIsRefused() {
+        AdView banner = new AdView(activity, null, false, 0);
+        assertSame(banner, AdView.getInstance(activity));
+        assertThrows(SecurityException.class, () -> new AdView(activity, null, false, 0));
     }
 
     @Test
