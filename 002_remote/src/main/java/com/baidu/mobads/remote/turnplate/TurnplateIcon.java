@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.util.DisplayMetrics;
@@ -415,12 +416,12 @@ public class TurnplateIcon {
     activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
     webRect.top = frame.top;
     webRect.bottom = screenTop + screenHeight;
-    String moreUrl = MORE_URL + "?from=" + from + "&bleft=" + rect.left
+    String moreUrl = MORE_URL + "?from=" + Uri.encode(from) + "&bleft=" + rect.left
         + "&btop=" + rect.top + "&bwidth=" + rect.width() + "&bheight="
         + rect.height() + "&left=" + webRect.left + "&top=" + webRect.top
         + "&width=" + webRect.width() + "&height=" + webRect.height() + "&sw="
-        + screenWidth + "&sh=" + screenHeight + "&style=" + style + "&from="
-        + from + "&tag=" + tag;
+        + screenWidth + "&sh=" + screenHeight + "&style=" + Uri.encode(style) + "&from="
+        + Uri.encode(from) + "&tag=" + Uri.encode(tag);
     Logger.log("TurnplateIcon.addDecorWebView.moreUrl:", moreUrl);
     declineWebView.loadUrl(moreUrl);
     try {

@@ -20,6 +20,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import com.baidu.mobads.remote.App2Activity;
@@ -131,6 +132,14 @@ public class TurnplateIconTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         touch(tab, 5, 5, 5, 5);
         assertEquals("Inter one", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
+    }
+
+    @Test
+    public void webStyleMorePageGetsItsParametersEncoded() throws Exception {
+        icon.showIcons(activity, null, "adserv", "{\"tag\":\"news & sports\",\"style\":\"leftbar\"}");
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        String url = shadowOf((WebView) decor.getChildAt(decor.getChildCount() - 1)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("&style=leftbar&from=adserv&tag=news%20%26%20sports"));
     }
 
     @Test
