@@ -43,9 +43,8 @@ public class DownloaderTask {
             boolean isSuc = false;
 
             File file = new File(path);
-            try {
+            try (FileOutputStream output = new FileOutputStream(file)) {
 
-                FileOutputStream output = new FileOutputStream(file);
                 // 1 represents 1024 byte
                 byte data[] = new byte[1024 * 2];
                 // the total
@@ -706,7 +705,7 @@ public class DownloaderTask {
             downloadTask.cancel(true);
         }
 
-        if (notifId > 0) {
+        if (notifId >= 0) {
             toastFailMessage(DOWNLOAD_CANCEL_DESC);
             if (webView != null) {
                 webView.stopLoading();
@@ -794,6 +793,8 @@ public class DownloaderTask {
                 paramString);
         if (ext == null)
             ext = "";
+        else
+            ext = "." + ext;
 
         return ext;
     }

@@ -55,6 +55,7 @@ class SendDataThread extends Thread {
           ConfigHelper.openConnection(icon.context, url, 40000, 60000);
       conn.connect();
       Logger.log("sendData conn.getResponseCode() is:" + conn.getResponseCode());
+      conn.disconnect();
     } catch (Exception e) {
       Logger.log("sendData exception:", e);
     }

@@ -167,11 +167,11 @@ public class TurnplateIcon {
           continue;
         }
         JSONObject dJson = savedJson.optJSONObject(pk);
-        String apkName = dJson.optString("name",null);
+        String apkName = dJson == null ? null : dJson.optString("name",null);
         if(apkName == null){
           continue;
         }
-        String apkPath = "/mnt/sdcard/bddownload/" + apkName;
+        String apkPath = externalDir + "/bddownload/" + apkName;
         File apkFile = new File(apkPath);
         if (!apkFile.exists()) {
           continue;
@@ -1088,6 +1088,10 @@ public class TurnplateIcon {
     protected void onDetachedFromWindow() {
       super.onDetachedFromWindow();
       jcShowing = false;
+      if (jcIcon == this) {
+        jcIcon = null;
+        jcLayout = null;
+      }
       Logger
           .log("TurnplateIcon.IconViewForJC.onDetachedFromWindow: isIconShowingForJC change to false");
     }
@@ -1104,6 +1108,10 @@ public class TurnplateIcon {
       try {
         Context context = getContext();
         interShowing = false;
+        if (interIcon == this) {
+          interIcon = null;
+          interLayout = null;
+        }
         Logger
             .log("TurnplateIcon.IconViewForInter.onDetachedFromWindow: isIconShowingForInter change to false");
         Activity activity = (Activity) context;
