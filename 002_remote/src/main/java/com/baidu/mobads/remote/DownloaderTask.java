@@ -43,9 +43,8 @@ public class DownloaderTask {
             boolean isSuc = false;
 
             File file = new File(path);
-            try {
+            try (FileOutputStream output = new FileOutputStream(file)) {
 
-                FileOutputStream output = new FileOutputStream(file);
                 // 1 represents 1024 byte
                 byte data[] = new byte[1024 * 2];
                 // the total
@@ -561,7 +560,7 @@ public class DownloaderTask {
 
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            if (getDownloadStatus(md5FileName) == null) {
+                            if (downloadTask == null && "".equals(filePath)) {
                                 saveDownloadStatus(4);
                                 removeDownloadStatus(md5FileName);
                             }
@@ -706,7 +705,7 @@ public class DownloaderTask {
             downloadTask.cancel(true);
         }
 
-        if (notifId > 0) {
+        if (notifId >= 0) {
             toastFailMessage(DOWNLOAD_CANCEL_DESC);
             if (webView != null) {
                 webView.stopLoading();
@@ -794,6 +793,8 @@ public class DownloaderTask {
                 paramString);
         if (ext == null)
             ext = "";
+        else
+            ext = "." + ext;
 
         return ext;
     }
@@ -886,7 +887,7 @@ public class DownloaderTask {
                     result = "";
                 }
             } else {
-                result = "";
+                result = DOWNLOAD_ERROR_DESC;
             }
             cursor.close();
         } catch (Exception e) {

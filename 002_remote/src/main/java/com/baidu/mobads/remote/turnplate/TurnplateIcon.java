@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.util.DisplayMetrics;
@@ -166,11 +167,11 @@ public class TurnplateIcon {
           continue;
         }
         JSONObject dJson = savedJson.optJSONObject(pk);
-        String apkName = dJson.optString("name",null);
+        String apkName = dJson == null ? null : dJson.optString("name",null);
         if(apkName == null){
           continue;
         }
-        String apkPath = "/mnt/sdcard/bddownload/" + apkName;
+        String apkPath = externalDir + "/bddownload/" + apkName;
         File apkFile = new File(apkPath);
         if (!apkFile.exists()) {
           continue;
@@ -415,12 +416,12 @@ public class TurnplateIcon {
     activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
     webRect.top = frame.top;
     webRect.bottom = screenTop + screenHeight;
-    String moreUrl = MORE_URL + "?from=" + from + "&bleft=" + rect.left
+    String moreUrl = MORE_URL + "?from=" + Uri.encode(from) + "&bleft=" + rect.left
         + "&btop=" + rect.top + "&bwidth=" + rect.width() + "&bheight="
         + rect.height() + "&left=" + webRect.left + "&top=" + webRect.top
         + "&width=" + webRect.width() + "&height=" + webRect.height() + "&sw="
-        + screenWidth + "&sh=" + screenHeight + "&style=" + style + "&from="
-        + from + "&tag=" + tag;
+        + screenWidth + "&sh=" + screenHeight + "&style=" + Uri.encode(style) + "&from="
+        + Uri.encode(from) + "&tag=" + Uri.encode(tag);
     Logger.log("TurnplateIcon.addDecorWebView.moreUrl:", moreUrl);
     declineWebView.loadUrl(moreUrl);
     try {
@@ -1087,6 +1088,10 @@ public class TurnplateIcon {
     protected void onDetachedFromWindow() {
       super.onDetachedFromWindow();
       jcShowing = false;
+      if (jcIcon == this) {
+        jcIcon = null;
+        jcLayout = null;
+      }
       Logger
           .log("TurnplateIcon.IconViewForJC.onDetachedFromWindow: isIconShowingForJC change to false");
     }
@@ -1103,6 +1108,10 @@ public class TurnplateIcon {
       try {
         Context context = getContext();
         interShowing = false;
+        if (interIcon == this) {
+          interIcon = null;
+          interLayout = null;
+        }
         Logger
             .log("TurnplateIcon.IconViewForInter.onDetachedFromWindow: isIconShowingForInter change to false");
         Activity activity = (Activity) context;
