@@ -341,6 +341,9 @@ public class DownloadsTest {
         }
         assertEquals("仅WIFI下载 取消下载 继续下载 ", buttons);
         press(DialogInterface.BUTTON_NEGATIVE);
+        // A refresh of the page comes while the stopped loader still waits on its connection.
+        long tick = System.currentTimeMillis() + 1500;
+        TestSupport.idleUntil(() -> System.currentTimeMillis() > tick);
         // Its connection then breaks: the stopped download stays paused, not failed.
         a.setSoLinger(true, 0);
         a.close();
@@ -348,7 +351,8 @@ public class DownloadsTest {
         assertTrue(TestSupport.idleUntil(() -> DownloaderManager.getDownLoader(stalled) == null));
         assertEquals(2, dl("a"));
         assertEquals("3", pref("a").getString("cancelState"));
-        assertEquals("a:已暂停 25%, 点击继续", rows(l, 0).get(0));
+        // The page's once-a-second refresh keeps it paused, at the 30% the file holds.
+        assertTrue(TestSupport.idleUntil(() -> "a:已暂停 30%, 点击继续".equals(rows(l, 0).get(0))));
 
         HashMap<String, Object> url = new HashMap<String, Object>();
         url.put("url", served + "20000.apk?a");

@@ -131,10 +131,14 @@ public class DownloaderManager {
         }
     }
 
+    /**
+     * A stopped loader that has not ended yet no longer counts, so the page's refresh keeps a
+     * cancelled row paused.
+     */
     public static boolean isDownloading(String pkg) {
         synchronized (loaders) {
             for (Loader loader : loaders.values()) {
-                if (loader.info.pkg != null && loader.info.pkg.equals(pkg)) {
+                if (!loader.stopped && loader.info.pkg != null && loader.info.pkg.equals(pkg)) {
                     return true;
                 }
             }
