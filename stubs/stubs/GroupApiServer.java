@@ -689,6 +689,9 @@ public class GroupApiServer {
     }
 
     private static void sendBytes(HttpExchange ex, int status, byte[] bytes) throws IOException {
+        // Each reply closes its connection, so the app's shared client never reuses one that a
+        // stopped or restarted stand-in has dropped.
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(status, bytes.length);
         OutputStream out = ex.getResponseBody();
         out.write(bytes);
