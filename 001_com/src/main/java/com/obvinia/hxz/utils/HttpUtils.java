@@ -1,13 +1,21 @@
 package com.obvinia.hxz.utils;
 
+import android.content.Context;
+
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.util.regex.Matcher;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * Static requests over one AsyncHttpClient. When the system property "hxz.server" is set (for
@@ -15,7 +23,19 @@ import org.apache.http.message.BasicHeader;
  */
 public class HttpUtils {
 
-    private static final AsyncHttpClient client = new AsyncHttpClient();
+    /**
+     * Each request runs in its own HttpContext over the client's shared one. With the single
+     * shared context, requests running at once (a profile starts three) read each other's
+     * connection, and one could fail with "Connection has been shut down".
+     */
+    private static final AsyncHttpClient client = new AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient httpClient, HttpContext httpContext,
+                HttpUriRequest request, String contentType, ResponseHandlerInterface handler, Context context) {
+            return super.newAsyncHttpRequest(httpClient, new BasicHttpContext(httpContext), request,
+                    contentType, handler, context);
+        }
+    };
 
     public static void get(String url, AsyncHttpResponseHandler handler) {
         client.get(serverUrl(url), handler);
