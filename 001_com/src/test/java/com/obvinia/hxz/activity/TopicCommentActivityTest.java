@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import stubs.GroupApiServer;
 
@@ -193,7 +192,7 @@ public class TopicCommentActivityTest {
 
     /** Calls the "group" bridge object as the page's script would. */
     private static Object bridge(TopicCommentActivity activity, String name, String... args) throws Exception {
-        Object group = ((ShadowWebView) shadowOf(webView(activity))).getJavascriptInterface("group");
+        Object group = shadowOf(webView(activity)).getJavascriptInterface("group");
         Method method = args.length == 0 ? group.getClass().getMethod(name)
                 : group.getClass().getMethod(name, String.class);
         method.setAccessible(true);

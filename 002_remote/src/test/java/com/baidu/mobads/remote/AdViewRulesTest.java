@@ -71,7 +71,7 @@ public class AdViewRulesTest {
         RelativeLayout host = new RelativeLayout(activity);
         activity.setContentView(host);
         AdView banner = new AdView(activity, null, true, 0);
-        host.addView(banner, new RelativeLayout.LayoutParams(-1, -1));
+        host.addView(banner, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         banner.setVisibility(View.INVISIBLE);
         assertEquals(-1, banner.getVisibility());

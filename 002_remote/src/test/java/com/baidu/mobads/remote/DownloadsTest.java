@@ -328,9 +328,9 @@ public class DownloadsTest {
         base = served;
         Activity page = page(0);
         new AdView(page, null, false, 0);
-        Socket a = stall.accept();
-        a.getOutputStream().write("HTTP/1.1 206 Partial Content\r\nContent-Length: 15000\r\n\r\n".getBytes());
-        a.getOutputStream().write(new byte[1000]);
+        Socket connection = stall.accept();
+        connection.getOutputStream().write("HTTP/1.1 206 Partial Content\r\nContent-Length: 15000\r\n\r\n".getBytes());
+        connection.getOutputStream().write(new byte[1000]);
         assertTrue(TestSupport.idleUntil(() -> notification("a") != null
                 && "正在下载 30%".equals(notification("a").extras.getString(Notification.EXTRA_TEXT))));
         ExpandableListView l = list(page);
@@ -345,8 +345,8 @@ public class DownloadsTest {
         long tick = System.currentTimeMillis() + 1500;
         TestSupport.idleUntil(() -> System.currentTimeMillis() > tick);
         // Its connection then breaks: the stopped download stays paused, not failed.
-        a.setSoLinger(true, 0);
-        a.close();
+        connection.setSoLinger(true, 0);
+        connection.close();
         stall.close();
         assertTrue(TestSupport.idleUntil(() -> DownloaderManager.getDownLoader(stalled) == null));
         assertEquals(2, dl("a"));

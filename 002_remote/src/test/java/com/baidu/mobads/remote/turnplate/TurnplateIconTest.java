@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -147,7 +148,7 @@ public class TurnplateIconTest {
         File apk = new File(Environment.getExternalStorageDirectory(), "bddownload/b.apk");
         apk.getParentFile().mkdirs();
         Files.write(apk.toPath(), new byte[] { 1 });
-        activity.getSharedPreferences("__sdk_remote_dl", 0).edit().putString("pkgs", "{\"org.example.b\":{\"dl\":3,"
+        activity.getSharedPreferences("__sdk_remote_dl", Context.MODE_PRIVATE).edit().putString("pkgs", "{\"org.example.b\":{\"dl\":3,"
                 + "\"name\":\"b.apk\"},\"org.example.c\":{\"is\":0},\"org.example.d\":{\"is\":1}}").commit();
         var pm = shadowOf(activity.getPackageManager());
         for (String pk : new String[] { "org.example.c", "org.example.d" }) {
