@@ -39,8 +39,8 @@ public class GroupTopicsFragment extends Fragment {
 	TopicAdapter adapter;
 	TopicsParseTask topicsTask;
 	// 标志位
-	protected boolean isLoading = false;
-	protected boolean hasMore = true;
+	protected boolean pauseOnScroll = false;
+	protected boolean pauseOnFling = true;
 	boolean isLoadingMore = false;
 	// 小组Id，用于获取小组的主题
 	String groupId;
@@ -143,15 +143,15 @@ public class GroupTopicsFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// A new helper is built on each resume. It gets copies of isLoading and hasMore as they
+		// A new helper is built on each resume. It gets copies of pauseOnScroll and pauseOnFling as they
 		// are now, so later changes to those fields do not reach it.
 		initListView();
 	}
 
 	// 设置pullToRefresh下拉刷新逻辑
 	private void initListView() {
-		PauseOnScrollListener pullLoadHelper = new PauseOnScrollListener(ImageLoader.getInstance(),
-				isLoading, hasMore);
-		listView.setOnScrollListener(pullLoadHelper);
+		PauseOnScrollListener listener = new PauseOnScrollListener(ImageLoader.getInstance(),
+				pauseOnScroll, pauseOnFling);
+		listView.setOnScrollListener(listener);
 	}
 }

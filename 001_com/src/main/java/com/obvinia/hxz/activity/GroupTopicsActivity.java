@@ -52,8 +52,8 @@ public class GroupTopicsActivity extends Activity {
 	RelativeLayout adContainer;
 	GroupTopicsListViewHelper listViewHelper;
 	Group group = null;
-	protected boolean loadingEnabled = false;
-	protected boolean refreshEnabled = true;
+	protected boolean pauseOnScroll = false;
+	protected boolean pauseOnFling = true;
 	boolean loadingMore = false;
 	int startIndex=0;
 
@@ -107,7 +107,7 @@ public class GroupTopicsActivity extends Activity {
 
 	private void setupPullListener() {
 		PauseOnScrollListener listener = new PauseOnScrollListener(ImageLoader.getInstance(),
-				loadingEnabled, refreshEnabled);
+				pauseOnScroll, pauseOnFling);
 		refreshListView.setOnScrollListener(listener);
 	}
 

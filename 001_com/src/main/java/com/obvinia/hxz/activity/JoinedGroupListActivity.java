@@ -38,8 +38,8 @@ public class JoinedGroupListActivity extends Activity
 	Groups groups;
 	String url;
 	private String userId = null;
-	protected boolean loadingEnabled = false;
-	protected boolean refreshEnabled = true;
+	protected boolean pauseOnScroll = false;
+	protected boolean pauseOnFling = true;
 
 	public JoinedGroupListActivity()
 	{
@@ -48,7 +48,7 @@ public class JoinedGroupListActivity extends Activity
 	private void setupPullListener()
 	{
 		PauseOnScrollListener listener = new PauseOnScrollListener(ImageLoader
-				.getInstance(), loadingEnabled, refreshEnabled);
+				.getInstance(), pauseOnScroll, pauseOnFling);
 		listView.setOnScrollListener(listener);
 	}
 
