@@ -29,18 +29,18 @@ public class GroupDescActivity extends Activity {
 
 	public void populateViews()
 	{
-		TextView textView1, textView2, textView3, textView4, textView5;
-		textView1 = (TextView) findViewById(R.id.group_name);
-		textView2 = (TextView) findViewById(R.id.group_created);
-		textView3 = (TextView) findViewById(R.id.owner_name);
-		textView4 = (TextView) findViewById(R.id.member_count);
-		textView5 = (TextView) findViewById(R.id.group_desc);
+		TextView nameView, createdView, ownerNameView, memberCountView, descView;
+		nameView = (TextView) findViewById(R.id.group_name);
+		createdView = (TextView) findViewById(R.id.group_created);
+		ownerNameView = (TextView) findViewById(R.id.owner_name);
+		memberCountView = (TextView) findViewById(R.id.member_count);
+		descView = (TextView) findViewById(R.id.group_desc);
 
-		textView1.setText(group.getName());
-		textView2.setText(group.getCreated());
-		textView3.setText(group.getOwner().getName());
-		textView4.setText(group.getMember_count());
-		textView5.setText(group.getDesc());
+		nameView.setText(group.getName());
+		createdView.setText(group.getCreated());
+		ownerNameView.setText(group.getOwner().getName());
+		memberCountView.setText(group.getMember_count());
+		descView.setText(group.getDesc());
 	}
 
 	@Override
