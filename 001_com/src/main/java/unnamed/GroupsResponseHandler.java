@@ -17,9 +17,9 @@ class GroupsResponseHandler extends AsyncHttpResponseHandler{
 	}
 	
 	@Override
-	public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		try {
-			String res = new String(arg2,"UTF-8");
+			String res = new String(responseBody,"UTF-8");
 			AppLogger.debug("MyGroupFragment", "getAllJoinedList="+res);
 			// Cancel any earlier parse task first, so an older, slower response cannot overwrite
 			// the groups parsed from this one.
@@ -34,10 +34,10 @@ class GroupsResponseHandler extends AsyncHttpResponseHandler{
 	}
 
 	@Override
-	public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-		if(arg2!=null){
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+		if(responseBody!=null){
 			try {
-				AppLogger.error("MyGroupFragment","失败！"+ new String(arg2,"UTF-8")); 
+				AppLogger.error("MyGroupFragment","失败！"+ new String(responseBody,"UTF-8")); 
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

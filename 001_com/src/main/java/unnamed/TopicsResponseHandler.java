@@ -19,10 +19,10 @@ class TopicsResponseHandler extends AsyncHttpResponseHandler {
 	}
 	
 	@Override
-	public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-		AppLogger.debug("RecentTopicFragment", "Code=" + arg0);
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+		AppLogger.debug("RecentTopicFragment", "Code=" + statusCode);
 		try {
-			String res = new String(arg2, "UTF-8");
+			String res = new String(responseBody, "UTF-8");
 			AppLogger.debug("RecentTopicFragment", "Topics=" + res);
 			// Cancel the previous parse task so only the latest response reaches the adapter.
 			if (fragment.topicsTask != null) {
@@ -36,10 +36,10 @@ class TopicsResponseHandler extends AsyncHttpResponseHandler {
 	}
 
 	@Override
-	public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-		if (arg2 != null) {
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+		if (responseBody != null) {
 			try {
-				AppLogger.error("RecentTopicFragment", "失败！" + new String(arg2, "UTF-8"));
+				AppLogger.error("RecentTopicFragment", "失败！" + new String(responseBody, "UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -26,11 +26,11 @@ class NewTopicResponseHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int i, Header[] headers, byte[] bytes) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         AppLogger.log("NewTopicActivity",
-                "Code=" + i);
+                "Code=" + statusCode);
         try {
-            String rspString = new String(bytes,"UTF-8");
+            String rspString = new String(responseBody,"UTF-8");
             activity.topic = (SingleTopic) activity.parseJson(rspString,
                     activity.topic, SingleTopic.class);
             AppLogger.log("NewTopicActivity", "onSuccess:" + activity.topic.toString());
@@ -52,12 +52,12 @@ class NewTopicResponseHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         try {
             // A network error brings no body: it is logged only when present, and the dialog
             // closes either way.
-            if (bytes != null) {
-                String rspString = new String(bytes,"UTF-8");
+            if (responseBody != null) {
+                String rspString = new String(responseBody,"UTF-8");
                 AppLogger.log("NewTopicActivity", "Error:"
                         + rspString);
             }

@@ -24,9 +24,9 @@ class ProfileGroupHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int i, Header[] headers, byte[] bytes) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         try {
-            String groupProfileJson = new String(bytes, "UTF-8");
+            String groupProfileJson = new String(responseBody, "UTF-8");
             AppLogger.log("ProfileActivity", "userProfile=" + groupProfileJson);
             activity.profile = (UserProfile) activity.parseJson(groupProfileJson,
                     activity.profile, UserProfile.class);
@@ -40,7 +40,7 @@ class ProfileGroupHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         AppLogger.log("ProfileActivity", "Error!!getGroupUser()");
         activity.loadingBar.setVisibility(View.GONE);
         activity.headerLayout.setVisibility(View.GONE);

@@ -24,9 +24,9 @@ class ProfilePhotosHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int i, Header[] headers, byte[] bytes) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         try {
-            String photosJson = new String(bytes,"UTF-8");
+            String photosJson = new String(responseBody,"UTF-8");
             AppLogger.log("ProfileActivity", "Photos=" + photosJson);
             // The album loading bar is hidden before parsing, so it is gone even if parsing fails
             // afterwards.
@@ -52,7 +52,7 @@ class ProfilePhotosHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         AppLogger.log("ProfileActivity", "Error!!getRecentPhotos()");
         activity.photoContainer.setVisibility(View.GONE);
     }

@@ -24,9 +24,9 @@ class ProfileUserHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int i, Header[] headers, byte[] bytes) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         try {
-            String responseJson = new String(bytes,"UTF-8");
+            String responseJson = new String(responseBody,"UTF-8");
             AppLogger.log("ProfileActivity", "User=" + responseJson);
             activity.user = (User) activity.parseJson(responseJson, activity.user,
                     User.class);
@@ -43,7 +43,7 @@ class ProfileUserHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         AppLogger.log("ProfileActivity", "Error!!getUserInfo()");
         activity.loadingBar.setVisibility(View.GONE);
         activity.headerLayout.setVisibility(View.GONE);
