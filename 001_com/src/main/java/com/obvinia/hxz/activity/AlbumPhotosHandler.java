@@ -24,9 +24,9 @@ class AlbumPhotosHandler extends AsyncHttpResponseHandler {
     @Override
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         try {
-            String jsonUser = new String(responseBody, "UTF-8");
-            AppLogger.debug("AlbumPhotosActivity", "AlbumPhotos=" + jsonUser);
-            activity.photoList = (PhotoList) activity.parseJson(jsonUser, activity.photoList, PhotoList.class);
+            String jsonPhotos = new String(responseBody, "UTF-8");
+            AppLogger.debug("AlbumPhotosActivity", "AlbumPhotos=" + jsonPhotos);
+            activity.photoList = (PhotoList) activity.parseJson(jsonPhotos, activity.photoList, PhotoList.class);
 
             // The photo list goes in through a raw ArrayList cast, so getPhotos() has to return an
             // ArrayList at runtime.
