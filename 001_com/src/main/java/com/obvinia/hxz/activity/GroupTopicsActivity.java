@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -131,7 +130,7 @@ public class GroupTopicsActivity extends Activity {
 		refreshListView.setAdapter(topicAdapter);
 		refreshListView.setOnRefreshListener(new GroupTopicsRefreshListener(this));
 		listViewHelper = new GroupTopicsListViewHelper(this);
-		((ListView) refreshListView.getRefreshableView()).addHeaderView(listViewHelper
+		refreshListView.getRefreshableView().addHeaderView(listViewHelper
 				.getListHeaderView());
 		adContainer = (RelativeLayout) findViewById(R.id.ad_container);
 		AdView.setAppSid(this, "YOUR_BAIDU_APP_SID");
