@@ -334,8 +334,7 @@ public class NewTopicActivity extends Activity{
     	// sourceType 0 means a camera file. 1 means a gallery content Uri, which is turned into a
     	// file path through the DATA column.
     	if (sourceType == 0) {
-		    String URI_LOAD_IMAGE = imageUri.toString() ;
-		    ImageLoader.getInstance().displayImage(URI_LOAD_IMAGE,imageView);
+		    ImageLoader.getInstance().displayImage(imageUri.toString(),imageView);
 
 		    try {
 			    // Re-encodes the photo at quality 50 over imagePath, so the uploaded file is the
@@ -358,8 +357,7 @@ public class NewTopicActivity extends Activity{
 	        } catch (Exception e) {
 		        AppLogger.debug(TAG,e.toString()) ;
 	        }
-		    String URI_LOAD_IMAGE = "file://" + filePath ;
-		    ImageLoader.getInstance().displayImage(URI_LOAD_IMAGE,imageView);
+		    ImageLoader.getInstance().displayImage("file://" + filePath,imageView);
 
 		    try {
 			    ImageUtils.saveBitmap(null, imagePath,
