@@ -116,13 +116,13 @@ public class NewTopicActivity extends Activity{
 		// Item ids 1, 2 and 3 mean submit, camera and gallery in onOptionsItemSelected; change
 		// both places together.
 		SubMenu submenu = menu.addSubMenu(getString(R.string.new_topic_add_image));
-		submenu.add(0,2,0,getString(R.string.new_topic_camera));
-		submenu.add(0,3,0,getString(R.string.new_topic_gallery));
+		submenu.add(Menu.NONE,2,Menu.NONE,getString(R.string.new_topic_camera));
+		submenu.add(Menu.NONE,3,Menu.NONE,getString(R.string.new_topic_gallery));
 		
 		moreItem = submenu.getItem();
 		moreItem.setIcon(R.drawable.ic_action_add_photo);
 		moreItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        menu.add(0,1,0,getString(R.string.new_topic_submit)).setIcon(R.drawable.ic_action_new_topic).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.add(Menu.NONE,1,Menu.NONE,getString(R.string.new_topic_submit)).setIcon(R.drawable.ic_action_new_topic).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return super.onCreateOptionsMenu(menu);
     }
 	
