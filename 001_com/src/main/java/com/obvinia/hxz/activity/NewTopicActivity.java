@@ -295,7 +295,7 @@ public class NewTopicActivity extends Activity{
 	                    // Some camera apps return a thumbnail in "data". Without one, the file written
 	                    // through EXTRA_OUTPUT is loaded instead; when aData is null, the
 	                    // NullPointerException path does that.
-	                    Bitmap bp =(Bitmap)aData.getParcelableExtra("data");
+	                    Bitmap bp =aData.getParcelableExtra("data");
 						if(bp !=null)
 							setImagePost(bp);
 						else {
