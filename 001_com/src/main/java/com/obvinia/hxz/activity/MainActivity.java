@@ -80,7 +80,7 @@ public class MainActivity extends FragmentActivity {
 				getString(R.string.setting_title)));
 		drawerItems.add(new DrawerItem(R.drawable.favorite,
 				getString(R.string.feedback)));
-		if (TextUtils.isEmpty(account.getDoubanUserIds()))
+		if (TextUtils.isEmpty(account.getUserId()))
 			drawerItems.add(new DrawerItem(R.drawable.user, getString(R.string.login)));
 		else
 			drawerItems.add(new DrawerItem(R.drawable.user, getString(R.string.logout)));
@@ -208,7 +208,7 @@ public class MainActivity extends FragmentActivity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		JPushInterface.onResume(this);
-		if (!TextUtils.isEmpty(account.getDoubanUserIds())){
+		if (!TextUtils.isEmpty(account.getUserId())){
 			((DrawerItem) drawerAdapter.getItem(2)).setTitle(
 					getString(R.string.logout));
 			drawerAdapter.notifyDataSetChanged();

@@ -54,10 +54,6 @@ public class SessionPrefs {
         return prefs.getString(KEY_USER_ID, "");
     }
 
-    public String getDoubanUserIds() {
-        return prefs.getString(KEY_USER_ID, "");
-    }
-
     public String getLastAdTime() {
         return prefs.getString(KEY_LAST_AD_TIME, "");
     }
