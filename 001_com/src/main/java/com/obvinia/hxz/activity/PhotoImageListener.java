@@ -21,27 +21,27 @@ class PhotoImageListener implements ImageLoadingListener {
     }
 
     @Override
-    public void onLoadingStarted(String s, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         // A new load hides any earlier error and shows progress.
         holder.errorView.setVisibility(View.GONE);
         holder.progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onLoadingFailed(String s, View view, FailReason reason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason reason) {
         // On failure progress is hidden and the error text shown.
         holder.progressBar.setVisibility(View.GONE);
         holder.errorView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
         holder.progressBar.setVisibility(View.GONE);
         holder.errorView.setVisibility(View.GONE);
     }
 
     @Override
-    public void onLoadingCancelled(String s, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
         holder.progressBar.setVisibility(View.GONE);
         holder.errorView.setVisibility(View.GONE);
     }

@@ -37,9 +37,9 @@ public class PhotoPagerActivity extends Activity implements ViewPager.OnPageChan
     boolean originalMode = false;
 
     private void savePhoto(Context context) {
-    	Photo p = photos.get(currentPosition);
+    	Photo photo = photos.get(currentPosition);
         // 调取已缓存的图片
-        String uri = originalMode ? p.getAlt() : p.getImage();
+        String uri = originalMode ? photo.getAlt() : photo.getImage();
         File src = ImageLoader.getInstance().getDiskCache().get(uri);
         File dest = FileUtils.createImageFile(context);
         // Make the parent folders first, or the copy into dest cannot create the file.

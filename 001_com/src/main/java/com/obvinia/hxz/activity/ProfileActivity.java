@@ -121,10 +121,10 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
     }
     
     /**
-     * Thumbnails are a fixed 160x160 pixels, not dp. The click listener gets the index i so it can
+     * Thumbnails are a fixed 160x160 pixels, not dp. The click listener gets the position so it can
      * open the pager at that photo.
      */
-    View createPhotoThumb(final int i, String uri) {
+    View createPhotoThumb(final int position, String uri) {
         LinearLayout photoLayout = new LinearLayout(this.getApplicationContext());
         photoLayout.setLayoutParams(new LinearLayout.LayoutParams(160, 160));
         photoLayout.setGravity(Gravity.CENTER);
@@ -136,7 +136,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
         ImageLoader.getInstance().displayImage(uri,imageView,photoOptions);
         photoLayout.addView(imageView);
         
-        imageView.setOnClickListener(new ProfilePhotoClickListener(this,i));
+        imageView.setOnClickListener(new ProfilePhotoClickListener(this,position));
         return photoLayout;
     }
     

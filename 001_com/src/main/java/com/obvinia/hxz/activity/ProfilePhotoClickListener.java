@@ -13,9 +13,9 @@ class ProfilePhotoClickListener implements View.OnClickListener {
     private final int position;
     final ProfileActivity activity;
 
-    ProfilePhotoClickListener(ProfileActivity profileActivity, int p) {
+    ProfilePhotoClickListener(ProfileActivity profileActivity, int position) {
         activity = profileActivity;
-        position = p;
+        this.position = position;
     }
 
     @Override
