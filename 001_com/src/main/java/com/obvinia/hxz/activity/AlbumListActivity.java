@@ -61,9 +61,9 @@ public class AlbumListActivity extends Activity implements AdapterView.OnItemCli
         HttpUtils.getWithParams(url, params, new AlbumListHandler(this));
     }
 
-    public Object parseJson(String json, Object result, Class<?> class1) {
+    public Object parseJson(String json, Object result, Class<?> clazz) {
         try {
-            result = new Gson().fromJson(json, class1);
+            result = new Gson().fromJson(json, clazz);
         } catch (Exception e) {
             e.printStackTrace();
         }

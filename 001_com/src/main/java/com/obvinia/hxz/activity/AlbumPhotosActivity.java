@@ -61,9 +61,9 @@ public class AlbumPhotosActivity extends Activity implements AdapterView.OnItemC
         startActivity(intent);
     }
 
-    public Object parseJson(String json, Object result, Class<?> class1) {
+    public Object parseJson(String json, Object result, Class<?> clazz) {
         try {
-            result = new Gson().fromJson(json, class1);
+            result = new Gson().fromJson(json, clazz);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -141,11 +141,11 @@ public class GroupTopicsActivity extends Activity {
 		adContainer.addView(adView);
 	}
 
-	public Object parseJson(String json, Object result, Class<?> class1)
+	public Object parseJson(String json, Object result, Class<?> clazz)
 	{
 		try
 		{
-			result = new Gson().fromJson(json, class1);
+			result = new Gson().fromJson(json, clazz);
 		} catch (Exception e)
 		{
 			e.printStackTrace();

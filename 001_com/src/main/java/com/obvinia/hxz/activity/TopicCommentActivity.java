@@ -112,9 +112,9 @@ public class TopicCommentActivity extends Activity {
         }
     }
 
-    public Object parseJson(String json, Object result, Class<?> class1) {
+    public Object parseJson(String json, Object result, Class<?> clazz) {
         try {
-            result = new Gson().fromJson(json, class1);
+            result = new Gson().fromJson(json, clazz);
         } catch (Exception e) {
             e.printStackTrace();
         }
