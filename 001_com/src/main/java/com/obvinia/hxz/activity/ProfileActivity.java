@@ -195,24 +195,24 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
     private void loadUserGroups(String url) {
     	// These field names are joined with commas; substring(1) drops the leading comma, giving
     	// "rec_topic_count,like_topic_count,...,join_groups".
-    	ArrayList<String> urlString = new ArrayList<String>() ;
-    	urlString.add("rec_topic_count");
-    	urlString.add("like_topic_count");
-    	urlString.add("topic_count");
-    	urlString.add("reply_topic_count");
-    	urlString.add("album_count");
-    	urlString.add("join_group_count");
-    	urlString.add("user");
-    	urlString.add("join_groups");
+    	ArrayList<String> fieldNames = new ArrayList<String>() ;
+    	fieldNames.add("rec_topic_count");
+    	fieldNames.add("like_topic_count");
+    	fieldNames.add("topic_count");
+    	fieldNames.add("reply_topic_count");
+    	fieldNames.add("album_count");
+    	fieldNames.add("join_group_count");
+    	fieldNames.add("user");
+    	fieldNames.add("join_groups");
     	
     	RequestParams params = new RequestParams();
     	// Requests only the first page: start 0, up to 20 groups.
     	params.put("start", "0");
     	params.put("count", "20");
-        StringBuilder urls = new StringBuilder() ;
-	    for (String str:urlString)
-		    urls.append(",").append(str) ;
-	    params.put("fields", urls.substring(1)) ;
+        StringBuilder fields = new StringBuilder() ;
+	    for (String field:fieldNames)
+		    fields.append(",").append(field) ;
+	    params.put("fields", fields.substring(1)) ;
         HttpUtils.getWithParams(url, params, new ProfileGroupHandler(this));
     }
     
