@@ -12,11 +12,11 @@ class MainDrawerToggle extends ActionBarDrawerToggle {
     final MainActivity activity;
 
     /**
-     * activity receives the callbacks; activity1 is the Activity passed to the superclass
+     * activity receives the callbacks; hostActivity is the Activity passed to the superclass
      * constructor.
      */
-    MainDrawerToggle(MainActivity activity, Activity activity1, DrawerLayout drawerLayout, int drawerImageRes, int openDrawerContentDescRes, int closeDrawerContentDescRes) {
-        super(activity1, drawerLayout, drawerImageRes, openDrawerContentDescRes, closeDrawerContentDescRes);
+    MainDrawerToggle(MainActivity activity, Activity hostActivity, DrawerLayout drawerLayout, int drawerImageRes, int openDrawerContentDescRes, int closeDrawerContentDescRes) {
+        super(hostActivity, drawerLayout, drawerImageRes, openDrawerContentDescRes, closeDrawerContentDescRes);
         this.activity = activity;
     }
 
