@@ -3,6 +3,7 @@ package com.obvinia.hxz.view;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,14 +105,12 @@ public class TopicContentWebview {
 
 				String cId = picture.getSeq_id();
 				if (piccId.equals(cId)) {
-					StringBuilder imgStr = new StringBuilder();
-					imgStr.append(String.format(
+					b.append(String.format(
 							"<img id=\"img%d\" src=\"%s\" alt=\"%s\""
 									+ " onClick=\"onClickImage(this)\""
 									+ " onload=\"onLoadImage(this)\" >",
 							index, getLocalImage(),
 							escapeText(String.valueOf(picture.getAlt()))));
-					b.append(imgStr);
 					index++;
 					mPhotos.add(picture);
 				}
@@ -177,11 +176,11 @@ public class TopicContentWebview {
 		return out.toString();
 	}
 
-	private void imageBrower(int position, ArrayList<Photo> property) {
+	private void imageBrower(int position, ArrayList<Photo> photos) {
 		Intent intent = new Intent();
 		intent.setClass(activity, PhotoPagerActivity.class);
 		Bundle b = new Bundle();
-		b.putSerializable("data", property);
+		b.putSerializable("data", photos);
 		intent.putExtra("position", position);
 		intent.putExtras(b);
 		activity.startActivity(intent);
@@ -218,7 +217,7 @@ public class TopicContentWebview {
 		holder.comment_date = (TextView) headerView.findViewById(R.id.comment_date);
 		holder.webView = (WebView) headerView
 				.findViewById(R.id.webview_content);
-		holder.webView.setBackgroundColor(0);
+		holder.webView.setBackgroundColor(Color.TRANSPARENT);
 		holder.webView.getSettings().setBuiltInZoomControls(false);
 		holder.webView.getSettings().setJavaScriptEnabled(true);
 		holder.webView.getSettings().setUseWideViewPort(false);
