@@ -111,10 +111,10 @@ public class CommonUtils {
 	 */
 	public static final String getDeviceUniqueId(Context context) {
 
-		String phoneNumber = ((TelephonyManager) context
+		String telephonyDeviceId = ((TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-		if (phoneNumber == null) {
-			phoneNumber = "";
+		if (telephonyDeviceId == null) {
+			telephonyDeviceId = "";
 		}
 		String androidId = Settings.Secure.getString(
 				context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -143,7 +143,7 @@ public class CommonUtils {
 		String deviceId = null;
 		try {
 			// Returns null if SHA-1 is unavailable.
-			deviceId = sha1Hex(phoneNumber + androidId + sn + mac);
+			deviceId = sha1Hex(telephonyDeviceId + androidId + sn + mac);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
