@@ -51,13 +51,13 @@ public class MyGroupFragment extends Fragment {
     }
 
     // Returns the given object unchanged when the response cannot be parsed.
-    public Object parseJson(String response, Object gson, Class<?> cls) {
+    public Object parseJson(String response, Object result, Class<?> cls) {
         try {
-            gson = new Gson().fromJson(response, cls);
+            result = new Gson().fromJson(response, cls);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return gson;
+        return result;
     }
 
     @Override
