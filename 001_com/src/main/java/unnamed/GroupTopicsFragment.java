@@ -48,15 +48,15 @@ public class GroupTopicsFragment extends Fragment {
 	int start = 0;
 
 	// 此方法用在上拉加载更多的时候应该添加在小集合的元素，在大的集合中去除已经存在的元素。
-	final ArrayList<Topic> removeDuplicates(ArrayList<Topic> topicAdapter,
+	final ArrayList<Topic> removeDuplicates(ArrayList<Topic> src,
 			ArrayList<Topic> topics) {
-		// Removes from topics, in place, every entry whose id matches one in topicAdapter,
-		// ignoring case. topicAdapter is not changed and the same topics list is returned. Ids in
+		// Removes from topics, in place, every entry whose id matches one in src,
+		// ignoring case. src is not changed and the same topics list is returned. Ids in
 		// topics must be non-null.
-		for (int i = 0; i < topicAdapter.size(); i++) {
+		for (int i = 0; i < src.size(); i++) {
 			for (int j = 0; j < topics.size(); j++) {
 				if (topics.get(j).getId().equalsIgnoreCase(
-						topicAdapter.get(i).getId())) {
+						src.get(i).getId())) {
 					// Steps back, so the entry moved into slot j is checked too.
 					topics.remove(j--);
 				}
