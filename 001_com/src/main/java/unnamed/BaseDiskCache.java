@@ -8,7 +8,6 @@ import com.nostra13.universalimageloader.utils.IoUtils;
 import com.nostra13.universalimageloader.utils.IoUtils.CopyListener;
 
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -125,7 +124,7 @@ public abstract class BaseDiskCache implements ImageDiskCache {
 			}
 		} finally {
 			// The input stream is closed here even on failure, so the caller must not reuse it.
-			IoUtils.closeSilently((Closeable) imageStream);
+			IoUtils.closeSilently(imageStream);
 			if (savedSuccessfully && !tmpFile.renameTo(imageFile)) {
 				savedSuccessfully = false;
 			}
