@@ -39,8 +39,8 @@ public class GroupTopicsFragment extends Fragment {
 	TopicAdapter adapter;
 	TopicsParseTask topicsTask;
 	// 标志位
-	protected boolean isLoading = false;
-	protected boolean hasMore = true;
+	protected boolean pauseOnScroll = false;
+	protected boolean pauseOnFling = true;
 	boolean isLoadingMore = false;
 	// 小组Id，用于获取小组的主题
 	String groupId;
@@ -48,15 +48,15 @@ public class GroupTopicsFragment extends Fragment {
 	int start = 0;
 
 	// 此方法用在上拉加载更多的时候应该添加在小集合的元素，在大的集合中去除已经存在的元素。
-	final ArrayList<Topic> removeDuplicates(ArrayList<Topic> topicAdapter,
+	final ArrayList<Topic> removeDuplicates(ArrayList<Topic> src,
 			ArrayList<Topic> topics) {
-		// Removes from topics, in place, every entry whose id matches one in topicAdapter,
-		// ignoring case. topicAdapter is not changed and the same topics list is returned. Ids in
+		// Removes from topics, in place, every entry whose id matches one in src,
+		// ignoring case. src is not changed and the same topics list is returned. Ids in
 		// topics must be non-null.
-		for (int i = 0; i < topicAdapter.size(); i++) {
+		for (int i = 0; i < src.size(); i++) {
 			for (int j = 0; j < topics.size(); j++) {
 				if (topics.get(j).getId().equalsIgnoreCase(
-						topicAdapter.get(i).getId())) {
+						src.get(i).getId())) {
 					// Steps back, so the entry moved into slot j is checked too.
 					topics.remove(j--);
 				}
@@ -143,15 +143,15 @@ public class GroupTopicsFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// A new helper is built on each resume. It gets copies of isLoading and hasMore as they
+		// A new helper is built on each resume. It gets copies of pauseOnScroll and pauseOnFling as they
 		// are now, so later changes to those fields do not reach it.
 		initListView();
 	}
 
 	// 设置pullToRefresh下拉刷新逻辑
 	private void initListView() {
-		PauseOnScrollListener pullLoadHelper = new PauseOnScrollListener(ImageLoader.getInstance(),
-				isLoading, hasMore);
-		listView.setOnScrollListener(pullLoadHelper);
+		PauseOnScrollListener listener = new PauseOnScrollListener(ImageLoader.getInstance(),
+				pauseOnScroll, pauseOnFling);
+		listView.setOnScrollListener(listener);
 	}
 }

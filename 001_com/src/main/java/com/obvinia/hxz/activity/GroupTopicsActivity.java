@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -52,8 +51,8 @@ public class GroupTopicsActivity extends Activity {
 	RelativeLayout adContainer;
 	GroupTopicsListViewHelper listViewHelper;
 	Group group = null;
-	protected boolean loadingEnabled = false;
-	protected boolean refreshEnabled = true;
+	protected boolean pauseOnScroll = false;
+	protected boolean pauseOnFling = true;
 	boolean loadingMore = false;
 	int startIndex=0;
 
@@ -107,7 +106,7 @@ public class GroupTopicsActivity extends Activity {
 
 	private void setupPullListener() {
 		PauseOnScrollListener listener = new PauseOnScrollListener(ImageLoader.getInstance(),
-				loadingEnabled, refreshEnabled);
+				pauseOnScroll, pauseOnFling);
 		refreshListView.setOnScrollListener(listener);
 	}
 
@@ -131,7 +130,7 @@ public class GroupTopicsActivity extends Activity {
 		refreshListView.setAdapter(topicAdapter);
 		refreshListView.setOnRefreshListener(new GroupTopicsRefreshListener(this));
 		listViewHelper = new GroupTopicsListViewHelper(this);
-		((ListView) refreshListView.getRefreshableView()).addHeaderView(listViewHelper
+		refreshListView.getRefreshableView().addHeaderView(listViewHelper
 				.getListHeaderView());
 		adContainer = (RelativeLayout) findViewById(R.id.ad_container);
 		AdView.setAppSid(this, "YOUR_BAIDU_APP_SID");
@@ -142,11 +141,11 @@ public class GroupTopicsActivity extends Activity {
 		adContainer.addView(adView);
 	}
 
-	public Object parseJson(String json, Object result, Class<?> class1)
+	public Object parseJson(String json, Object result, Class<?> clazz)
 	{
 		try
 		{
-			result = new Gson().fromJson(json, class1);
+			result = new Gson().fromJson(json, clazz);
 		} catch (Exception e)
 		{
 			e.printStackTrace();

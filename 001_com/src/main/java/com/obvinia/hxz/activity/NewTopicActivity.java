@@ -116,13 +116,13 @@ public class NewTopicActivity extends Activity{
 		// Item ids 1, 2 and 3 mean submit, camera and gallery in onOptionsItemSelected; change
 		// both places together.
 		SubMenu submenu = menu.addSubMenu(getString(R.string.new_topic_add_image));
-		submenu.add(0,2,0,getString(R.string.new_topic_camera));
-		submenu.add(0,3,0,getString(R.string.new_topic_gallery));
+		submenu.add(Menu.NONE,2,Menu.NONE,getString(R.string.new_topic_camera));
+		submenu.add(Menu.NONE,3,Menu.NONE,getString(R.string.new_topic_gallery));
 		
 		moreItem = submenu.getItem();
 		moreItem.setIcon(R.drawable.ic_action_add_photo);
 		moreItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        menu.add(0,1,0,getString(R.string.new_topic_submit)).setIcon(R.drawable.ic_action_new_topic).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.add(Menu.NONE,1,Menu.NONE,getString(R.string.new_topic_submit)).setIcon(R.drawable.ic_action_new_topic).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return super.onCreateOptionsMenu(menu);
     }
 	
@@ -295,7 +295,7 @@ public class NewTopicActivity extends Activity{
 	                    // Some camera apps return a thumbnail in "data". Without one, the file written
 	                    // through EXTRA_OUTPUT is loaded instead; when aData is null, the
 	                    // NullPointerException path does that.
-	                    Bitmap bp =(Bitmap)aData.getParcelableExtra("data");
+	                    Bitmap bp =aData.getParcelableExtra("data");
 						if(bp !=null)
 							setImagePost(bp);
 						else {
@@ -334,8 +334,7 @@ public class NewTopicActivity extends Activity{
     	// sourceType 0 means a camera file. 1 means a gallery content Uri, which is turned into a
     	// file path through the DATA column.
     	if (sourceType == 0) {
-		    String URI_LOAD_IMAGE = imageUri.toString() ;
-		    ImageLoader.getInstance().displayImage(URI_LOAD_IMAGE,imageView);
+		    ImageLoader.getInstance().displayImage(imageUri.toString(),imageView);
 
 		    try {
 			    // Re-encodes the photo at quality 50 over imagePath, so the uploaded file is the
@@ -358,8 +357,7 @@ public class NewTopicActivity extends Activity{
 	        } catch (Exception e) {
 		        AppLogger.debug(TAG,e.toString()) ;
 	        }
-		    String URI_LOAD_IMAGE = "file://" + filePath ;
-		    ImageLoader.getInstance().displayImage(URI_LOAD_IMAGE,imageView);
+		    ImageLoader.getInstance().displayImage("file://" + filePath,imageView);
 
 		    try {
 			    ImageUtils.saveBitmap(null, imagePath,
