@@ -194,7 +194,7 @@ public final class AdView extends RelativeLayout {
 	 */
 	static AdView createSquare(Context context, String category,
 			int interstitialMode) {
-		return new AdView(context, null, true, true, category, 1,
+		return new AdView(context, null, true, true, category, SQUARE_ADS,
 				"", interstitialMode);
 	}
 
@@ -488,29 +488,29 @@ public final class AdView extends RelativeLayout {
 	 * Sizes 0 (banner) and 1 (square).
 	 */
 	protected boolean isBannerSdkView() {
-		return (this.adSize == BANNER_ADS) || (1 == this.adSize);
+		return (this.adSize == BANNER_ADS) || (SQUARE_ADS == this.adSize);
 	}
 
 	protected boolean isInterstitialSdkView() {
 		return (INTERSTITIAL_GAME_ADS == this.adSize)
 				|| (INTERSTITIAL_READER_ADS == this.adSize)
-				|| (9 == this.adSize) || (10 == this.adSize);
+				|| (INTERSTITIAL_REFRESH_ADS == this.adSize) || (INTERSTITIAL_OTHER_ADS == this.adSize);
 	}
 
 	protected boolean isSplashSdkView() {
-		return 8 == this.adSize;
+		return INTERSTITIAL_LAUNCH_ADS == this.adSize;
 	}
 
 	protected boolean isVideoOrInterstitialSdkView() {
-		return (2 == this.adSize) || (3 == this.adSize)
-				|| (4 == this.adSize) || (6 == this.adSize)
-				|| (7 == this.adSize) || (8 == this.adSize)
-				|| (9 == this.adSize) || (10 == this.adSize);
+		return (VIDEO_Inter_ADS == this.adSize) || (VIDEO_PAUSE_ADS == this.adSize)
+				|| (VIDEO_SWITCH_ADS == this.adSize) || (INTERSTITIAL_GAME_ADS == this.adSize)
+				|| (INTERSTITIAL_READER_ADS == this.adSize) || (INTERSTITIAL_LAUNCH_ADS == this.adSize)
+				|| (INTERSTITIAL_REFRESH_ADS == this.adSize) || (INTERSTITIAL_OTHER_ADS == this.adSize);
 	}
 
 	protected boolean isVideoSdkView() {
-		return (2 == this.adSize) || (3 == this.adSize)
-				|| (4 == this.adSize);
+		return (VIDEO_Inter_ADS == this.adSize) || (VIDEO_PAUSE_ADS == this.adSize)
+				|| (VIDEO_SWITCH_ADS == this.adSize);
 	}
 
 	protected boolean isWallSdkView() {
@@ -662,7 +662,7 @@ public final class AdView extends RelativeLayout {
 				Integer.valueOf(layoutParams.width),
 				Integer.valueOf(layoutParams.height),
 				Integer.valueOf(getWidth()), Integer.valueOf(getHeight()));
-		if (this.adSize == 0) {
+		if (this.adSize == BANNER_ADS) {
 			int width = layoutParams.width;
 			int height = layoutParams.height;
 
