@@ -94,7 +94,7 @@ public final class AdView extends RelativeLayout {
 	 * Starts as INVISIBLE and records only visibility changes delivered by the OS, not ones made
 	 * through setVisibility.
 	 */
-	private int windowVisibility = 4; // View.INVISIBLE
+	private int windowVisibility = INVISIBLE;
 
 	/**
 	 * setVisibility clears this before calling onWindowVisibilityChanged itself, so that call
@@ -177,7 +177,7 @@ public final class AdView extends RelativeLayout {
 			this.isPreLoad = true;
 		}
 		AdManager.checkSdk(context);
-		setVisibility(4); // View.INVISIBLE
+		setVisibility(INVISIBLE);
 		this.adContainer = new AdContainer(context, autoLoad, category, this);
 		DownloaderManager.startDownload(context);
 		if (!animateShow)
@@ -555,7 +555,7 @@ public final class AdView extends RelativeLayout {
 					+ this.visibilityByOs + " v=" + visibility);
 			this.windowVisibility = visibility;
 		}
-		if ((visibility != 0) || ((getAdContainer() != null)
+		if ((visibility != VISIBLE) || ((getAdContainer() != null)
 				&& (getAdContainer().isLoaded()))) {
 			super.onWindowVisibilityChanged(visibility);
 			this.lastVisibility = visibility;
@@ -583,7 +583,7 @@ public final class AdView extends RelativeLayout {
 				}
 			}
 			SensorHelper sensorHelper = getContainerComponents();
-			if (visibility == 0) {
+			if (visibility == VISIBLE) {
 
 				if (getAdContainer() != null) {
 					Logger.debug(this + " visible-----------------");
@@ -725,23 +725,23 @@ public final class AdView extends RelativeLayout {
 		// Showing is blocked by any reason except "firstInvisible". Hiding is blocked only by the
 		// four reasons below, so hiding still works when the view is stopped, remoteGone or
 		// tooSmall.
-		if ((visibility == 0) && (!hasSpam.equals("false"))
+		if ((visibility == VISIBLE) && (!hasSpam.equals("false"))
 				&& (!hasSpam.equals("firstInvisible")))
 			return;
-		if ((4 == visibility) && (hasSpam.equals("proxyInvisible"))) {
+		if ((INVISIBLE == visibility) && (hasSpam.equals("proxyInvisible"))) {
 			Logger.debug("AdView.setVisibility this.v=" + getVisibility()
 					+ " proxy.v=" + 4);
 			return;
 		}
-		if ((4 == visibility) && (hasSpam.equals("outsideWindow"))) {
+		if ((INVISIBLE == visibility) && (hasSpam.equals("outsideWindow"))) {
 			Logger.debug("AdView.hasSpam outside of window");
 			return;
 		}
-		if ((4 == visibility) && (hasSpam.equals("screenOff"))) {
+		if ((INVISIBLE == visibility) && (hasSpam.equals("screenOff"))) {
 			Logger.debug("AdView.hasSpam outside of window");
 			return;
 		}
-		if ((4 == visibility) && (hasSpam.equals("firstInvisible"))) {
+		if ((INVISIBLE == visibility) && (hasSpam.equals("firstInvisible"))) {
 			Logger.debug("AdView.hasSpam first invisible");
 			return;
 		}
@@ -753,7 +753,7 @@ public final class AdView extends RelativeLayout {
 		this.visibilityByOs = false;
 		onWindowVisibilityChanged(visibility);
 
-		if ((!isInterstitialSdkView()) || (visibility != 0))
+		if ((!isInterstitialSdkView()) || (visibility != VISIBLE))
 			return;
 
 		getAdContainer().requestFocus();
