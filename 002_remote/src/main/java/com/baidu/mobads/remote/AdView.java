@@ -58,8 +58,8 @@ public final class AdView extends RelativeLayout {
 		AdManager.setAppSec(appSec);
 	}
 
-	public static void setAppSid(String string) {
-		AdManager.setAppId(string);
+	public static void setAppSid(String appSid) {
+		AdManager.setAppId(appSid);
 	}
 
 	public static void setPackageName(String packageNameIn) {
@@ -219,12 +219,12 @@ public final class AdView extends RelativeLayout {
 	}
 
 	/**
-	 * Only registers when animateShow is true. A second AdView for the same context then throws
+	 * Only registers when register is true. A second AdView for the same context then throws
 	 * SecurityException.
 	 */
-	private void registerInstance(Context context, boolean animateShow) {
+	private void registerInstance(Context context, boolean register) {
 		AdManager.checkPermissions(context);
-		if (animateShow) {
+		if (register) {
 			boolean exist = false;
 			Iterator<WeakReference<Context>> iterator = instances.keySet()
 					.iterator();
@@ -272,7 +272,7 @@ public final class AdView extends RelativeLayout {
 		return this.stopped;
 	}
 
-	private SensorHelper getContainerComponents() {
+	private SensorHelper getSensorHelper() {
 		return getAdContainer().getController().getSensorHelper();
 	}
 
@@ -582,7 +582,7 @@ public final class AdView extends RelativeLayout {
 							.toString());
 				}
 			}
-			SensorHelper sensorHelper = getContainerComponents();
+			SensorHelper sensorHelper = getSensorHelper();
 			if (visibility == VISIBLE) {
 
 				if (getAdContainer() != null) {
@@ -721,27 +721,27 @@ public final class AdView extends RelativeLayout {
 		if ((getAdContainer() == null) || (!getAdContainer().isLoaded())) {
 			return;
 		}
-		String hasSpam = getSpamReason();
+		String spamReason = getSpamReason();
 		// Showing is blocked by any reason except "firstInvisible". Hiding is blocked only by the
 		// four reasons below, so hiding still works when the view is stopped, remoteGone or
 		// tooSmall.
-		if ((visibility == VISIBLE) && (!hasSpam.equals("false"))
-				&& (!hasSpam.equals("firstInvisible")))
+		if ((visibility == VISIBLE) && (!spamReason.equals("false"))
+				&& (!spamReason.equals("firstInvisible")))
 			return;
-		if ((INVISIBLE == visibility) && (hasSpam.equals("proxyInvisible"))) {
+		if ((INVISIBLE == visibility) && (spamReason.equals("proxyInvisible"))) {
 			Logger.debug("AdView.setVisibility this.v=" + getVisibility()
 					+ " proxy.v=" + 4);
 			return;
 		}
-		if ((INVISIBLE == visibility) && (hasSpam.equals("outsideWindow"))) {
+		if ((INVISIBLE == visibility) && (spamReason.equals("outsideWindow"))) {
 			Logger.debug("AdView.hasSpam outside of window");
 			return;
 		}
-		if ((INVISIBLE == visibility) && (hasSpam.equals("screenOff"))) {
+		if ((INVISIBLE == visibility) && (spamReason.equals("screenOff"))) {
 			Logger.debug("AdView.hasSpam outside of window");
 			return;
 		}
-		if ((INVISIBLE == visibility) && (hasSpam.equals("firstInvisible"))) {
+		if ((INVISIBLE == visibility) && (spamReason.equals("firstInvisible"))) {
 			Logger.debug("AdView.hasSpam first invisible");
 			return;
 		}
