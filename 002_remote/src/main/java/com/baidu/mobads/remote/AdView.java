@@ -761,7 +761,7 @@ public final class AdView extends RelativeLayout {
 		// screen (-getRight()) or just past the right edge: with left 0 and a window width of 720,
 		// it starts 720 px to the right.
 		if (this.animateShow) {
-			Object animation = null;
+			Animation animation = null;
 			if (this.slideFromLeft)
 				animation = new TranslateAnimation(
 						-getRight(), 0.0F, 0.0F, 0.0F);
@@ -770,10 +770,10 @@ public final class AdView extends RelativeLayout {
 				animation = new TranslateAnimation(window_width
 						- getLeft(), 0.0F, 0.0F, 0.0F);
 			}
-			((TranslateAnimation) animation).setDuration(200L);
-			((TranslateAnimation) animation)
+			animation.setDuration(200L);
+			animation
 					.setInterpolator(new AccelerateInterpolator(1.0F));
-			startAnimation((Animation) animation);
+			startAnimation(animation);
 		}
 
 	}
