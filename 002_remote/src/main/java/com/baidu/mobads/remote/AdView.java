@@ -1,6 +1,7 @@
 package com.baidu.mobads.remote;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.util.AttributeSet;
@@ -183,8 +184,8 @@ public final class AdView extends RelativeLayout {
 		if (!animateShow)
 			registerInstance(context, true);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-				-1, 
-				-1);
+				LayoutParams.MATCH_PARENT, 
+				LayoutParams.MATCH_PARENT);
 		getAdContainer().setLayoutParams(layoutParams);
 		addView(getAdContainer());
 	}
@@ -442,7 +443,7 @@ public final class AdView extends RelativeLayout {
 			if (this.adContainer != null) {
 				try {
 					PowerManager powerManager = (PowerManager) this.adContainer
-							.getContext().getSystemService("power");
+							.getContext().getSystemService(Context.POWER_SERVICE);
 					// isScreenOn is called by reflection. Any failure is logged and the screen is
 					// treated as on.
 					if (!((Boolean) powerManager.getClass()
@@ -572,7 +573,7 @@ public final class AdView extends RelativeLayout {
 					// A parent that is null or not a ViewGroup throws here; the exception is
 					// caught and only logged.
 					ViewGroup parent = (ViewGroup) getParent();
-					parent.setBackgroundColor(0);
+					parent.setBackgroundColor(Color.TRANSPARENT);
 					Logger.debug(new StringBuilder()
 							.append("AdView getParent:")
 							.append(parent).toString());
