@@ -1,5 +1,6 @@
 package com.baidu.mobads.remote;
 
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -400,7 +401,7 @@ public class DownloaderTask {
                     } catch (Exception e) {
                         Logger.log(DTAG, e);
                     }
-                    if (osVersion >= 9 && 1 != dlTunnel) {
+                    if (osVersion >= Build.VERSION_CODES.GINGERBREAD && 1 != dlTunnel) {
                         Logger.log("use system Downloader");
                         startSystemDownload(url, osVersion);
                     } else {
@@ -719,8 +720,8 @@ public class DownloaderTask {
 
     public Intent getFileIntent(File file) {
         Uri uri = Uri.fromFile(file);
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addCategory("android.intent.category.DEFAULT");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         return intent;
@@ -830,7 +831,7 @@ public class DownloaderTask {
                             downloadService, new Object[] { query });
 
             if (cursor.moveToNext()) {
-                int columnIndex = cursor.getColumnIndex("status");
+                int columnIndex = cursor.getColumnIndex(DownloaderTask.DownloadManager_COLUMN_STATUS);
                 int status = cursor.getInt(columnIndex);
 
                 if (DownloaderTask.DownloadManager_STATUS_SUCCESSFUL == status) {
@@ -946,9 +947,9 @@ public class DownloaderTask {
             requestClass.getDeclaredMethod("setTitle", CharSequence.class)
                     .invoke(request, truncateTitle);
             // set visibility
-            if (osVersion >= 11) {
+            if (osVersion >= Build.VERSION_CODES.HONEYCOMB) {
                 requestClass.getDeclaredMethod("setNotificationVisibility",
-                        int.class).invoke(request, 1);
+                        int.class).invoke(request, DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             }
             requestClass.getDeclaredMethod("setDestinationUri", Uri.class)
                     .invoke(request, destinationUri);
