@@ -820,7 +820,7 @@ public class DownloaderTask {
             Object query = queryClass.getConstructor().newInstance();
 
             queryClass.getDeclaredMethod("setFilterById", long[].class)
-                    .invoke(query, (Object) (new long[] { notifId }));
+                    .invoke(query, new long[] { notifId });
 
             if (downloadService == null) {
                 downloadService = mContext
@@ -930,7 +930,6 @@ public class DownloaderTask {
                         .getSystemService(DownloaderTask.DOWNLOAD_SERVICE);
             }
 
-            String truncateTitle = title;
             filePath = directory + "/" + md5FileName + fileExt;
             Logger.log(new Object[] { DTAG, "fileName=" + filePath });
 
@@ -945,7 +944,7 @@ public class DownloaderTask {
             Object request = requestClass.getConstructor(Uri.class).newInstance(
                     uri);
             requestClass.getDeclaredMethod("setTitle", CharSequence.class)
-                    .invoke(request, truncateTitle);
+                    .invoke(request, title);
             // set visibility
             if (osVersion >= Build.VERSION_CODES.HONEYCOMB) {
                 requestClass.getDeclaredMethod("setNotificationVisibility",
@@ -981,7 +980,7 @@ public class DownloaderTask {
                         toastFailMessage(result);
                     }
                 }
-            }.execute(new Void[0]);
+            }.execute();
 
         } catch (Exception e) {
             Logger.log(DTAG, "God! no class? e=", e);
@@ -1004,7 +1003,7 @@ public class DownloaderTask {
             notificationManager.notify(notifId, notification);
 
             downloadTask = new DownloadTask();
-            downloadTask.execute(new String[] { url });
+            downloadTask.execute(url);
         } catch (Exception e) {
             Logger.log(DTAG, e);
         }
