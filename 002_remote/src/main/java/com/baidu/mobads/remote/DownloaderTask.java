@@ -78,9 +78,9 @@ public class DownloaderTask {
         }
 
         @Override
-        protected Integer doInBackground(String... path) {
+        protected Integer doInBackground(String... urls) {
 
-            String r = path[0];
+            String url = urls[0];
             int back = DOWNLOAD_COMPLETE;
 
             try {
@@ -109,7 +109,7 @@ public class DownloaderTask {
 
                 // timeout 40s
                 HttpURLConnection urlConnection = ConfigHelper
-                        .openConnection(mContext, r, 40000, 0);
+                        .openConnection(mContext, url, 40000, 0);
                 urlConnection.connect();
 
                 // InputStream
@@ -428,35 +428,35 @@ public class DownloaderTask {
         }
     }
 
-    public DownloaderTask(Context context, String url, String paramTitle,
+    public DownloaderTask(Context context, String url, String title,
             String pkg, String ext) {
         try {
 
             mContext = context;
 
-            title = paramTitle;
+            this.title = title;
 
             Logger.log(DTAG, "the Url is:", url);
             md5FileName = ConfigHelper.md5(url);
             this.pkg = pkg;
 
             try {
-                JSONObject adidObj = new JSONObject(ext);
-                adid = adidObj.getInt("adid");
+                JSONObject extJson = new JSONObject(ext);
+                adid = extJson.getInt("adid");
 
-                originUrl = adidObj.getString("originUrl");
+                originUrl = extJson.getString("originUrl");
                 Logger.log("DownloaderTask originUrl:" + originUrl);
                 if (originUrl != null && !originUrl.equals("")) {
                     md5FileName = ConfigHelper.md5(originUrl);
                 }
 
-                dlTunnel = adidObj.getInt("dlTunnel");
-                autoOpen = adidObj.optBoolean("autoOpen", false);
+                dlTunnel = extJson.getInt("dlTunnel");
+                autoOpen = extJson.optBoolean("autoOpen", false);
                 if (autoOpen && this.pkg != null)
                     InstallReceiver.getInstance(context).addPackMap(this.pkg);
-                popNotif = adidObj.optBoolean("popNotif", false);
+                popNotif = extJson.optBoolean("popNotif", false);
 
-                isTooLarge = adidObj.optBoolean("isTooLarge", false);
+                isTooLarge = extJson.optBoolean("isTooLarge", false);
                 Logger.log("DownloaderTask.DownloaderTask isTooLarge:" + isTooLarge);
 
                 if (isTooLarge) {
@@ -465,10 +465,10 @@ public class DownloaderTask {
                     dlWay = 0;
                 }
 
-                bdl = adidObj.optBoolean("bdl", false);
+                bdl = extJson.optBoolean("bdl", false);
 
-                canCancel = adidObj.optBoolean("canCancel", false);
-                canDelete = adidObj.optInt("canDelete", 0);
+                canCancel = extJson.optBoolean("canCancel", false);
+                canDelete = extJson.optInt("canDelete", 0);
                 if (canDelete > 0) {
                     canDelete--;
                 }
@@ -501,11 +501,11 @@ public class DownloaderTask {
 
                     webView.setWebViewClient(new WebViewClient() {
                         public boolean shouldOverrideUrlLoading(
-                                WebView paramAnonymousWebView,
-                                String paramAnonymousString) {
+                                WebView view,
+                                String url) {
                             Logger.log(new Object[] {
                                     "DownloaderTask shouldOverrideUrlLoading:",
-                                    paramAnonymousString });
+                                    url });
                             webView.stopLoading();
                             return false;
                         }
@@ -527,8 +527,8 @@ public class DownloaderTask {
 
                 }
             } else {
-                Boolean flag = getDownloadStatus(md5FileName);
-                if (flag == null) {// 没在下载列表中
+                Boolean finished = getDownloadStatus(md5FileName);
+                if (finished == null) {// 没在下载列表中
                     Logger.log("DownloaderTask getDownloadStatus	" + "=null");
                     Logger.log(new Object[] { "DownloaderTask",
                             " add to download list" });
@@ -546,11 +546,11 @@ public class DownloaderTask {
 
                     webView.setWebViewClient(new WebViewClient() {
                         public boolean shouldOverrideUrlLoading(
-                                WebView paramAnonymousWebView,
-                                String paramAnonymousString) {
+                                WebView view,
+                                String url) {
                             Logger.log(new Object[] {
                                     "DownloaderTask shouldOverrideUrlLoading:",
-                                    paramAnonymousString });
+                                    url });
                             webView.stopLoading();
                             return false;
                         }
@@ -569,11 +569,11 @@ public class DownloaderTask {
                     }, 60000);
                 } else {
                     Logger.log("DownloaderTask getDownloadStatus	" + "="
-                            + flag);
+                            + finished);
                     downloadCount = DUPLICATE_DOWNLOAD;
                     Logger.log(new Object[] { "DownloaderTask",
                             " duplicate download" });
-                    if (flag) {
+                    if (finished) {
 
                         String fileName = Environment
                                 .getExternalStorageDirectory()
@@ -643,7 +643,7 @@ public class DownloaderTask {
         mContext.startActivity(intent);
     }
 
-    final String waitForResult(String pkgName) {
+    final String waitForResult(String url) {
 
         String backValue = "";
 
@@ -680,23 +680,23 @@ public class DownloaderTask {
         return backValue;
     }
 
-    boolean isPackageInstalled(String paramString) {
-        boolean bool = false;
-        if (paramString != null && !paramString.equals("")) {
+    boolean isPackageInstalled(String packageName) {
+        boolean installed = false;
+        if (packageName != null && !packageName.equals("")) {
             PackageManager pMgr = mContext.getPackageManager();
             ApplicationInfo aInfo = null;
             try {
-                aInfo = pMgr.getApplicationInfo(paramString, 0);
+                aInfo = pMgr.getApplicationInfo(packageName, 0);
 
-                if (aInfo != null && paramString.equals(aInfo.packageName)) {
-                    bool = true;
+                if (aInfo != null && packageName.equals(aInfo.packageName)) {
+                    installed = true;
                 }
 
             } catch (PackageManager.NameNotFoundException ee) {
-                bool = false;
+                installed = false;
             }
         }
-        return bool;
+        return installed;
     }
 
     public void cancel() {
@@ -789,9 +789,9 @@ public class DownloaderTask {
         removeDownloadStatus(md5FileName);
     }
 
-    public static String changeMimeToExt(String paramString) {
+    public static String changeMimeToExt(String mimeType) {
         String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(
-                paramString);
+                mimeType);
         if (ext == null)
             ext = "";
         else
