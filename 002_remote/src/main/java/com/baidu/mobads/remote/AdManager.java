@@ -1,5 +1,6 @@
 package com.baidu.mobads.remote;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -42,7 +43,7 @@ public class AdManager {
      * The component needs Android 1.6 (API 4) or later.
      */
     public static void checkSdk(Context context) {
-        if (Build.VERSION.SDK_INT < 4) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.DONUT) {
             throw new SecurityException("Android " + Build.VERSION.SDK_INT + " is too old for ads");
         }
     }
@@ -51,7 +52,7 @@ public class AdManager {
      * Ads cannot load without the INTERNET permission.
      */
     public static void checkPermissions(Context context) {
-        if (context.getPackageManager().checkPermission("android.permission.INTERNET",
+        if (context.getPackageManager().checkPermission(Manifest.permission.INTERNET,
                 context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException("Cannot request an ad without INTERNET permission!");
         }
