@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.baidu.mobads.remote.AdManager;
 import com.baidu.mobads.remote.CancelDLActivity;
+import com.baidu.mobads.remote.DownloaderTask;
 import com.baidu.mobads.remote.InstallReceiver;
 import com.baidu.mobads.remote.util.ConfigHelper;
 import com.baidu.mobads.remote.util.Logger;
@@ -242,14 +243,14 @@ public class DownloaderManager {
                 int code = conn.getResponseCode();
                 if (code == 416 && String.valueOf(conn.getHeaderField("Content-Range")).endsWith("/" + done)) {
                     Logger.log("DownloaderManager file already complete " + info.fileName);
-                } else if (code == 200 || code == 206) {
-                    if (code == 200) {
+                } else if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_PARTIAL) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         done = 0;
                     }
                     long length = conn.getContentLength();
                     long total = length < 0 ? -1 : done + length;
                     InputStream in = conn.getInputStream();
-                    OutputStream out = new FileOutputStream(file, code == 206);
+                    OutputStream out = new FileOutputStream(file, code == HttpURLConnection.HTTP_PARTIAL);
                     byte[] buf = new byte[8192];
                     int n;
                     while (!stopped && (n = in.read(buf)) != -1) {
@@ -284,7 +285,7 @@ public class DownloaderManager {
                 }
                 state.put("dl", 4);
                 DLPrefsHelper.saveAkey(context, info.pkg, state);
-                showNotification(context, info, "\u4e0b\u8f7d\u5931\u8d25", progress, false);
+                showNotification(context, info, DownloaderTask.DOWNLOAD_ERROR_DESC, progress, false);
             } finally {
                 synchronized (loaders) {
                     loaders.remove(info.url);
