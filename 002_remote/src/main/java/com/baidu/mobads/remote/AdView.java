@@ -1,6 +1,7 @@
 package com.baidu.mobads.remote;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.util.AttributeSet;
@@ -58,8 +59,8 @@ public final class AdView extends RelativeLayout {
 		AdManager.setAppSec(appSec);
 	}
 
-	public static void setAppSid(String string) {
-		AdManager.setAppId(string);
+	public static void setAppSid(String appSid) {
+		AdManager.setAppId(appSid);
 	}
 
 	public static void setPackageName(String packageNameIn) {
@@ -94,7 +95,7 @@ public final class AdView extends RelativeLayout {
 	 * Starts as INVISIBLE and records only visibility changes delivered by the OS, not ones made
 	 * through setVisibility.
 	 */
-	private int windowVisibility = 4; // View.INVISIBLE
+	private int windowVisibility = INVISIBLE;
 
 	/**
 	 * setVisibility clears this before calling onWindowVisibilityChanged itself, so that call
@@ -177,14 +178,14 @@ public final class AdView extends RelativeLayout {
 			this.isPreLoad = true;
 		}
 		AdManager.checkSdk(context);
-		setVisibility(4); // View.INVISIBLE
+		setVisibility(INVISIBLE);
 		this.adContainer = new AdContainer(context, autoLoad, category, this);
 		DownloaderManager.startDownload(context);
 		if (!animateShow)
 			registerInstance(context, true);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-				-1, 
-				-1);
+				LayoutParams.MATCH_PARENT, 
+				LayoutParams.MATCH_PARENT);
 		getAdContainer().setLayoutParams(layoutParams);
 		addView(getAdContainer());
 	}
@@ -194,7 +195,7 @@ public final class AdView extends RelativeLayout {
 	 */
 	static AdView createSquare(Context context, String category,
 			int interstitialMode) {
-		return new AdView(context, null, true, true, category, 1,
+		return new AdView(context, null, true, true, category, SQUARE_ADS,
 				"", interstitialMode);
 	}
 
@@ -219,12 +220,12 @@ public final class AdView extends RelativeLayout {
 	}
 
 	/**
-	 * Only registers when animateShow is true. A second AdView for the same context then throws
+	 * Only registers when register is true. A second AdView for the same context then throws
 	 * SecurityException.
 	 */
-	private void registerInstance(Context context, boolean animateShow) {
+	private void registerInstance(Context context, boolean register) {
 		AdManager.checkPermissions(context);
-		if (animateShow) {
+		if (register) {
 			boolean exist = false;
 			Iterator<WeakReference<Context>> iterator = instances.keySet()
 					.iterator();
@@ -272,7 +273,7 @@ public final class AdView extends RelativeLayout {
 		return this.stopped;
 	}
 
-	private SensorHelper getContainerComponents() {
+	private SensorHelper getSensorHelper() {
 		return getAdContainer().getController().getSensorHelper();
 	}
 
@@ -442,7 +443,7 @@ public final class AdView extends RelativeLayout {
 			if (this.adContainer != null) {
 				try {
 					PowerManager powerManager = (PowerManager) this.adContainer
-							.getContext().getSystemService("power");
+							.getContext().getSystemService(Context.POWER_SERVICE);
 					// isScreenOn is called by reflection. Any failure is logged and the screen is
 					// treated as on.
 					if (!((Boolean) powerManager.getClass()
@@ -488,29 +489,29 @@ public final class AdView extends RelativeLayout {
 	 * Sizes 0 (banner) and 1 (square).
 	 */
 	protected boolean isBannerSdkView() {
-		return (this.adSize == BANNER_ADS) || (1 == this.adSize);
+		return (this.adSize == BANNER_ADS) || (SQUARE_ADS == this.adSize);
 	}
 
 	protected boolean isInterstitialSdkView() {
 		return (INTERSTITIAL_GAME_ADS == this.adSize)
 				|| (INTERSTITIAL_READER_ADS == this.adSize)
-				|| (9 == this.adSize) || (10 == this.adSize);
+				|| (INTERSTITIAL_REFRESH_ADS == this.adSize) || (INTERSTITIAL_OTHER_ADS == this.adSize);
 	}
 
 	protected boolean isSplashSdkView() {
-		return 8 == this.adSize;
+		return INTERSTITIAL_LAUNCH_ADS == this.adSize;
 	}
 
 	protected boolean isVideoOrInterstitialSdkView() {
-		return (2 == this.adSize) || (3 == this.adSize)
-				|| (4 == this.adSize) || (6 == this.adSize)
-				|| (7 == this.adSize) || (8 == this.adSize)
-				|| (9 == this.adSize) || (10 == this.adSize);
+		return (VIDEO_Inter_ADS == this.adSize) || (VIDEO_PAUSE_ADS == this.adSize)
+				|| (VIDEO_SWITCH_ADS == this.adSize) || (INTERSTITIAL_GAME_ADS == this.adSize)
+				|| (INTERSTITIAL_READER_ADS == this.adSize) || (INTERSTITIAL_LAUNCH_ADS == this.adSize)
+				|| (INTERSTITIAL_REFRESH_ADS == this.adSize) || (INTERSTITIAL_OTHER_ADS == this.adSize);
 	}
 
 	protected boolean isVideoSdkView() {
-		return (2 == this.adSize) || (3 == this.adSize)
-				|| (4 == this.adSize);
+		return (VIDEO_Inter_ADS == this.adSize) || (VIDEO_PAUSE_ADS == this.adSize)
+				|| (VIDEO_SWITCH_ADS == this.adSize);
 	}
 
 	protected boolean isWallSdkView() {
@@ -555,7 +556,7 @@ public final class AdView extends RelativeLayout {
 					+ this.visibilityByOs + " v=" + visibility);
 			this.windowVisibility = visibility;
 		}
-		if ((visibility != 0) || ((getAdContainer() != null)
+		if ((visibility != VISIBLE) || ((getAdContainer() != null)
 				&& (getAdContainer().isLoaded()))) {
 			super.onWindowVisibilityChanged(visibility);
 			this.lastVisibility = visibility;
@@ -572,7 +573,7 @@ public final class AdView extends RelativeLayout {
 					// A parent that is null or not a ViewGroup throws here; the exception is
 					// caught and only logged.
 					ViewGroup parent = (ViewGroup) getParent();
-					parent.setBackgroundColor(0);
+					parent.setBackgroundColor(Color.TRANSPARENT);
 					Logger.debug(new StringBuilder()
 							.append("AdView getParent:")
 							.append(parent).toString());
@@ -582,8 +583,8 @@ public final class AdView extends RelativeLayout {
 							.toString());
 				}
 			}
-			SensorHelper sensorHelper = getContainerComponents();
-			if (visibility == 0) {
+			SensorHelper sensorHelper = getSensorHelper();
+			if (visibility == VISIBLE) {
 
 				if (getAdContainer() != null) {
 					Logger.debug(this + " visible-----------------");
@@ -662,7 +663,7 @@ public final class AdView extends RelativeLayout {
 				Integer.valueOf(layoutParams.width),
 				Integer.valueOf(layoutParams.height),
 				Integer.valueOf(getWidth()), Integer.valueOf(getHeight()));
-		if (this.adSize == 0) {
+		if (this.adSize == BANNER_ADS) {
 			int width = layoutParams.width;
 			int height = layoutParams.height;
 
@@ -721,27 +722,27 @@ public final class AdView extends RelativeLayout {
 		if ((getAdContainer() == null) || (!getAdContainer().isLoaded())) {
 			return;
 		}
-		String hasSpam = getSpamReason();
+		String spamReason = getSpamReason();
 		// Showing is blocked by any reason except "firstInvisible". Hiding is blocked only by the
 		// four reasons below, so hiding still works when the view is stopped, remoteGone or
 		// tooSmall.
-		if ((visibility == 0) && (!hasSpam.equals("false"))
-				&& (!hasSpam.equals("firstInvisible")))
+		if ((visibility == VISIBLE) && (!spamReason.equals("false"))
+				&& (!spamReason.equals("firstInvisible")))
 			return;
-		if ((4 == visibility) && (hasSpam.equals("proxyInvisible"))) {
+		if ((INVISIBLE == visibility) && (spamReason.equals("proxyInvisible"))) {
 			Logger.debug("AdView.setVisibility this.v=" + getVisibility()
 					+ " proxy.v=" + 4);
 			return;
 		}
-		if ((4 == visibility) && (hasSpam.equals("outsideWindow"))) {
+		if ((INVISIBLE == visibility) && (spamReason.equals("outsideWindow"))) {
 			Logger.debug("AdView.hasSpam outside of window");
 			return;
 		}
-		if ((4 == visibility) && (hasSpam.equals("screenOff"))) {
+		if ((INVISIBLE == visibility) && (spamReason.equals("screenOff"))) {
 			Logger.debug("AdView.hasSpam outside of window");
 			return;
 		}
-		if ((4 == visibility) && (hasSpam.equals("firstInvisible"))) {
+		if ((INVISIBLE == visibility) && (spamReason.equals("firstInvisible"))) {
 			Logger.debug("AdView.hasSpam first invisible");
 			return;
 		}
@@ -753,7 +754,7 @@ public final class AdView extends RelativeLayout {
 		this.visibilityByOs = false;
 		onWindowVisibilityChanged(visibility);
 
-		if ((!isInterstitialSdkView()) || (visibility != 0))
+		if ((!isInterstitialSdkView()) || (visibility != VISIBLE))
 			return;
 
 		getAdContainer().requestFocus();
@@ -761,7 +762,7 @@ public final class AdView extends RelativeLayout {
 		// screen (-getRight()) or just past the right edge: with left 0 and a window width of 720,
 		// it starts 720 px to the right.
 		if (this.animateShow) {
-			Object animation = null;
+			Animation animation = null;
 			if (this.slideFromLeft)
 				animation = new TranslateAnimation(
 						-getRight(), 0.0F, 0.0F, 0.0F);
@@ -770,10 +771,10 @@ public final class AdView extends RelativeLayout {
 				animation = new TranslateAnimation(window_width
 						- getLeft(), 0.0F, 0.0F, 0.0F);
 			}
-			((TranslateAnimation) animation).setDuration(200L);
-			((TranslateAnimation) animation)
+			animation.setDuration(200L);
+			animation
 					.setInterpolator(new AccelerateInterpolator(1.0F));
-			startAnimation((Animation) animation);
+			startAnimation(animation);
 		}
 
 	}

@@ -1,5 +1,6 @@
 package com.baidu.mobads.remote;
 
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -77,9 +78,9 @@ public class DownloaderTask {
         }
 
         @Override
-        protected Integer doInBackground(String... path) {
+        protected Integer doInBackground(String... urls) {
 
-            String r = path[0];
+            String url = urls[0];
             int back = DOWNLOAD_COMPLETE;
 
             try {
@@ -108,7 +109,7 @@ public class DownloaderTask {
 
                 // timeout 40s
                 HttpURLConnection urlConnection = ConfigHelper
-                        .openConnection(mContext, r, 40000, 0);
+                        .openConnection(mContext, url, 40000, 0);
                 urlConnection.connect();
 
                 // InputStream
@@ -400,7 +401,7 @@ public class DownloaderTask {
                     } catch (Exception e) {
                         Logger.log(DTAG, e);
                     }
-                    if (osVersion >= 9 && 1 != dlTunnel) {
+                    if (osVersion >= Build.VERSION_CODES.GINGERBREAD && 1 != dlTunnel) {
                         Logger.log("use system Downloader");
                         startSystemDownload(url, osVersion);
                     } else {
@@ -427,35 +428,35 @@ public class DownloaderTask {
         }
     }
 
-    public DownloaderTask(Context context, String url, String paramTitle,
+    public DownloaderTask(Context context, String url, String title,
             String pkg, String ext) {
         try {
 
             mContext = context;
 
-            title = paramTitle;
+            this.title = title;
 
             Logger.log(DTAG, "the Url is:", url);
             md5FileName = ConfigHelper.md5(url);
             this.pkg = pkg;
 
             try {
-                JSONObject adidObj = new JSONObject(ext);
-                adid = adidObj.getInt("adid");
+                JSONObject extJson = new JSONObject(ext);
+                adid = extJson.getInt("adid");
 
-                originUrl = adidObj.getString("originUrl");
+                originUrl = extJson.getString("originUrl");
                 Logger.log("DownloaderTask originUrl:" + originUrl);
                 if (originUrl != null && !originUrl.equals("")) {
                     md5FileName = ConfigHelper.md5(originUrl);
                 }
 
-                dlTunnel = adidObj.getInt("dlTunnel");
-                autoOpen = adidObj.optBoolean("autoOpen", false);
+                dlTunnel = extJson.getInt("dlTunnel");
+                autoOpen = extJson.optBoolean("autoOpen", false);
                 if (autoOpen && this.pkg != null)
                     InstallReceiver.getInstance(context).addPackMap(this.pkg);
-                popNotif = adidObj.optBoolean("popNotif", false);
+                popNotif = extJson.optBoolean("popNotif", false);
 
-                isTooLarge = adidObj.optBoolean("isTooLarge", false);
+                isTooLarge = extJson.optBoolean("isTooLarge", false);
                 Logger.log("DownloaderTask.DownloaderTask isTooLarge:" + isTooLarge);
 
                 if (isTooLarge) {
@@ -464,10 +465,10 @@ public class DownloaderTask {
                     dlWay = 0;
                 }
 
-                bdl = adidObj.optBoolean("bdl", false);
+                bdl = extJson.optBoolean("bdl", false);
 
-                canCancel = adidObj.optBoolean("canCancel", false);
-                canDelete = adidObj.optInt("canDelete", 0);
+                canCancel = extJson.optBoolean("canCancel", false);
+                canDelete = extJson.optInt("canDelete", 0);
                 if (canDelete > 0) {
                     canDelete--;
                 }
@@ -500,11 +501,11 @@ public class DownloaderTask {
 
                     webView.setWebViewClient(new WebViewClient() {
                         public boolean shouldOverrideUrlLoading(
-                                WebView paramAnonymousWebView,
-                                String paramAnonymousString) {
+                                WebView view,
+                                String url) {
                             Logger.log(new Object[] {
                                     "DownloaderTask shouldOverrideUrlLoading:",
-                                    paramAnonymousString });
+                                    url });
                             webView.stopLoading();
                             return false;
                         }
@@ -526,8 +527,8 @@ public class DownloaderTask {
 
                 }
             } else {
-                Boolean flag = getDownloadStatus(md5FileName);
-                if (flag == null) {// 没在下载列表中
+                Boolean finished = getDownloadStatus(md5FileName);
+                if (finished == null) {// 没在下载列表中
                     Logger.log("DownloaderTask getDownloadStatus	" + "=null");
                     Logger.log(new Object[] { "DownloaderTask",
                             " add to download list" });
@@ -545,11 +546,11 @@ public class DownloaderTask {
 
                     webView.setWebViewClient(new WebViewClient() {
                         public boolean shouldOverrideUrlLoading(
-                                WebView paramAnonymousWebView,
-                                String paramAnonymousString) {
+                                WebView view,
+                                String url) {
                             Logger.log(new Object[] {
                                     "DownloaderTask shouldOverrideUrlLoading:",
-                                    paramAnonymousString });
+                                    url });
                             webView.stopLoading();
                             return false;
                         }
@@ -568,11 +569,11 @@ public class DownloaderTask {
                     }, 60000);
                 } else {
                     Logger.log("DownloaderTask getDownloadStatus	" + "="
-                            + flag);
+                            + finished);
                     downloadCount = DUPLICATE_DOWNLOAD;
                     Logger.log(new Object[] { "DownloaderTask",
                             " duplicate download" });
-                    if (flag) {
+                    if (finished) {
 
                         String fileName = Environment
                                 .getExternalStorageDirectory()
@@ -642,7 +643,7 @@ public class DownloaderTask {
         mContext.startActivity(intent);
     }
 
-    final String waitForResult(String pkgName) {
+    final String waitForResult(String url) {
 
         String backValue = "";
 
@@ -679,23 +680,23 @@ public class DownloaderTask {
         return backValue;
     }
 
-    boolean isPackageInstalled(String paramString) {
-        boolean bool = false;
-        if (paramString != null && !paramString.equals("")) {
+    boolean isPackageInstalled(String packageName) {
+        boolean installed = false;
+        if (packageName != null && !packageName.equals("")) {
             PackageManager pMgr = mContext.getPackageManager();
             ApplicationInfo aInfo = null;
             try {
-                aInfo = pMgr.getApplicationInfo(paramString, 0);
+                aInfo = pMgr.getApplicationInfo(packageName, 0);
 
-                if (aInfo != null && paramString.equals(aInfo.packageName)) {
-                    bool = true;
+                if (aInfo != null && packageName.equals(aInfo.packageName)) {
+                    installed = true;
                 }
 
             } catch (PackageManager.NameNotFoundException ee) {
-                bool = false;
+                installed = false;
             }
         }
-        return bool;
+        return installed;
     }
 
     public void cancel() {
@@ -719,8 +720,8 @@ public class DownloaderTask {
 
     public Intent getFileIntent(File file) {
         Uri uri = Uri.fromFile(file);
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addCategory("android.intent.category.DEFAULT");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         return intent;
@@ -788,9 +789,9 @@ public class DownloaderTask {
         removeDownloadStatus(md5FileName);
     }
 
-    public static String changeMimeToExt(String paramString) {
+    public static String changeMimeToExt(String mimeType) {
         String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(
-                paramString);
+                mimeType);
         if (ext == null)
             ext = "";
         else
@@ -819,7 +820,7 @@ public class DownloaderTask {
             Object query = queryClass.getConstructor().newInstance();
 
             queryClass.getDeclaredMethod("setFilterById", long[].class)
-                    .invoke(query, (Object) (new long[] { notifId }));
+                    .invoke(query, new long[] { notifId });
 
             if (downloadService == null) {
                 downloadService = mContext
@@ -830,7 +831,7 @@ public class DownloaderTask {
                             downloadService, new Object[] { query });
 
             if (cursor.moveToNext()) {
-                int columnIndex = cursor.getColumnIndex("status");
+                int columnIndex = cursor.getColumnIndex(DownloaderTask.DownloadManager_COLUMN_STATUS);
                 int status = cursor.getInt(columnIndex);
 
                 if (DownloaderTask.DownloadManager_STATUS_SUCCESSFUL == status) {
@@ -929,7 +930,6 @@ public class DownloaderTask {
                         .getSystemService(DownloaderTask.DOWNLOAD_SERVICE);
             }
 
-            String truncateTitle = title;
             filePath = directory + "/" + md5FileName + fileExt;
             Logger.log(new Object[] { DTAG, "fileName=" + filePath });
 
@@ -944,11 +944,11 @@ public class DownloaderTask {
             Object request = requestClass.getConstructor(Uri.class).newInstance(
                     uri);
             requestClass.getDeclaredMethod("setTitle", CharSequence.class)
-                    .invoke(request, truncateTitle);
+                    .invoke(request, title);
             // set visibility
-            if (osVersion >= 11) {
+            if (osVersion >= Build.VERSION_CODES.HONEYCOMB) {
                 requestClass.getDeclaredMethod("setNotificationVisibility",
-                        int.class).invoke(request, 1);
+                        int.class).invoke(request, DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             }
             requestClass.getDeclaredMethod("setDestinationUri", Uri.class)
                     .invoke(request, destinationUri);
@@ -980,7 +980,7 @@ public class DownloaderTask {
                         toastFailMessage(result);
                     }
                 }
-            }.execute(new Void[0]);
+            }.execute();
 
         } catch (Exception e) {
             Logger.log(DTAG, "God! no class? e=", e);
@@ -1003,7 +1003,7 @@ public class DownloaderTask {
             notificationManager.notify(notifId, notification);
 
             downloadTask = new DownloadTask();
-            downloadTask.execute(new String[] { url });
+            downloadTask.execute(url);
         } catch (Exception e) {
             Logger.log(DTAG, e);
         }
