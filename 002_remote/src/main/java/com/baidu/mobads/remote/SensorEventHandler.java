@@ -47,7 +47,7 @@ class SensorEventHandler implements SensorEventListener
 	{
 		int sensorType = event.sensor.getType();
 		float values[] = event.values;
-		if (sensorType == 1)
+		if (sensorType == Sensor.TYPE_ACCELEROMETER)
 			synchronized (owner.lock)
 			{
 				// Mode 0 fires once on a shake, meaning the y or z axis above 14 in either
@@ -75,7 +75,7 @@ class SensorEventHandler implements SensorEventListener
 					owner.dispatcher.fireEvent(owner.accelEvent, owner.toAccelerationJson(values));
 				}
 			}
-		else if (sensorType == 3)
+		else if (sensorType == Sensor.TYPE_ORIENTATION)
 		{
 			String s;
 			// A negative pitch reads as up, otherwise down. A roll beyond 30 degrees either way
@@ -176,7 +176,7 @@ class SensorEventHandler implements SensorEventListener
 				Logger.logException(e);
 			}
 		}
-		else if (sensorType == SensorHelper.extraTempType || sensorType == 7)
+		else if (sensorType == SensorHelper.extraTempType || sensorType == Sensor.TYPE_TEMPERATURE)
 		{
 			// If put throws, the partial object is still fired below.
 			JSONObject json = new JSONObject();
@@ -196,7 +196,7 @@ class SensorEventHandler implements SensorEventListener
 			}
 			owner.dispatcher.fireEvent(owner.tempEvent, json.toString());
 		}
-		else if (sensorType == 8)
+		else if (sensorType == Sensor.TYPE_PROXIMITY)
 		{
 			// The first reading fills firstReading. The next value that differs from it fills
 			// secondReading and fires. After that every reading that differs from firstReading
@@ -227,7 +227,7 @@ class SensorEventHandler implements SensorEventListener
 					}
 				}
 		}
-		else if (sensorType == 4)
+		else if (sensorType == Sensor.TYPE_GYROSCOPE)
 		{
 			JSONObject json = new JSONObject();
 			try
@@ -269,7 +269,7 @@ class SensorEventHandler implements SensorEventListener
 			}
 			owner.dispatcher.fireEvent(owner.gravityEvent, json.toString());
 		}
-		else if (sensorType == 6)
+		else if (sensorType == Sensor.TYPE_PRESSURE)
 		{
 			JSONObject json = new JSONObject();
 			try
@@ -288,7 +288,7 @@ class SensorEventHandler implements SensorEventListener
 			}
 			owner.dispatcher.fireEvent(owner.pressureEvent, json.toString());
 		}
-		else if (sensorType == 5)
+		else if (sensorType == Sensor.TYPE_LIGHT)
 		{
 			JSONObject json = new JSONObject();
 			try
