@@ -77,24 +77,24 @@ class SensorEventHandler implements SensorEventListener
 			}
 		else if (sensorType == Sensor.TYPE_ORIENTATION)
 		{
-			String s;
+			String direction;
 			// A negative pitch reads as up, otherwise down. A roll beyond 30 degrees either way
 			// replaces that with right or left.
 			if (values[1] < 0.0F)
-				s = "up";
+				direction = "up";
 			else
-				s = "down";
+				direction = "down";
 			if (values[2] < -30F)
-				s = "right";
+				direction = "right";
 			else if (values[2] > 30F)
-				s = "left";
+				direction = "left";
 			try
 			{
 				if (owner.shakeState != -1)
 				{
 					JSONObject orientationJson = new JSONObject();
 					orientationJson.put("timestamp", System.currentTimeMillis());
-					orientationJson.put("direction", s);
+					orientationJson.put("direction", direction);
 					// For a one-shot request the state is cleared and the sensor stopped before
 					// the event is fired.
 					if (owner.shakeState == 1)
