@@ -109,7 +109,7 @@ class SensorEventHandler implements SensorEventListener
 				if (owner.compassState != -1)
 				{
 					// lastCompassTime is set when a rate-limited event fires, so elapsed is the
-					// gap since the last fired event.
+					// interval since the last fired event.
 					long elapsed = System.currentTimeMillis() - SensorHelper.lastCompassTime;
 					JSONObject compassJson = new JSONObject();
 					// State 1 is one reading, 2 is every reading, and 3 is rate-limited and adds
