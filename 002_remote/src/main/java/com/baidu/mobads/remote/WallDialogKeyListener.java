@@ -21,17 +21,16 @@ class WallDialogKeyListener implements DialogInterface.OnKeyListener
 	 */
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
 	{
-		boolean handled = true;
 		if (KeyEvent.KEYCODE_BACK == keyCode)
 		{
 			try
 			{
-				if (this.activity.progressDialog.isShowing() && event.getAction() == 0)
+				if (this.activity.progressDialog.isShowing() && event.getAction() == KeyEvent.ACTION_DOWN)
 				{
 					Logger.logValues(new Object[] { WallActivity.tag, "ProcessDialog BACK" });
 					this.activity.progressDialog.dismiss();
 					this.activity.hostActivity.finish();
-					return handled;
+					return true;
 				}
 			}
 			catch (Exception e)
