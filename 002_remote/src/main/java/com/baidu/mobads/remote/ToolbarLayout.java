@@ -2,6 +2,7 @@ package com.baidu.mobads.remote;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.animation.Animation;
@@ -107,7 +108,7 @@ class ToolbarLayout
 		extendView.setBackgroundDrawable(new BitmapDrawable(extendBmp));
 		android.widget.RelativeLayout.LayoutParams iconLayoutParams = new android.widget.RelativeLayout.LayoutParams(
 				(int) ((float) extendBmp.getWidth() * scaleX), (int) ((float) extendBmp.getWidth() * scaleX));
-		iconLayoutParams.addRule(13);
+		iconLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		tabLayout.setBackgroundColor(0xff4d4d4d);
 		tabLayout.addView(extendView, iconLayoutParams);
 		android.widget.RelativeLayout.LayoutParams tabLayoutParams = new android.widget.RelativeLayout.LayoutParams(
@@ -132,32 +133,32 @@ class ToolbarLayout
 		int localWindowWidth = AdManager.getWindowWidth(activity);
 		int localWindowHeight = AdManager.getWindowHeight(activity);
 		android.widget.RelativeLayout.LayoutParams searchPanelParams = new android.widget.RelativeLayout.LayoutParams(
-				-1, -2);
-		searchPanelParams.addRule(12);
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		searchPanelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		searchPanel = new RelativeLayout(activity);
 		RelativeLayout searchContainer = new RelativeLayout(activity);
 		android.widget.RelativeLayout.LayoutParams searchContainerParams = new android.widget.RelativeLayout.LayoutParams(
-				-2, (int) (0.0875F * (float) localWindowHeight));
-		searchContainerParams.addRule(15);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, (int) (0.0875F * (float) localWindowHeight));
+		searchContainerParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		searchContainerParams.setMargins((int) (0.041666668F * (float) localWindowWidth), 0,
 				(int) ((float) localWindowWidth * 0.020833334F), 0);
 		RelativeLayout searchLogoContainer = new RelativeLayout(activity);
 		ImageView searchLogoView = new ImageView(activity);
-		// Ids 10000, 1000 and 1001 are targets of RIGHT_OF rules (addRule(1, id)) in this panel.
+		// Ids 10000, 1000 and 1001 are targets of RIGHT_OF rules in this panel.
 		// Changing one breaks the row order.
 		searchLogoContainer.setId(10000);
 		Bitmap searchLogoBitmap = ConfigHelper.loadBitmap(ResourceHelper.getResource("__toolbar_search_logo"), false);
 		searchLogoView.setBackgroundDrawable(new BitmapDrawable(searchLogoBitmap));
-		searchLogoContainer.setBackgroundColor(0xffffffff);
+		searchLogoContainer.setBackgroundColor(Color.WHITE);
 		android.widget.RelativeLayout.LayoutParams searchLogoLayout = new android.widget.RelativeLayout.LayoutParams(
 				(int) ((float) searchLogoBitmap.getWidth() * scaleX),
 				(int) ((float) searchLogoBitmap.getHeight() * scaleX));
-		searchLogoLayout.addRule(13);
+		searchLogoLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
 		searchLogoContainer.addView(searchLogoView, searchLogoLayout);
 		android.widget.RelativeLayout.LayoutParams searchLogoContainerParams = new android.widget.RelativeLayout.LayoutParams(
 				(int) (0.083333336F * (float) localWindowWidth), (int) (0.083333336F * (float) localWindowWidth));
 		searchLogoContainerParams.setMargins(0, 0, (int) ((float) localWindowWidth * 0.004166667F), 0);
-		searchLogoContainerParams.addRule(15);
+		searchLogoContainerParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		searchContainer.addView(searchLogoContainer, searchLogoContainerParams);
 		EditText searchInputView = new EditText(activity);
 		searchInputView.setPadding((int) ((float) localWindowWidth * 0.010416667F), (int) ((float) localWindowWidth * 0.0020833334F), 0, 0);
@@ -167,25 +168,25 @@ class ToolbarLayout
 		searchInputView.setEnabled(false);
 		android.widget.RelativeLayout.LayoutParams searchInputLayoutParams = new android.widget.RelativeLayout.LayoutParams(
 				(int) (0.5625F * (float) localWindowWidth), (int) (0.083333336F * (float) localWindowWidth));
-		searchInputLayoutParams.addRule(1, 10000);
-		searchInputLayoutParams.addRule(15);
-		searchInputView.setBackgroundColor(0xffffffff);
+		searchInputLayoutParams.addRule(RelativeLayout.RIGHT_OF, 10000);
+		searchInputLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		searchInputView.setBackgroundColor(Color.WHITE);
 		searchContainer.addView(searchInputView, searchInputLayoutParams);
 		searchContainer.setId(1001);
 		searchPanel.addView(searchContainer, searchContainerParams);
 		RelativeLayout searchConfirm = new RelativeLayout(activity);
 		android.widget.RelativeLayout.LayoutParams searchConfirmParams = new android.widget.RelativeLayout.LayoutParams(
-				-2, (int) (0.0875F * (float) localWindowHeight));
-		searchConfirmParams.addRule(15);
-		searchConfirmParams.addRule(1, 1001);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, (int) (0.0875F * (float) localWindowHeight));
+		searchConfirmParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		searchConfirmParams.addRule(RelativeLayout.RIGHT_OF, 1001);
 		TextView searchConfirmBtn = new TextView(activity);
 		searchConfirmBtn.setPadding(3, (int) ((float) localWindowWidth * 0.010416667F), 0, 3);
 		searchConfirmBtn.setBackgroundColor(0xffeeeeee);
 		searchConfirmBtn.setText("百度一下");
 		searchConfirmBtn.setOnClickListener(new ToolBarSearchListener(this, url));
 		android.widget.RelativeLayout.LayoutParams searchConfirmBtnLayout = new android.widget.RelativeLayout.LayoutParams(
-				-2, (int) (0.083333336F * (float) localWindowWidth));
-		searchConfirmBtnLayout.addRule(15);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, (int) (0.083333336F * (float) localWindowWidth));
+		searchConfirmBtnLayout.addRule(RelativeLayout.CENTER_VERTICAL);
 		searchConfirm.addView(searchConfirmBtn, searchConfirmBtnLayout);
 		searchPanel.addView(searchConfirm, searchConfirmParams);
 		mainLayout.addView(searchPanel, searchPanelParams);
@@ -200,24 +201,24 @@ class ToolbarLayout
 		closeView.setBackgroundDrawable(closeDrawable);
 		android.widget.RelativeLayout.LayoutParams closeLayout = new android.widget.RelativeLayout.LayoutParams(
 				(int) ((float) closeBitmap.getWidth() * scaleX), (int) ((float) closeBitmap.getWidth() * scaleX));
-		closeLayout.addRule(13);
+		closeLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
 		closeContainer.addView(closeView, closeLayout);
 		closeContainer.setBackgroundColor(0xff4d4d4d);
 		android.widget.RelativeLayout.LayoutParams closeLayoutParams = new android.widget.RelativeLayout.LayoutParams(
 				(int) (0.0625F * (float) localWindowWidth), (int) (0.0875F * (float) localWindowHeight));
-		closeLayoutParams.addRule(11);
+		closeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		searchPanel.addView(closeContainer, closeLayoutParams);
 	}
 
 	/**
 	 * Adds the collapsed opener tab, the tab row, the search panel and the close cell, in that
-	 * order. Rule 12 pins the tab row and opener to the bottom of mainLayout.
+	 * order. ALIGN_PARENT_BOTTOM pins the tab row and opener to the bottom of mainLayout.
 	 */
 	public void addToolBar(RelativeLayout mainLayout)
 	{
-		android.widget.RelativeLayout.LayoutParams toolBarParams = new android.widget.RelativeLayout.LayoutParams(-2,
-				-2);
-		toolBarParams.addRule(12);
+		android.widget.RelativeLayout.LayoutParams toolBarParams = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
+		toolBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		extensionTab = new RelativeLayout(activity);
 		extension2Tab = new RelativeLayout(activity);
 		toolBarLayout = new RelativeLayout(activity);
@@ -251,7 +252,7 @@ class ToolbarLayout
 				android.widget.RelativeLayout.LayoutParams iconLayoutParams = new android.widget.RelativeLayout.LayoutParams(
 						(int) ((float) iconBitmap.getWidth() * scaleX),
 						(int) ((float) iconBitmap.getHeight() * scaleX));
-				iconLayoutParams.addRule(13);
+				iconLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 				iconContainer.addView(iconView, iconLayoutParams);
 				// The id is also the urls index that ToolBarItemClickListener reads on click.
 				iconContainer.setId(icon);
@@ -264,7 +265,7 @@ class ToolbarLayout
 				android.widget.RelativeLayout.LayoutParams toolBarItemLayoutParams = new android.widget.RelativeLayout.LayoutParams(
 						toolBarWidth / tabCount, barHeight);
 				if (previousIconId > 0)
-					toolBarItemLayoutParams.addRule(1, previousIconId);
+					toolBarItemLayoutParams.addRule(RelativeLayout.RIGHT_OF, previousIconId);
 				toolBarItemLayoutParams.setMargins(0, (int) ((float) windowWidth * 0.004166667F), 0, 0);
 				Logger.log((new StringBuilder()).append("AppActivity").append(iconContainer.getId()).append(",imgPath:")
 						.append(imagePaths[icon]).append(",leftImgId").append(previousIconId).toString());
@@ -299,12 +300,12 @@ class ToolbarLayout
 		Logger.logValues(new Object[] { "toolBar closeWidth is:", Integer.valueOf(imageCloseWidth) });
 		android.widget.RelativeLayout.LayoutParams imageIconCloseParams = new android.widget.RelativeLayout.LayoutParams(
 				imageCloseWidth, imageCloseWidth);
-		imageIconCloseParams.addRule(13);
+		imageIconCloseParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		imageIconCloseContainer.addView(imageIconCloseView, imageIconCloseParams);
 		imageIconCloseContainer.setBackgroundColor(0xff4d4d4d);
 		android.widget.RelativeLayout.LayoutParams imageIconCloseContainerParams = new android.widget.RelativeLayout.LayoutParams(
 				(int) (0.0625F * (float) windowWidth), barHeight);
-		imageIconCloseContainerParams.addRule(11);
+		imageIconCloseContainerParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		toolBarLayout.addView(imageIconCloseContainer, imageIconCloseContainerParams);
 		// Same test as ToolBarAnimationListener, so the opener it shows after a slide-out is the
 		// one added here.
