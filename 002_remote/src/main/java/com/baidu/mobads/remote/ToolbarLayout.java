@@ -99,7 +99,7 @@ class ToolbarLayout
 	 * extension2Tab, toolBarLayout and extensionTab must come from addToolBar, and searchPanel
 	 * from initSearchBar, before this runs.
 	 */
-	private void initExtension2Tab(RelativeLayout mainLayout, android.widget.RelativeLayout.LayoutParams relativeLayout)
+	private void initExtension2Tab(RelativeLayout mainLayout, android.widget.RelativeLayout.LayoutParams layoutParams)
 	{
 		Logger.log("ToolBar initExtension2");
 		RelativeLayout tabLayout = new RelativeLayout(activity);
@@ -114,7 +114,7 @@ class ToolbarLayout
 		android.widget.RelativeLayout.LayoutParams tabLayoutParams = new android.widget.RelativeLayout.LayoutParams(
 				closeWidth, barHeight);
 		extension2Tab.addView(tabLayout, tabLayoutParams);
-		mainLayout.addView(extension2Tab, relativeLayout);
+		mainLayout.addView(extension2Tab, layoutParams);
 		extension2Tab.setVisibility(View.GONE);
 		toolBarLayout.setVisibility(View.GONE);
 		extensionTab.setVisibility(View.GONE);
