@@ -194,7 +194,7 @@ this.activity=activity;
 	/**
 	 * Reads the intent extras and the ad list, then shows the page.
 	 */
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		
 		if (activityRunning) {
 			activity.finish();
@@ -418,8 +418,8 @@ this.activity=activity;
 		}
 
 		@Override
-		public boolean onChildClick(ExpandableListView arg0, View arg1,
-				int groupPos, int childPos, long arg4) {
+		public boolean onChildClick(ExpandableListView parent, View v,
+				int groupPos, int childPos, long id) {
 			try {
 
 				final DLObject di = (DLObject) adapter.getChild(groupPos,
