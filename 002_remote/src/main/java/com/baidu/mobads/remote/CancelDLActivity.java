@@ -61,8 +61,7 @@ this.activity=activity;
 	}
 	String baseParams;
 	final void sendRequest(String extra) {
-		Thread t = new Thread(new RequestTask(this, extra));
-		t.start();
+		new Thread(new RequestTask(this, extra)).start();
 	}
 	MgrExpandableListAdapter adapter;
 	ExpandableListView listView;
