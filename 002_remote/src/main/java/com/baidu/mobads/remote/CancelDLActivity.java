@@ -83,7 +83,7 @@ this.activity=activity;
 							"for_old_downloader", new HashMap<String, String>());
 					DLObject dlObj = new DLObject();
 					dlObj.setPkg(pkgName);
-					dlObj.setIconPath(ConfigHelper.getIconName(pkgName) + ".png");
+					dlObj.setIconPath(ConfigHelper.md5(pkgName) + ".png");
 					dlObj.setUrl(value.optString("url", ""));
 					dlObj.setTitle((value.optString("title")));
 					dlObj.setAdid(value.optInt("adid"));
@@ -161,7 +161,7 @@ this.activity=activity;
 			if (!pkgObjects.containsKey(pkg)) {
 				Logger.log("MgrDLActivity.add pkg:" + pkg);
 				try {
-					String iconName = ConfigHelper.getIconName(pkg) + ".png";
+					String iconName = ConfigHelper.md5(pkg) + ".png";
 					JSONObject value = ((JSONObject) ConfigHelper.rcmdPkgs
 							.get(pkg));
 					DLObject dlObj = new DLObject();
@@ -360,7 +360,7 @@ this.activity=activity;
 					di.getTitle(), di.getPkg(), payload);
 			di.setGroupId(0);
 			di.setStatus("DOWNLOADING");
-			di.setName(ConfigHelper.getIconName(di.getUrl()) + ".apk");
+			di.setName(ConfigHelper.md5(di.getUrl()) + ".apk");
 			adapter.chgGroup(di, 2, 0);
 			sendActivation(di);
 		}

@@ -79,10 +79,6 @@ public class ConfigHelper {
         return md5(value);
     }
 
-    public static String getIconName(String value) {
-        return md5(value);
-    }
-
     /**
      * A path under the external storage directory.
      */
