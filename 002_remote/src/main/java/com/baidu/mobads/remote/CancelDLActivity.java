@@ -162,8 +162,8 @@ this.activity=activity;
 				Logger.log("MgrDLActivity.add pkg:" + pkg);
 				try {
 					String iconName = ConfigHelper.md5(pkg) + ".png";
-					JSONObject value = ((JSONObject) ConfigHelper.rcmdPkgs
-							.get(pkg));
+					JSONObject value = ConfigHelper.rcmdPkgs
+							.get(pkg);
 					DLObject dlObj = new DLObject();
 					dlObj.setGroupId(2);
 					dlObj.setPkg(pkg);
