@@ -61,8 +61,7 @@ this.activity=activity;
 	}
 	String baseParams;
 	final void sendRequest(String extra) {
-		Thread t = new Thread(new RequestTask(this, extra));
-		t.start();
+		new Thread(new RequestTask(this, extra)).start();
 	}
 	MgrExpandableListAdapter adapter;
 	ExpandableListView listView;
@@ -84,7 +83,7 @@ this.activity=activity;
 							"for_old_downloader", new HashMap<String, String>());
 					DLObject dlObj = new DLObject();
 					dlObj.setPkg(pkgName);
-					dlObj.setIconPath(ConfigHelper.getIconName(pkgName) + ".png");
+					dlObj.setIconPath(ConfigHelper.md5(pkgName) + ".png");
 					dlObj.setUrl(value.optString("url", ""));
 					dlObj.setTitle((value.optString("title")));
 					dlObj.setAdid(value.optInt("adid"));
@@ -162,9 +161,9 @@ this.activity=activity;
 			if (!pkgObjects.containsKey(pkg)) {
 				Logger.log("MgrDLActivity.add pkg:" + pkg);
 				try {
-					String iconName = ConfigHelper.getIconName(pkg) + ".png";
-					JSONObject value = ((JSONObject) ConfigHelper.rcmdPkgs
-							.get(pkg));
+					String iconName = ConfigHelper.md5(pkg) + ".png";
+					JSONObject value = ConfigHelper.rcmdPkgs
+							.get(pkg);
 					DLObject dlObj = new DLObject();
 					dlObj.setGroupId(2);
 					dlObj.setPkg(pkg);
@@ -194,7 +193,7 @@ this.activity=activity;
 	/**
 	 * Reads the intent extras and the ad list, then shows the page.
 	 */
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		
 		if (activityRunning) {
 			activity.finish();
@@ -361,7 +360,7 @@ this.activity=activity;
 					di.getTitle(), di.getPkg(), payload);
 			di.setGroupId(0);
 			di.setStatus("DOWNLOADING");
-			di.setName(ConfigHelper.getIconName(di.getUrl()) + ".apk");
+			di.setName(ConfigHelper.md5(di.getUrl()) + ".apk");
 			adapter.chgGroup(di, 2, 0);
 			sendActivation(di);
 		}
@@ -418,8 +417,8 @@ this.activity=activity;
 		}
 
 		@Override
-		public boolean onChildClick(ExpandableListView arg0, View arg1,
-				int groupPos, int childPos, long arg4) {
+		public boolean onChildClick(ExpandableListView parent, View v,
+				int groupPos, int childPos, long id) {
 			try {
 
 				final DLObject di = (DLObject) adapter.getChild(groupPos,
