@@ -581,16 +581,16 @@ public class TurnplateIcon {
     return activity.getTaskId() + "&" + activity.hashCode();
   }
 
-  public void updateIcons(Activity activity, String x) {
+  public void updateIcons(Activity activity, String json) {
     try {
-      JSONObject data = new JSONObject(x);
+      JSONObject data = new JSONObject(json);
       totalDataLogUrl = data.optString("dataLogUrl", "");
       Logger.log("TurnplateIcon totalDataLogUrl is:" + totalDataLogUrl);
       String from = data.optString("from", "");
       Logger.log("TurnplateIcon styles is:"
           + data.optString("styles", "lunpan"));
       if (from.equals(SHOW_TYPE_INTER)) {
-        InnerIntersitial.getInstance(activity).updateAds(activity, x);
+        InnerIntersitial.getInstance(activity).updateAds(activity, json);
       } else if (from.equals(SHOW_TYPE_LU)) {
         showLuIcon(activity, data);
       } else {
@@ -616,7 +616,7 @@ public class TurnplateIcon {
               }
               iconDir = iconPath;
             }
-            lastData = x;
+            lastData = json;
             totalV = data.optString("v", "");
             totalSN = data.optString("sn", "");
             province = data.optInt("province", 0);
@@ -656,9 +656,9 @@ public class TurnplateIcon {
 
   }
 
-  public void sendData(int type, int x, int y, int status, String from,
+  public void sendData(int type, int adId, int srcType, int status, String from,
       String tag) {
-    SendDataThread ti = new SendDataThread(this, type, from, tag, x, y, status);
+    SendDataThread ti = new SendDataThread(this, type, from, tag, adId, srcType, status);
     ti.start();
   }
 
