@@ -102,7 +102,7 @@ class LuIconTouchListener implements View.OnTouchListener {
                             data.put("act", Act.LP.getValue());
                             TurnplateDialog.startLandingPage(this.context, data.toString());
                             TurnplateIcon.getInstance(null).sendData(
-                                    35, -1, 0, 0, "lu_icon", "");
+                                    TurnplateIcon.TYPE_ICON_CLICK, -1, 0, 0, "lu_icon", "");
                         }
                     }
                     break;

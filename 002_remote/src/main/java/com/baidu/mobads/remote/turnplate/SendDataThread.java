@@ -37,13 +37,13 @@ class SendDataThread extends Thread {
         if (tag != null) {
             url = url + "&tag=" + tag;
         }
-        if (this.type == 36) {
+        if (this.type == TurnplateIcon.TYPE_TURP_CLICK) {
             url = url + "&adid=" + adId;
         }
-        if (this.type == 36) {
+        if (this.type == TurnplateIcon.TYPE_TURP_CLICK) {
             url = url + "&typesrc=" + typeSrc;
           }
-          if (this.type == 36) {
+          if (this.type == TurnplateIcon.TYPE_TURP_CLICK) {
               url = url + "&state=" + state;
           }
 

@@ -296,7 +296,7 @@ class TurnplateDialog extends Dialog implements OnTurnplateListener {
           startLandingPage(context, ad.json);
         }
         closeBtn.performClick();
-        TurnplateIcon.getInstance(context).sendData(36, ad.id, ad.srcType, ad.state, iconFrom, trackParams + "&pos=" + index);
+        TurnplateIcon.getInstance(context).sendData(TurnplateIcon.TYPE_TURP_CLICK, ad.id, ad.srcType, ad.state, iconFrom, trackParams + "&pos=" + index);
       }
     } catch (Exception e) {
       Logger.log("TurnplateDialog.onPointTouch exception:", e);

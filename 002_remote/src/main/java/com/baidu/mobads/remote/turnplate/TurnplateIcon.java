@@ -565,7 +565,7 @@ public class TurnplateIcon {
           viewParent.addView(parentView, new ViewGroup.LayoutParams(
               ViewGroup.LayoutParams.FILL_PARENT,
               ViewGroup.LayoutParams.FILL_PARENT));
-          sendData(340, -1, -1, -1, SHOW_TYPE_LU, "");
+          sendData(TYPE_ICON_SHOW, -1, -1, -1, SHOW_TYPE_LU, "");
 
           luIcon.configure(tit, curl);
         } else {
