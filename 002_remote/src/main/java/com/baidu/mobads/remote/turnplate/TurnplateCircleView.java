@@ -14,6 +14,7 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.baidu.mobads.remote.turnplate.TurnplateIcon.Ad;
 import com.baidu.mobads.remote.util.ConfigHelper;
 import com.baidu.mobads.remote.util.Logger;
 
@@ -175,7 +176,7 @@ class TurnplateCircleView extends View implements View.OnTouchListener {
             slot.index = i;
             slot.label = ads.get(i).title;
             // Status 1 or 2 marks the slot for the unread badge.
-            if (1 == ads.get(i).state || 2 == ads.get(i).state) {
+            if (Ad.STATE_UNINSTALLED == ads.get(i).state || Ad.STATE_INSTALLED == ads.get(i).state) {
                 slot.highlighted = true;
             }
             items.add(slot);
@@ -281,10 +282,10 @@ class TurnplateCircleView extends View implements View.OnTouchListener {
         // square.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
-        if (status == 0) {
+        if (status == Ad.STATE_UNDOWNLOAD) {
             // Status 0 puts the download badge in the lower right third.
             canvas.drawBitmap(downloadIcon, size * 2 / 3, size * 2 / 3, null);
-        } else if (1 == status || 2 == status) {
+        } else if (Ad.STATE_UNINSTALLED == status || Ad.STATE_INSTALLED == status) {
             // Statuses 1 and 2 get a translucent bar over the bottom third with a centered
             // caption; status 1 is install, 2 is open.
             Bitmap tb = Bitmap.createBitmap(size, size / 3, Bitmap.Config.ARGB_8888);
@@ -300,7 +301,7 @@ class TurnplateCircleView extends View implements View.OnTouchListener {
             textPaint.setAntiAlias(true);
             textPaint.setColor(Color.WHITE);
             textPaint.setTextSize(this.textMargin);
-            String tip = 1 == status ? "点击安装" : "点击打开";
+            String tip = Ad.STATE_UNINSTALLED == status ? "点击安装" : "点击打开";
             canvas.drawText(tip, size / 2, size * 5 / 6 + this.textMargin / 2, textPaint);
         }
         iconBitmaps.add(output);
@@ -351,9 +352,9 @@ class TurnplateCircleView extends View implements View.OnTouchListener {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap2, src, rect, paint);
 
-        if (status == 0) {
+        if (status == Ad.STATE_UNDOWNLOAD) {
             canvas.drawBitmap(downloadIcon, size * 2 / 3, size * 2 / 3, null);
-        } else if (1 == status || 2 == status) {
+        } else if (Ad.STATE_UNINSTALLED == status || Ad.STATE_INSTALLED == status) {
             Bitmap tb = Bitmap.createBitmap(size, size / 3, Bitmap.Config.ARGB_8888);
             Rect tr = new Rect(0, 0, size, size / 3);
             RectF trf = new RectF(tr);
@@ -367,7 +368,7 @@ class TurnplateCircleView extends View implements View.OnTouchListener {
             textPaint.setAntiAlias(true);
             textPaint.setColor(Color.WHITE);
             textPaint.setTextSize(this.textMargin);
-            String tip = 1 == status ? "点击安装" : "点击打开";
+            String tip = Ad.STATE_UNINSTALLED == status ? "点击安装" : "点击打开";
             canvas.drawText(tip, size / 2, size * 5 / 6 + this.textMargin / 2, textPaint);
         }
 

@@ -119,9 +119,9 @@ class TurnplateDialog extends Dialog implements OnTurnplateListener {
     return null;
   }
 
-  public void startDownload(String encodedAdData, String pkName, int adType) {
+  public void startDownload(String encodedAdData, String pkName, int state) {
     try {
-      if (adType == 1) {
+      if (state == Ad.STATE_UNINSTALLED) {
           Logger.log("startDownload,start to install");
           String downloadedPath = getDownloadFilePath(pkName);
           if (downloadedPath != null) {
@@ -135,7 +135,7 @@ class TurnplateDialog extends Dialog implements OnTurnplateListener {
           json.put("status", "DOWNLOADED");
           ConfigHelper.invokeMethod(context, "com.baidu.mobads.patch.ExtraQuery", "sendActivation",
               "{activity}|||" + json.toString());
-      } else if (adType == 2) {
+      } else if (state == Ad.STATE_INSTALLED) {
           Logger.log("startDownload,start to openApp");
           AdManager.openApp(context, pkName);
 
@@ -290,7 +290,7 @@ class TurnplateDialog extends Dialog implements OnTurnplateListener {
         Toast.makeText(context, "一次不要下载太多，下次继续吧~", Toast.LENGTH_SHORT).show();
       } else {
 
-        if (ad.act == 2) {
+        if (ad.act == Act.DL.getValue()) {
           startDownload(ad.json, ad.pk, ad.state);
         } else {
           startLandingPage(context, ad.json);

@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.ViewAnimator;
 
+import com.baidu.mobads.remote.Act;
 import com.baidu.mobads.remote.AdManager;
 import com.baidu.mobads.remote.AdView;
 import com.baidu.mobads.remote.DownloaderTask;
@@ -178,7 +179,7 @@ public class TurnplateIcon {
         }
 
         Ad ad = new Ad();
-        ad.act = Ad.STATE_INSTALLED;
+        ad.act = Act.DL.getValue();
         String filename = ConfigHelper.hashName(apkPath); 
         ad.iconPath = iconDir + "/" + filename + ".png";
         File dir = new File(ad.iconPath);
@@ -306,7 +307,7 @@ public class TurnplateIcon {
       Ad ad = adList.get(i);
       Logger.log("switchFloat.adList: oneAd.act=", ad.act, ";oneAd.state=",
           ad.state, ";oneAd.pk=", ad.pk);
-      if (ad.act == 2) {
+      if (ad.act == Act.DL.getValue()) {
         try {
           String originUrl = new JSONObject(ad.json).optString("originUrl", "");
           if (!originUrl.equals("")) {
@@ -332,7 +333,7 @@ public class TurnplateIcon {
         Ad ad = regularList.get(i);
         Logger.log("switchFloat.validRegularList: oneAd.act=", ad.act,
             ";oneAd.state=", ad.state, ";oneAd.pk=", ad.pk);
-        if (ad.act == 2) {
+        if (ad.act == Act.DL.getValue()) {
           try {
             String originUrl = new JSONObject(ad.json).optString("originUrl", "");
             if (!originUrl.equals("")) {
