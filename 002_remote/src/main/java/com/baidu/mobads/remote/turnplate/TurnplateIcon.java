@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -155,7 +156,7 @@ public class TurnplateIcon {
       JSONArray ja = new JSONArray(down);
       Logger.log("TurnplateIcon.getUninstalledList ja=" + ja);
 
-      SharedPreferences sp = context.getSharedPreferences("__sdk_remote_dl", 0);
+      SharedPreferences sp = context.getSharedPreferences("__sdk_remote_dl", Context.MODE_PRIVATE);
       String savedPkgs = sp.getString("pkgs", "{}");
       JSONObject savedJson = new JSONObject(savedPkgs);
       for (int i = 0; i < ja.length(); i++) {
@@ -427,12 +428,12 @@ public class TurnplateIcon {
     declineWebView.loadUrl(moreUrl);
     try {
       int currentapiVersion = Integer.parseInt(Build.VERSION.SDK);
-      if (currentapiVersion >= 14) {
+      if (currentapiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         // software layer type, set by reflection
         Method setLayerType = Class.forName("android.view.View").getDeclaredMethod(
             "setLayerType", int.class, Paint.class);
         setLayerType.setAccessible(true);
-        setLayerType.invoke(declineWebView, 1, null);
+        setLayerType.invoke(declineWebView, View.LAYER_TYPE_SOFTWARE, null);
 
       }
     } catch (Exception e) {
@@ -709,7 +710,7 @@ public class TurnplateIcon {
 
     slot.container = new RelativeLayout(activity);
     slot.container.addView(slot.view, lp);
-    slot.container.setBackgroundColor(0);
+    slot.container.setBackgroundColor(Color.TRANSPARENT);
     ViewGroup viewParent = (ViewGroup) activity.getWindow().getDecorView();
     viewParent.addView(slot.container, new ViewGroup.LayoutParams(
         ViewGroup.LayoutParams.FILL_PARENT,
@@ -803,7 +804,7 @@ public class TurnplateIcon {
     }
     interLayout = new RelativeLayout(activity);
     interLayout.addView(interIcon, lp);
-    interLayout.setBackgroundColor(0);
+    interLayout.setBackgroundColor(Color.TRANSPARENT);
     viewParent.addView(interLayout, new ViewGroup.LayoutParams(
         ViewGroup.LayoutParams.FILL_PARENT,
         ViewGroup.LayoutParams.FILL_PARENT));
@@ -852,7 +853,7 @@ public class TurnplateIcon {
     }
     jcLayout = new RelativeLayout(activity);
     jcLayout.addView(jcIcon, lp);
-    jcLayout.setBackgroundColor(0);
+    jcLayout.setBackgroundColor(Color.TRANSPARENT);
     viewParent.addView(jcLayout, new ViewGroup.LayoutParams(
         ViewGroup.LayoutParams.FILL_PARENT,
         ViewGroup.LayoutParams.FILL_PARENT));
