@@ -102,8 +102,7 @@ class TurnplateCircleView extends View implements View.OnTouchListener {
     private void rotateItems(float x, float y) {
         // Adds the finger's angular change to every slot and wraps the result; an angle of exactly
         // 360 is kept, since only values above 360 are reduced.
-        int da = 0;
-        da = computeAngleDelta(x, y);
+        int da = computeAngleDelta(x, y);
         for (int i = 0; i < itemCount; i++) {
             items.get(i).angle += da;
             if (items.get(i).angle > 360)

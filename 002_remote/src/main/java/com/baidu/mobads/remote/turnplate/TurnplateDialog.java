@@ -274,9 +274,7 @@ class TurnplateDialog extends Dialog implements OnTurnplateListener {
     matrix.postRotate(alpha);
 
     matrix.preScale(1.0f, -1.0f);
-    Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-
-    return newBM;
+    return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
   }
 
   @Override

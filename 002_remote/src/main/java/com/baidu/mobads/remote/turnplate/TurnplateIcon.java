@@ -265,7 +265,7 @@ public class TurnplateIcon {
       for (int i = 0; i < list.size(); i++) {
   
         try {
-          Ad rb = (Ad) list.get(i);
+          Ad rb = list.get(i);
           int pos1 = rb.icon.lastIndexOf(".");
           String ext = rb.icon.substring(pos1);
 
@@ -408,8 +408,6 @@ public class TurnplateIcon {
     int screenTop = 0, screenLeft = 0;
     int screenHeight = AdManager.getWindowHeight(activity);
     int screenWidth = AdManager.getWindowWidth(activity);
-    DisplayMetrics metrics = AdManager.getMetrics(activity);
-    final int APP_LIST_WIDTH = (int) (80 * metrics.density);
 
     Rect webRect = new Rect();
     webRect.left = screenLeft;
@@ -451,7 +449,6 @@ public class TurnplateIcon {
     try {
       List<Ad> validRegularList = buildFloatList(activity);
 
-      Object seenIds = TurnplateDialog.seenIds;
       int top = slot.view.getTop();
       int btop = top + slot.iconHeight / 2;
       String from = slot.showType;
@@ -810,7 +807,7 @@ public class TurnplateIcon {
         ViewGroup.LayoutParams.FILL_PARENT));
 
     String key = getActivityKey(activity);
-    IconSlot slot = (IconSlot) iconSlots.get(key);
+    IconSlot slot = iconSlots.get(key);
     if (slot != null && slot.container != null) {// icon可能被删除了
       if (slot.container.getParent() == viewParent) {
         viewParent.bringChildToFront(slot.container);
@@ -859,7 +856,7 @@ public class TurnplateIcon {
         ViewGroup.LayoutParams.FILL_PARENT));
 
     String key = getActivityKey(activity);
-    IconSlot slot = (IconSlot) iconSlots.get(key);
+    IconSlot slot = iconSlots.get(key);
     if (slot != null && slot.container != null) {// icon可能被删除了
       if (slot.container.getParent() == viewParent) {
         viewParent.bringChildToFront(slot.container);
@@ -875,7 +872,7 @@ public class TurnplateIcon {
   public boolean removeIconFromActivity(Activity activity) {
     try {
       String key = getActivityKey(activity);
-      IconSlot slot = (IconSlot) iconSlots.get(key);
+      IconSlot slot = iconSlots.get(key);
       if (slot != null && slot.container != null) {
         ViewGroup viewParent = (ViewGroup) activity.getWindow().getDecorView();
         viewParent.removeView(slot.container);
@@ -899,7 +896,7 @@ public class TurnplateIcon {
 
       for (int i = 0; i < list.size(); i++) {
         try {
-          Ad rb = (Ad) list.get(i);
+          Ad rb = list.get(i);
           int pos1 = rb.icon.lastIndexOf(".");
 
           String ext = rb.icon.substring(pos1);
@@ -951,7 +948,7 @@ public class TurnplateIcon {
   }
 
   public boolean isIconsReady() {
-    boolean result = !(adList == null);
+    boolean result = adList != null;
     Logger.log("TurnplateIcon.isIconsReady:morePreloaded=", morePreloaded);
     return result && morePreloaded;
   }
