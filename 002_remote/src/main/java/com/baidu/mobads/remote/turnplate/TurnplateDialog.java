@@ -56,8 +56,8 @@ class TurnplateDialog extends Dialog implements OnTurnplateListener {
   float density;
   String iconFrom;
 
-  int h1;
-  int w1;
+  int dialogHeight;
+  int dialogWidth;
   static Set<Integer> seenIds = new HashSet<Integer>();
 
   public static void startLandingPage(Context context, String encodedAdData) {
@@ -179,7 +179,7 @@ class TurnplateDialog extends Dialog implements OnTurnplateListener {
   String trackParams;
 
   public TurnplateDialog(Context context, List<Ad> ads, int heightShift, String from, String tag,
-      boolean newFromEdge, int backgroundId) {
+      boolean leftSide, int backgroundId) {
     super(context);
 
     this.ads.addAll(ads);
@@ -190,16 +190,16 @@ class TurnplateDialog extends Dialog implements OnTurnplateListener {
     screenHeight = dm.heightPixels;
     shortSide = screenWidth > screenHeight ? screenHeight : screenWidth;
     density = dm.density;
-    w1 = shortSide / 2;
-    h1 = shortSide;
+    dialogWidth = shortSide / 2;
+    dialogHeight = shortSide;
 
     this.context = context;
 
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     trackParams = tag;
 
-    RelativeLayout.LayoutParams Params = new RelativeLayout.LayoutParams(w1 / 3, h1 / 4);
-    Params.addRule(RelativeLayout.CENTER_VERTICAL);
+    RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(dialogWidth / 3, dialogHeight / 4);
+    closeParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
     Drawable windowBg = null;
     Drawable closeBtnBg = null;
@@ -210,7 +210,7 @@ class TurnplateDialog extends Dialog implements OnTurnplateListener {
     if (iconFrom.equals("ysld")) {
         // no backgrounds; window and circle keep their default positions
     } else {
-        if (newFromEdge) {
+        if (leftSide) {
             windowX = -screenWidth / 2;
             if (backgroundId == 0) {
                 closeBtnBg = new BitmapDrawable(
@@ -221,7 +221,7 @@ class TurnplateDialog extends Dialog implements OnTurnplateListener {
             windowBg = new BitmapDrawable(
                 ConfigHelper.decodeBitmap(ConfigHelper.getResource("floating_bg_big_png"), false));
         } else {
-            circleX = w1;
+            circleX = dialogWidth;
             windowX = screenWidth / 2;
 
             if (backgroundId != 0) {
@@ -237,21 +237,21 @@ class TurnplateDialog extends Dialog implements OnTurnplateListener {
             Bitmap bitmap = ConfigHelper.decodeBitmap(ConfigHelper.getResource("floating_bg_big_png"), false);
             Bitmap rotated = rotateBitmap(bitmap, 180);
             windowBg = new BitmapDrawable(rotated);
-            Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
       }
 
-    TurnplateCircleView p = new TurnplateCircleView(context, circleX, h1 / 2,
-        w1 * 5 / 8, this.ads, density, !newFromEdge, iconFrom);
-    p.setListener(this);
+    TurnplateCircleView circleView = new TurnplateCircleView(context, circleX, dialogHeight / 2,
+        dialogWidth * 5 / 8, this.ads, density, !leftSide, iconFrom);
+    circleView.setListener(this);
     RelativeLayout layout = new RelativeLayout(context);
-    layout.addView(p, new RelativeLayout.LayoutParams(w1, h1));
+    layout.addView(circleView, new RelativeLayout.LayoutParams(dialogWidth, dialogHeight));
     closeBtn = new ImageButton(context);
     closeBtn.setBackgroundDrawable(closeBtnBg);
     closeBtn.setOnClickListener(new DismissClickListener(this));
-    layout.addView(closeBtn, Params);
+    layout.addView(closeBtn, closeParams);
 
-    ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(w1, h1);
+    ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(dialogWidth, dialogHeight);
     setContentView(layout, lp);
     Window mWindow = getWindow();
     mWindow.setBackgroundDrawable(windowBg);
@@ -259,19 +259,19 @@ class TurnplateDialog extends Dialog implements OnTurnplateListener {
     params.x = windowX;
     params.y = heightShift - screenHeight / 2;
 
-    params.width = w1;
-    params.height = h1;
+    params.width = dialogWidth;
+    params.height = dialogHeight;
 
     mWindow.setAttributes(params);
     setCancelable(true);
     setCanceledOnTouchOutside(true);
   }
 
-  public static Bitmap rotateBitmap(Bitmap origin, int alpha) {
+  public static Bitmap rotateBitmap(Bitmap origin, int degrees) {
     int width = origin.getWidth();
     int height = origin.getHeight();
     Matrix matrix = new Matrix();
-    matrix.postRotate(alpha);
+    matrix.postRotate(degrees);
 
     matrix.preScale(1.0f, -1.0f);
     return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
