@@ -43,7 +43,7 @@ class TurnplateCircleView extends View implements View.OnTouchListener {
     private int lastAngle = 0;
     float density;
     int textSize = 0;
-    int textMargin = 0;
+    int statusTextSize = 0;
     Bitmap downloadIcon;
     Bitmap unreadIcon;
     boolean reversed = false;
@@ -54,7 +54,7 @@ class TurnplateCircleView extends View implements View.OnTouchListener {
      * layoutItems then needs the slot angles, so the three calls must stay in this order.
      */
     public TurnplateCircleView(Context context, int x, int y, int r,
-                               List<TurnplateIcon.Ad> _ads, float density, boolean removed, String type) {
+                               List<TurnplateIcon.Ad> _ads, float density, boolean reversed, String type) {
         super(context);
         this.ads = _ads;
         // itemCount is fixed here and drives every loop; later changes to ads are not picked up.
@@ -64,10 +64,10 @@ class TurnplateCircleView extends View implements View.OnTouchListener {
         this.radius = r;
         this.density = density;
         this.textSize = (int) (12 * this.density); // 文字大小
-        this.textMargin = (int) (10 * this.density); // 状态标签文字大小
+        this.statusTextSize = (int) (10 * this.density); // 状态标签文字大小
         this.textPaint.setColor(Color.WHITE);
         this.textPaint.setTextSize(textSize);
-        this.reversed = removed;
+        this.reversed = reversed;
         // The download badge is a sixth of the radius and the unread badge an eighth, e.g. with r
         // = 240 they are 40 px and 30 px.
         this.downloadIcon = scaleBitmap(ConfigHelper.loadBitmap(ConfigHelper.getAsset("download_icon2_png"), false), this.radius / 6);
@@ -299,9 +299,9 @@ class TurnplateCircleView extends View implements View.OnTouchListener {
             textPaint.setTextAlign(Paint.Align.CENTER);
             textPaint.setAntiAlias(true);
             textPaint.setColor(Color.WHITE);
-            textPaint.setTextSize(this.textMargin);
+            textPaint.setTextSize(this.statusTextSize);
             String tip = Ad.STATE_UNINSTALLED == status ? "点击安装" : "点击打开";
-            canvas.drawText(tip, size / 2, size * 5 / 6 + this.textMargin / 2, textPaint);
+            canvas.drawText(tip, size / 2, size * 5 / 6 + this.statusTextSize / 2, textPaint);
         }
         iconBitmaps.add(output);
     }
@@ -309,7 +309,7 @@ class TurnplateCircleView extends View implements View.OnTouchListener {
     /**
      * index is not used here.
      */
-    void drawItem(Canvas canvas, Bitmap icon, float x, float y, int index, String label, boolean hl) {
+    void drawItem(Canvas canvas, Bitmap icon, float x, float y, int index, String label, boolean highlighted) {
         canvas.drawPoint(x, y, textPaint);
         canvas.drawBitmap(icon, x - icon.getWidth() / 2, y - icon.getHeight() / 2, null);
         // draw text label
@@ -319,7 +319,7 @@ class TurnplateCircleView extends View implements View.OnTouchListener {
         canvas.drawText(label, x, y + icon.getHeight() / 2 + this.textSize, textPaint);
 
         // unread badge
-        if (hl)
+        if (highlighted)
             canvas.drawBitmap(this.unreadIcon, x + icon.getHeight() * 3 / 8, y - icon.getHeight() * 5 / 8, null);
     }
 
@@ -331,7 +331,7 @@ class TurnplateCircleView extends View implements View.OnTouchListener {
      * Same layout as createStatusIcon, but with the decoded ad image clipped into the rounded
      * square.
      */
-    public void createRoundedIcon(Bitmap bitmap2, int status) {
+    public void createRoundedIcon(Bitmap bitmap, int status) {
         int size = (int) (this.radius * 0.5);
         Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
@@ -339,7 +339,7 @@ class TurnplateCircleView extends View implements View.OnTouchListener {
 
         final Paint paint = new Paint();
         final Rect rect = new Rect(0, 0, size, size);
-        final Rect src = new Rect(0, 0, bitmap2.getWidth(), bitmap2.getHeight());
+        final Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         final RectF rectF = new RectF(rect);
         final float roundPx = size / 6;
 
@@ -349,7 +349,7 @@ class TurnplateCircleView extends View implements View.OnTouchListener {
         canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
 
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(bitmap2, src, rect, paint);
+        canvas.drawBitmap(bitmap, src, rect, paint);
 
         if (status == Ad.STATE_UNDOWNLOAD) {
             canvas.drawBitmap(downloadIcon, size * 2 / 3, size * 2 / 3, null);
@@ -366,9 +366,9 @@ class TurnplateCircleView extends View implements View.OnTouchListener {
             textPaint.setTextAlign(Paint.Align.CENTER);
             textPaint.setAntiAlias(true);
             textPaint.setColor(Color.WHITE);
-            textPaint.setTextSize(this.textMargin);
+            textPaint.setTextSize(this.statusTextSize);
             String tip = Ad.STATE_UNINSTALLED == status ? "点击安装" : "点击打开";
-            canvas.drawText(tip, size / 2, size * 5 / 6 + this.textMargin / 2, textPaint);
+            canvas.drawText(tip, size / 2, size * 5 / 6 + this.statusTextSize / 2, textPaint);
         }
 
         iconBitmaps.add(output);
