@@ -36,8 +36,8 @@ class LuIconView extends RelativeLayout {
     Animation animation;
     Handler handler;
     TextView textView;
-    public LuIconView(Context context, int size, int offset,
-                      DisplayMetrics dm, int position, ViewGroup parent, int syBarHeight) {
+    public LuIconView(Context context, int width, int height,
+                      DisplayMetrics dm, int position, ViewGroup parent, int statusBarHeight) {
         super(context);
         float density = dm.density;
         int screenW = dm.widthPixels;
@@ -50,7 +50,7 @@ class LuIconView extends RelativeLayout {
         GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0xcf646464, 0xcf5a5a5a});
         gd.setCornerRadius((int) (8 * density));
         // Each new word slides in from the right by the box width over 200 ms.
-        animation = new TranslateAnimation(size, 0, 0, 0);
+        animation = new TranslateAnimation(width, 0, 0, 0);
         animation.setDuration(200);
         animation.setInterpolator(new AccelerateInterpolator(1));
         this.setBackgroundDrawable(gd);
@@ -58,27 +58,27 @@ class LuIconView extends RelativeLayout {
         textView = new TextView(context);
         // Text height is half of the smaller side; setTextSize takes sp, so the pixel size is
         // divided by density.
-        float textSize = offset > size ? size * 0.5f : offset * 0.5f;
+        float textSize = height > width ? width * 0.5f : height * 0.5f;
         textView.setTextSize(textSize / density);
         luIcon.setImageDrawable(new BitmapDrawable(ConfigHelper.loadBitmap(ConfigHelper.getAsset("lu_search.png"), false)));
         luIcon.setId(21);
 
         RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // 搜索图片放最右边
-        int rightSize = offset > size ? size / 2 : offset / 2;
+        int rightSize = height > width ? width / 2 : height / 2;
         RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(rightSize, rightSize);
         textView.setTextColor(Color.WHITE);
         textView.setText("");
         textView.setGravity(Gravity.CENTER);
         // A box wider than tall is laid out horizontally with the icon on the right; otherwise
         // text runs one character per line above the icon.
-        if (size > offset) {
+        if (width > height) {
             // horizontal
             textView.setSingleLine();
             lp1.addRule(RelativeLayout.CENTER_VERTICAL);
             lp1.leftMargin = (int) (3 * density);
             lp1.addRule(RelativeLayout.LEFT_OF, luIcon.getId());
-            lp2.rightMargin = offset / 8; // 图片右间距1/8个offset
+            lp2.rightMargin = height / 8; // 图片右间距1/8个height
             lp2.addRule(RelativeLayout.CENTER_VERTICAL);
             lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         } else {
@@ -88,13 +88,13 @@ class LuIconView extends RelativeLayout {
             lp1.topMargin = (int) (2 * density);
             lp1.addRule(RelativeLayout.ABOVE, luIcon.getId());
             lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            lp2.bottomMargin = size / 8;
+            lp2.bottomMargin = width / 8;
             lp2.addRule(RelativeLayout.CENTER_HORIZONTAL);
             vertical = true;
         }
         this.addView(luIcon, lp2);
         this.addView(textView, lp1);
-        RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(size, offset);
+        RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(width, height);
 
         // 根据位置设定布局
         if (position > 100) {
@@ -105,7 +105,7 @@ class LuIconView extends RelativeLayout {
         }
 
         rp.topMargin = screenH * position / 100;
-        LuIconTouchListener onTouchLu = new LuIconTouchListener(this, screenW, screenH, syBarHeight, size, offset, context);
+        LuIconTouchListener onTouchLu = new LuIconTouchListener(this, screenW, screenH, statusBarHeight, width, height, context);
         this.setOnTouchListener(onTouchLu);
         parent.addView(this, rp);
         // Registering replaces any earlier view stored under the same context string.
