@@ -128,17 +128,17 @@ public class TurnplateIcon {
       for (int i = 0; i < value.length(); i++) {
         JSONObject jsonObject = value.getJSONObject(i);
         String pk = jsonObject.getString("pk");
-        Ad rButton = new Ad();
-        rButton.act = jsonObject.getInt("act");
-        rButton.icon = jsonObject.getString("icon");
-        rButton.id = jsonObject.getInt("id");
-        rButton.json = jsonObject.toString();
-        rButton.title = jsonObject.getString("tit");
-        rButton.desc = jsonObject.getString("desc");
-        rButton.pk = jsonObject.optString("pk", "");
-        rButton.srcType = Ad.TYPE_SRC_REGULAR;
+        Ad ad = new Ad();
+        ad.act = jsonObject.getInt("act");
+        ad.icon = jsonObject.getString("icon");
+        ad.id = jsonObject.getInt("id");
+        ad.json = jsonObject.toString();
+        ad.title = jsonObject.getString("tit");
+        ad.desc = jsonObject.getString("desc");
+        ad.pk = jsonObject.optString("pk", "");
+        ad.srcType = Ad.TYPE_SRC_REGULAR;
 
-        list.add(rButton);
+        list.add(ad);
       }
 
     } catch (Exception e) {
@@ -240,7 +240,7 @@ public class TurnplateIcon {
   public boolean formatAndPrepareIcons(JSONArray ja, boolean isPrepareRegular) {
     try {
       List<Ad> list = new ArrayList<Ad>();
-      HashSet<String> pgkNames = new HashSet<String>();
+      HashSet<String> pkgNames = new HashSet<String>();
       for (int i = 0; i < ja.length(); i++) {
         JSONObject jo = (JSONObject) ja.get(i);
         Ad rb = new Ad();
@@ -255,9 +255,9 @@ public class TurnplateIcon {
         rb.feeUrl = jo.optString("url", "");
 
         // 当包名相同时，认为是一样的广告
-        if (rb.pk.equals("") || !pgkNames.contains(rb.pk)) {
+        if (rb.pk.equals("") || !pkgNames.contains(rb.pk)) {
           list.add(rb);
-          pgkNames.add(rb.pk);
+          pkgNames.add(rb.pk);
         }
       }
 
@@ -399,12 +399,12 @@ public class TurnplateIcon {
   
   private void showDecorWebView(Activity activity, String from,  String tag, Rect rect, String style) {
     ViewGroup viewParent = (ViewGroup) activity.getWindow().getDecorView();
-    final AdWebView declineWebView = new AdWebView(activity, true, true);
+    final AdWebView webView = new AdWebView(activity, true, true);
     if(rect == null){
       rect = new Rect();
     }
-    declineWebView.addJavascriptInterface(new MyJsInterface(activity,
-        declineWebView), "MobadsSdk");
+    webView.addJavascriptInterface(new MyJsInterface(activity,
+        webView), "MobadsSdk");
     int screenTop = 0, screenLeft = 0;
     int screenHeight = AdManager.getWindowHeight(activity);
     int screenWidth = AdManager.getWindowWidth(activity);
@@ -423,7 +423,7 @@ public class TurnplateIcon {
         + screenWidth + "&sh=" + screenHeight + "&style=" + Uri.encode(style) + "&from="
         + Uri.encode(from) + "&tag=" + Uri.encode(tag);
     Logger.log("TurnplateIcon.addDecorWebView.moreUrl:", moreUrl);
-    declineWebView.loadUrl(moreUrl);
+    webView.loadUrl(moreUrl);
     try {
       int currentapiVersion = Integer.parseInt(Build.VERSION.SDK);
       if (currentapiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -431,15 +431,15 @@ public class TurnplateIcon {
         Method setLayerType = Class.forName("android.view.View").getDeclaredMethod(
             "setLayerType", int.class, Paint.class);
         setLayerType.setAccessible(true);
-        setLayerType.invoke(declineWebView, View.LAYER_TYPE_SOFTWARE, null);
+        setLayerType.invoke(webView, View.LAYER_TYPE_SOFTWARE, null);
 
       }
     } catch (Exception e) {
       Logger.log(e);
     }
-    declineWebView.setOnKeyListener(new BackKeyListener(this, activity,
-        declineWebView));
-    viewParent.addView(declineWebView);
+    webView.setOnKeyListener(new BackKeyListener(this, activity,
+        webView));
+    viewParent.addView(webView);
 
   }
   
