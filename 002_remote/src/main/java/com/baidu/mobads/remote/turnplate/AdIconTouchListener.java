@@ -82,10 +82,10 @@ class AdIconTouchListener implements View.OnTouchListener {
           }
 
           item.leftSide = v.getLeft() + v.getWidth() / 2 < icon.screenWidth / 2;
-          TranslateAnimation ma = new TranslateAnimation(v.getLeft(), 0, 0, 0);  // 平移动画
-          ma.setDuration(50);
-          item.view.setAnimation(ma);
-          RelativeLayout.LayoutParams r2 = new RelativeLayout.LayoutParams(width, height);
+          TranslateAnimation animation = new TranslateAnimation(v.getLeft(), 0, 0, 0);  // 平移动画
+          animation.setDuration(50);
+          item.view.setAnimation(animation);
+          RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
 
           BitmapDrawable bg = null;
           if (item.leftSide) {
@@ -93,7 +93,7 @@ class AdIconTouchListener implements View.OnTouchListener {
               bg = new BitmapDrawable(
                   ConfigHelper.decodeBitmap(ConfigHelper.getResource("floating_add_png"), false));
             }
-              r2.leftMargin = 0;
+              params.leftMargin = 0;
           } else {
               if (item.resId == 0) {
               Bitmap rotated = TurnplateDialog.rotateBitmap(
@@ -101,15 +101,15 @@ class AdIconTouchListener implements View.OnTouchListener {
               bg = new BitmapDrawable(rotated);
             }
 
-              r2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-              r2.rightMargin = 0;
+              params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+              params.rightMargin = 0;
           }
           if (item.resId == 0) {
               item.view.setBackgroundDrawable(bg);
           }
 
-          r2.topMargin = v.getTop();
-          item.view.setLayoutParams(r2);
+          params.topMargin = v.getTop();
+          item.view.setLayoutParams(params);
           return false;
 
         default:
