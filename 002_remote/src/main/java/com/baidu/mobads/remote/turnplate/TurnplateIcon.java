@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.ViewAnimator;
 
+import com.baidu.mobads.remote.Act;
 import com.baidu.mobads.remote.AdManager;
 import com.baidu.mobads.remote.AdView;
 import com.baidu.mobads.remote.DownloaderTask;
@@ -126,17 +128,17 @@ public class TurnplateIcon {
       for (int i = 0; i < value.length(); i++) {
         JSONObject jsonObject = value.getJSONObject(i);
         String pk = jsonObject.getString("pk");
-        Ad rButton = new Ad();
-        rButton.act = jsonObject.getInt("act");
-        rButton.icon = jsonObject.getString("icon");
-        rButton.id = jsonObject.getInt("id");
-        rButton.json = jsonObject.toString();
-        rButton.title = jsonObject.getString("tit");
-        rButton.desc = jsonObject.getString("desc");
-        rButton.pk = jsonObject.optString("pk", "");
-        rButton.srcType = Ad.TYPE_SRC_REGULAR;
+        Ad ad = new Ad();
+        ad.act = jsonObject.getInt("act");
+        ad.icon = jsonObject.getString("icon");
+        ad.id = jsonObject.getInt("id");
+        ad.json = jsonObject.toString();
+        ad.title = jsonObject.getString("tit");
+        ad.desc = jsonObject.getString("desc");
+        ad.pk = jsonObject.optString("pk", "");
+        ad.srcType = Ad.TYPE_SRC_REGULAR;
 
-        list.add(rButton);
+        list.add(ad);
       }
 
     } catch (Exception e) {
@@ -154,7 +156,7 @@ public class TurnplateIcon {
       JSONArray ja = new JSONArray(down);
       Logger.log("TurnplateIcon.getUninstalledList ja=" + ja);
 
-      SharedPreferences sp = context.getSharedPreferences("__sdk_remote_dl", 0);
+      SharedPreferences sp = context.getSharedPreferences("__sdk_remote_dl", Context.MODE_PRIVATE);
       String savedPkgs = sp.getString("pkgs", "{}");
       JSONObject savedJson = new JSONObject(savedPkgs);
       for (int i = 0; i < ja.length(); i++) {
@@ -178,7 +180,7 @@ public class TurnplateIcon {
         }
 
         Ad ad = new Ad();
-        ad.act = Ad.STATE_INSTALLED;
+        ad.act = Act.DL.getValue();
         String filename = ConfigHelper.hashName(apkPath); 
         ad.iconPath = iconDir + "/" + filename + ".png";
         File dir = new File(ad.iconPath);
@@ -238,7 +240,7 @@ public class TurnplateIcon {
   public boolean formatAndPrepareIcons(JSONArray ja, boolean isPrepareRegular) {
     try {
       List<Ad> list = new ArrayList<Ad>();
-      HashSet<String> pgkNames = new HashSet<String>();
+      HashSet<String> pkgNames = new HashSet<String>();
       for (int i = 0; i < ja.length(); i++) {
         JSONObject jo = (JSONObject) ja.get(i);
         Ad rb = new Ad();
@@ -253,9 +255,9 @@ public class TurnplateIcon {
         rb.feeUrl = jo.optString("url", "");
 
         // 当包名相同时，认为是一样的广告
-        if (rb.pk.equals("") || !pgkNames.contains(rb.pk)) {
+        if (rb.pk.equals("") || !pkgNames.contains(rb.pk)) {
           list.add(rb);
-          pgkNames.add(rb.pk);
+          pkgNames.add(rb.pk);
         }
       }
 
@@ -263,7 +265,7 @@ public class TurnplateIcon {
       for (int i = 0; i < list.size(); i++) {
   
         try {
-          Ad rb = (Ad) list.get(i);
+          Ad rb = list.get(i);
           int pos1 = rb.icon.lastIndexOf(".");
           String ext = rb.icon.substring(pos1);
 
@@ -306,7 +308,7 @@ public class TurnplateIcon {
       Ad ad = adList.get(i);
       Logger.log("switchFloat.adList: oneAd.act=", ad.act, ";oneAd.state=",
           ad.state, ";oneAd.pk=", ad.pk);
-      if (ad.act == 2) {
+      if (ad.act == Act.DL.getValue()) {
         try {
           String originUrl = new JSONObject(ad.json).optString("originUrl", "");
           if (!originUrl.equals("")) {
@@ -332,7 +334,7 @@ public class TurnplateIcon {
         Ad ad = regularList.get(i);
         Logger.log("switchFloat.validRegularList: oneAd.act=", ad.act,
             ";oneAd.state=", ad.state, ";oneAd.pk=", ad.pk);
-        if (ad.act == 2) {
+        if (ad.act == Act.DL.getValue()) {
           try {
             String originUrl = new JSONObject(ad.json).optString("originUrl", "");
             if (!originUrl.equals("")) {
@@ -397,17 +399,15 @@ public class TurnplateIcon {
   
   private void showDecorWebView(Activity activity, String from,  String tag, Rect rect, String style) {
     ViewGroup viewParent = (ViewGroup) activity.getWindow().getDecorView();
-    final AdWebView declineWebView = new AdWebView(activity, true, true);
+    final AdWebView webView = new AdWebView(activity, true, true);
     if(rect == null){
       rect = new Rect();
     }
-    declineWebView.addJavascriptInterface(new MyJsInterface(activity,
-        declineWebView), "MobadsSdk");
+    webView.addJavascriptInterface(new MyJsInterface(activity,
+        webView), "MobadsSdk");
     int screenTop = 0, screenLeft = 0;
     int screenHeight = AdManager.getWindowHeight(activity);
     int screenWidth = AdManager.getWindowWidth(activity);
-    DisplayMetrics metrics = AdManager.getMetrics(activity);
-    final int APP_LIST_WIDTH = (int) (80 * metrics.density);
 
     Rect webRect = new Rect();
     webRect.left = screenLeft;
@@ -423,23 +423,23 @@ public class TurnplateIcon {
         + screenWidth + "&sh=" + screenHeight + "&style=" + Uri.encode(style) + "&from="
         + Uri.encode(from) + "&tag=" + Uri.encode(tag);
     Logger.log("TurnplateIcon.addDecorWebView.moreUrl:", moreUrl);
-    declineWebView.loadUrl(moreUrl);
+    webView.loadUrl(moreUrl);
     try {
       int currentapiVersion = Integer.parseInt(Build.VERSION.SDK);
-      if (currentapiVersion >= 14) {
+      if (currentapiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         // software layer type, set by reflection
         Method setLayerType = Class.forName("android.view.View").getDeclaredMethod(
             "setLayerType", int.class, Paint.class);
         setLayerType.setAccessible(true);
-        setLayerType.invoke(declineWebView, 1, null);
+        setLayerType.invoke(webView, View.LAYER_TYPE_SOFTWARE, null);
 
       }
     } catch (Exception e) {
       Logger.log(e);
     }
-    declineWebView.setOnKeyListener(new BackKeyListener(this, activity,
-        declineWebView));
-    viewParent.addView(declineWebView);
+    webView.setOnKeyListener(new BackKeyListener(this, activity,
+        webView));
+    viewParent.addView(webView);
 
   }
   
@@ -449,7 +449,6 @@ public class TurnplateIcon {
     try {
       List<Ad> validRegularList = buildFloatList(activity);
 
-      Object seenIds = TurnplateDialog.seenIds;
       int top = slot.view.getTop();
       int btop = top + slot.iconHeight / 2;
       String from = slot.showType;
@@ -565,7 +564,7 @@ public class TurnplateIcon {
           viewParent.addView(parentView, new ViewGroup.LayoutParams(
               ViewGroup.LayoutParams.FILL_PARENT,
               ViewGroup.LayoutParams.FILL_PARENT));
-          sendData(340, -1, -1, -1, SHOW_TYPE_LU, "");
+          sendData(TYPE_ICON_SHOW, -1, -1, -1, SHOW_TYPE_LU, "");
 
           luIcon.configure(tit, curl);
         } else {
@@ -581,16 +580,16 @@ public class TurnplateIcon {
     return activity.getTaskId() + "&" + activity.hashCode();
   }
 
-  public void updateIcons(Activity activity, String x) {
+  public void updateIcons(Activity activity, String json) {
     try {
-      JSONObject data = new JSONObject(x);
+      JSONObject data = new JSONObject(json);
       totalDataLogUrl = data.optString("dataLogUrl", "");
       Logger.log("TurnplateIcon totalDataLogUrl is:" + totalDataLogUrl);
       String from = data.optString("from", "");
       Logger.log("TurnplateIcon styles is:"
           + data.optString("styles", "lunpan"));
       if (from.equals(SHOW_TYPE_INTER)) {
-        InnerIntersitial.getInstance(activity).updateAds(activity, x);
+        InnerIntersitial.getInstance(activity).updateAds(activity, json);
       } else if (from.equals(SHOW_TYPE_LU)) {
         showLuIcon(activity, data);
       } else {
@@ -616,7 +615,7 @@ public class TurnplateIcon {
               }
               iconDir = iconPath;
             }
-            lastData = x;
+            lastData = json;
             totalV = data.optString("v", "");
             totalSN = data.optString("sn", "");
             province = data.optInt("province", 0);
@@ -656,9 +655,9 @@ public class TurnplateIcon {
 
   }
 
-  public void sendData(int type, int x, int y, int status, String from,
+  public void sendData(int type, int adId, int srcType, int status, String from,
       String tag) {
-    SendDataThread ti = new SendDataThread(this, type, from, tag, x, y, status);
+    SendDataThread ti = new SendDataThread(this, type, from, tag, adId, srcType, status);
     ti.start();
   }
 
@@ -708,7 +707,7 @@ public class TurnplateIcon {
 
     slot.container = new RelativeLayout(activity);
     slot.container.addView(slot.view, lp);
-    slot.container.setBackgroundColor(0);
+    slot.container.setBackgroundColor(Color.TRANSPARENT);
     ViewGroup viewParent = (ViewGroup) activity.getWindow().getDecorView();
     viewParent.addView(slot.container, new ViewGroup.LayoutParams(
         ViewGroup.LayoutParams.FILL_PARENT,
@@ -802,13 +801,13 @@ public class TurnplateIcon {
     }
     interLayout = new RelativeLayout(activity);
     interLayout.addView(interIcon, lp);
-    interLayout.setBackgroundColor(0);
+    interLayout.setBackgroundColor(Color.TRANSPARENT);
     viewParent.addView(interLayout, new ViewGroup.LayoutParams(
         ViewGroup.LayoutParams.FILL_PARENT,
         ViewGroup.LayoutParams.FILL_PARENT));
 
     String key = getActivityKey(activity);
-    IconSlot slot = (IconSlot) iconSlots.get(key);
+    IconSlot slot = iconSlots.get(key);
     if (slot != null && slot.container != null) {// icon可能被删除了
       if (slot.container.getParent() == viewParent) {
         viewParent.bringChildToFront(slot.container);
@@ -851,13 +850,13 @@ public class TurnplateIcon {
     }
     jcLayout = new RelativeLayout(activity);
     jcLayout.addView(jcIcon, lp);
-    jcLayout.setBackgroundColor(0);
+    jcLayout.setBackgroundColor(Color.TRANSPARENT);
     viewParent.addView(jcLayout, new ViewGroup.LayoutParams(
         ViewGroup.LayoutParams.FILL_PARENT,
         ViewGroup.LayoutParams.FILL_PARENT));
 
     String key = getActivityKey(activity);
-    IconSlot slot = (IconSlot) iconSlots.get(key);
+    IconSlot slot = iconSlots.get(key);
     if (slot != null && slot.container != null) {// icon可能被删除了
       if (slot.container.getParent() == viewParent) {
         viewParent.bringChildToFront(slot.container);
@@ -873,7 +872,7 @@ public class TurnplateIcon {
   public boolean removeIconFromActivity(Activity activity) {
     try {
       String key = getActivityKey(activity);
-      IconSlot slot = (IconSlot) iconSlots.get(key);
+      IconSlot slot = iconSlots.get(key);
       if (slot != null && slot.container != null) {
         ViewGroup viewParent = (ViewGroup) activity.getWindow().getDecorView();
         viewParent.removeView(slot.container);
@@ -897,7 +896,7 @@ public class TurnplateIcon {
 
       for (int i = 0; i < list.size(); i++) {
         try {
-          Ad rb = (Ad) list.get(i);
+          Ad rb = list.get(i);
           int pos1 = rb.icon.lastIndexOf(".");
 
           String ext = rb.icon.substring(pos1);
@@ -949,7 +948,7 @@ public class TurnplateIcon {
   }
 
   public boolean isIconsReady() {
-    boolean result = !(adList == null);
+    boolean result = adList != null;
     Logger.log("TurnplateIcon.isIconsReady:morePreloaded=", morePreloaded);
     return result && morePreloaded;
   }
