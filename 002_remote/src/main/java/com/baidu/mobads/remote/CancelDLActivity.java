@@ -79,7 +79,7 @@ this.activity=activity;
 				try {
 					String pkgName = it.next();
 					JSONObject value = (JSONObject) json.get(pkgName);
-					String status = ConfigHelper.getPkgValue(activity, pkgName,
+					String status = ConfigHelper.getDownloadStatus(activity, pkgName,
 							"for_old_downloader", new HashMap<String, String>());
 					DLObject dlObj = new DLObject();
 					dlObj.setPkg(pkgName);
@@ -339,7 +339,7 @@ this.activity=activity;
 				tmp.put("canDelete", canDeleteFlags + 1);
 				tmp.put("dlTunnel", 3);
 				tmp.put("popNotif", true);
-				ConfigHelper.sendPatchCommand(activity,
+				ConfigHelper.invokeMethod(activity,
 						"com.baidu.mobads.patch.ExtraQuery", "sendActivation",
 						"{activity}|||" + tmp.toString());
 			} catch (Exception e) {

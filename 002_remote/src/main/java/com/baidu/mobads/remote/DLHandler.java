@@ -34,7 +34,7 @@ class DLHandler extends Handler {
         } else if (msg.what == REFRESH) {
             for (int i = page.adapter.getChildrenCount(0) - 1; i >= 0; i--) {
                 DLObject dlObj = (DLObject) page.adapter.getChild(0, i);
-                String status = ConfigHelper.getPkgValue(page.activity, dlObj.getPkg(), "for_old_downloader",
+                String status = ConfigHelper.getDownloadStatus(page.activity, dlObj.getPkg(), "for_old_downloader",
                         new HashMap<String, String>());
                 if (status.equals("DOWNLOADED") || status.equals("INSTALLED") || status.equals("DONE")) {
                     dlObj.setStatus(status);

@@ -52,7 +52,7 @@ public class FullRMActivity {
 		int height = AdManager.getWindowHeight(activity);
 		float widthRatio = (float) (width / 480.0);
 		float heightRatio = (float) (height / 800.0);
-		Bitmap closeIcon = ConfigHelper.loadBitmap(ConfigHelper.resPath("__videosdk_close_btn"), false);
+		Bitmap closeIcon = ConfigHelper.decodeBitmap(ConfigHelper.getResource("__videosdk_close_btn"), false);
 		ImageView closeBtn = new ImageView(activity);
 		closeBtn.setImageBitmap(closeIcon);
 		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams((int)(widthRatio

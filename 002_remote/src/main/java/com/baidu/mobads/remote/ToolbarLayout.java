@@ -104,7 +104,7 @@ class ToolbarLayout
 		Logger.log("ToolBar initExtension2");
 		RelativeLayout tabLayout = new RelativeLayout(activity);
 		ImageView extendView = new ImageView(activity);
-		Bitmap extendBmp = ConfigHelper.loadBitmap(ConfigHelper.class.getResource("/res/__toolbar_extension2_tab"), false);
+		Bitmap extendBmp = ConfigHelper.decodeBitmap(ConfigHelper.class.getResource("/res/__toolbar_extension2_tab"), false);
 		extendView.setBackgroundDrawable(new BitmapDrawable(extendBmp));
 		android.widget.RelativeLayout.LayoutParams iconLayoutParams = new android.widget.RelativeLayout.LayoutParams(
 				(int) ((float) extendBmp.getWidth() * scaleX), (int) ((float) extendBmp.getWidth() * scaleX));
@@ -147,7 +147,7 @@ class ToolbarLayout
 		// Ids 10000, 1000 and 1001 are targets of RIGHT_OF rules in this panel.
 		// Changing one breaks the row order.
 		searchLogoContainer.setId(10000);
-		Bitmap searchLogoBitmap = ConfigHelper.loadBitmap(ResourceHelper.getResource("__toolbar_search_logo"), false);
+		Bitmap searchLogoBitmap = ConfigHelper.decodeBitmap(ResourceHelper.getResource("__toolbar_search_logo"), false);
 		searchLogoView.setBackgroundDrawable(new BitmapDrawable(searchLogoBitmap));
 		searchLogoContainer.setBackgroundColor(Color.WHITE);
 		android.widget.RelativeLayout.LayoutParams searchLogoLayout = new android.widget.RelativeLayout.LayoutParams(
@@ -195,7 +195,7 @@ class ToolbarLayout
 		ImageView closeView = new ImageView(activity);
 		RelativeLayout closeContainer = new RelativeLayout(activity);
 		closeContainer.setOnClickListener(new ToolBarHideListener(this));
-		Bitmap closeBitmap = ConfigHelper.loadBitmap(ResourceHelper.getResource("__toolbar_close2_tab"), false);
+		Bitmap closeBitmap = ConfigHelper.decodeBitmap(ResourceHelper.getResource("__toolbar_close2_tab"), false);
 		BitmapDrawable closeDrawable = new BitmapDrawable(closeBitmap);
 		closeDrawable.setAlpha(175);
 		closeView.setBackgroundDrawable(closeDrawable);
@@ -225,7 +225,7 @@ class ToolbarLayout
 		toolBarLayout.setId(999);
 		ToolBarItemClickListener clickListener = new ToolBarItemClickListener(this);
 		ImageView imageIconView = new ImageView(activity);
-		Bitmap imageIconBitmap = ConfigHelper.loadBitmap(ConfigHelper.class.getResource("/res/__toolbar_extension_tab"), false);
+		Bitmap imageIconBitmap = ConfigHelper.decodeBitmap(ConfigHelper.class.getResource("/res/__toolbar_extension_tab"), false);
 		BitmapDrawable imageIconDrawable = new BitmapDrawable(imageIconBitmap);
 		imageIconView.setBackgroundDrawable(imageIconDrawable);
 		android.widget.RelativeLayout.LayoutParams imageIconParams = new android.widget.RelativeLayout.LayoutParams(
@@ -244,7 +244,7 @@ class ToolbarLayout
 				RelativeLayout iconContainer = new RelativeLayout(activity);
 				ImageView iconView = new ImageView(activity);
 				imageAvailable[icon] = true;
-				Bitmap iconBitmap = ConfigHelper.loadBitmap(ConfigHelper.class.getResource(imagePaths[icon]), false);
+				Bitmap iconBitmap = ConfigHelper.decodeBitmap(ConfigHelper.class.getResource(imagePaths[icon]), false);
 				BitmapDrawable iconDrawable = new BitmapDrawable(iconBitmap);
 				Logger.log((new StringBuilder()).append("addToolBar 图片logo大小:").append(iconBitmap.getWidth()).append(" ").append(iconBitmap.getHeight())
 						.toString());
@@ -285,7 +285,7 @@ class ToolbarLayout
 		ImageView imageIconCloseView = new ImageView(activity);
 		RelativeLayout imageIconCloseContainer = new RelativeLayout(activity);
 		imageIconCloseContainer.setOnClickListener(new ToolBarCloseListener(this));
-		Bitmap imageIconCloseBitmap = ConfigHelper.loadBitmap(ResourceHelper.getResource("__toolbar_close_tab"), false);
+		Bitmap imageIconCloseBitmap = ConfigHelper.decodeBitmap(ResourceHelper.getResource("__toolbar_close_tab"), false);
 		BitmapDrawable imageIconCloseDrawable = new BitmapDrawable(imageIconCloseBitmap);
 		imageIconCloseDrawable.setAlpha(175);
 		imageIconCloseView.setBackgroundDrawable(imageIconCloseDrawable);

@@ -60,7 +60,7 @@ class LuIconView extends RelativeLayout {
         // divided by density.
         float textSize = height > width ? width * 0.5f : height * 0.5f;
         textView.setTextSize(textSize / density);
-        luIcon.setImageDrawable(new BitmapDrawable(ConfigHelper.loadBitmap(ConfigHelper.getAsset("lu_search.png"), false)));
+        luIcon.setImageDrawable(new BitmapDrawable(ConfigHelper.decodeBitmap(ConfigHelper.getResource("lu_search.png"), false)));
         luIcon.setId(21);
 
         RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

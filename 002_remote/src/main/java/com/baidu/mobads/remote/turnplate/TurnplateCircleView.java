@@ -70,8 +70,8 @@ class TurnplateCircleView extends View implements View.OnTouchListener {
         this.reversed = reversed;
         // The download badge is a sixth of the radius and the unread badge an eighth, e.g. with r
         // = 240 they are 40 px and 30 px.
-        this.downloadIcon = scaleBitmap(ConfigHelper.loadBitmap(ConfigHelper.getAsset("download_icon2_png"), false), this.radius / 6);
-        this.unreadIcon = scaleBitmap(ConfigHelper.loadBitmap(ConfigHelper.getAsset("noread_png"), false), this.radius / 8);
+        this.downloadIcon = scaleBitmap(ConfigHelper.decodeBitmap(ConfigHelper.getResource("download_icon2_png"), false), this.radius / 6);
+        this.unreadIcon = scaleBitmap(ConfigHelper.decodeBitmap(ConfigHelper.getResource("noread_png"), false), this.radius / 8);
         this.type = type;
         loadIcons();
         initItems();

@@ -181,7 +181,7 @@ public class TurnplateIcon {
 
         Ad ad = new Ad();
         ad.act = Act.DL.getValue();
-        String filename = ConfigHelper.hashName(apkPath); 
+        String filename = ConfigHelper.md5(apkPath); 
         ad.iconPath = iconDir + "/" + filename + ".png";
         File dir = new File(ad.iconPath);
         if (!dir.exists()) {
@@ -217,7 +217,7 @@ public class TurnplateIcon {
     int state = Ad.STATE_INSTALLED;
     try {
       String status = ConfigHelper.getDownloadStatus(context, appPkgName, ConfigHelper
-          .hashName(url), DownloaderTask.downloadList);
+          .md5(url), DownloaderTask.downloadList);
       Logger.log("TurnplateIcon.getInstallStatus,pk=", appPkgName + ";status="
           + status);
       if (status.equals("DONE") || status.equals("INSTALLED_BY_OTHER")) {
@@ -269,7 +269,7 @@ public class TurnplateIcon {
           int pos1 = rb.icon.lastIndexOf(".");
           String ext = rb.icon.substring(pos1);
 
-          String filename = ConfigHelper.hashName(rb.icon);
+          String filename = ConfigHelper.md5(rb.icon);
           rb.iconPath = iconDir + "/" + filename + ext;
           File dir = new File(rb.iconPath);
           if (!dir.exists()) {
@@ -687,13 +687,13 @@ public class TurnplateIcon {
         db = activity.getResources().getDrawable(slot.resId);
       } else {
         db = new BitmapDrawable(ConfigHelper.decodeBitmap(ConfigHelper
-            .getEmbeddedImage("floating_add_png"), false));
+            .getResource("floating_add_png"), false));
       }
     } else {
       if (slot.resId != 0) {
         db = activity.getResources().getDrawable(slot.resId);
       } else {
-        Bitmap temp = ConfigHelper.decodeBitmap(ConfigHelper.getEmbeddedImage("floating_add_png"),
+        Bitmap temp = ConfigHelper.decodeBitmap(ConfigHelper.getResource("floating_add_png"),
             false);
         Bitmap nb = TurnplateDialog.rotateBitmap(temp, 180);
         db = new BitmapDrawable(nb);
@@ -781,13 +781,13 @@ public class TurnplateIcon {
     if (leftSide) {
       lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
       Bitmap bitmap = ConfigHelper.decodeBitmap(ConfigHelper
-          .getEmbeddedImage("__toolbar_extension_tab"), false);
+          .getResource("__toolbar_extension_tab"), false);
       bitmap = TurnplateDialog.rotateBitmap(bitmap, 180);
       db = new BitmapDrawable(bitmap);
     } else {
       lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       Bitmap bitmap = ConfigHelper.decodeBitmap(ConfigHelper
-          .getEmbeddedImage("__toolbar_extension_tab"), false);
+          .getResource("__toolbar_extension_tab"), false);
       db = new BitmapDrawable(bitmap);
     }
     interIcon.setBackgroundDrawable(db);
@@ -832,12 +832,12 @@ public class TurnplateIcon {
     if (rect.top > (screenHeight / 2)) {
       lp.topMargin = rect.top - jcHeight;
       Drawable db = new BitmapDrawable(ConfigHelper.decodeBitmap(ConfigHelper
-          .getEmbeddedImage("more_app_up_png"), false));
+          .getResource("more_app_up_png"), false));
       jcIcon.setBackgroundDrawable(db);
     } else {
       lp.topMargin = rect.bottom;
       BitmapDrawable db = new BitmapDrawable(ConfigHelper.decodeBitmap(ConfigHelper
-          .getEmbeddedImage("more_app_down_png"), false));
+          .getResource("more_app_down_png"), false));
       jcIcon.setBackgroundDrawable(db);
     }
 
@@ -900,7 +900,7 @@ public class TurnplateIcon {
           int pos1 = rb.icon.lastIndexOf(".");
 
           String ext = rb.icon.substring(pos1);
-          String filename = ConfigHelper.hashName(rb.icon);
+          String filename = ConfigHelper.md5(rb.icon);
           rb.iconPath = iconDir + "/" + filename + ext;
           File dir = new File(rb.iconPath);
           if (!dir.exists()) {
@@ -1014,12 +1014,12 @@ public class TurnplateIcon {
       if (rect.top > (screenHeight / 2)) {
         top = rect.top - jcHeight;
         Drawable db = new BitmapDrawable(ConfigHelper.decodeBitmap(ConfigHelper
-            .getEmbeddedImage("more_app_up_png"), false));
+            .getResource("more_app_up_png"), false));
         jcIcon.setBackgroundDrawable(db);
       } else {
         top = rect.bottom;
         Drawable db = new BitmapDrawable(ConfigHelper.decodeBitmap(ConfigHelper
-            .getEmbeddedImage("more_app_down_png"), false));
+            .getResource("more_app_down_png"), false));
         jcIcon.setBackgroundDrawable(db);
       }
       jcIcon.getBackground().setAlpha(205);

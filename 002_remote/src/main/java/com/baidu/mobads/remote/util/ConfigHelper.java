@@ -75,10 +75,6 @@ public class ConfigHelper {
         }
     }
 
-    public static String hashName(String value) {
-        return md5(value);
-    }
-
     /**
      * A path under the external storage directory.
      */
@@ -115,10 +111,6 @@ public class ConfigHelper {
             return "DOWNLOADING";
         }
         return dl == 4 ? "FAILED" : "NONE";
-    }
-
-    public static String getPkgValue(Context context, String pkg, String key, Map<String, ?> downloads) {
-        return getDownloadStatus(context, pkg, key, downloads);
     }
 
     static boolean isInstalled(Context context, String pkg) {
@@ -261,19 +253,7 @@ public class ConfigHelper {
         return ConfigHelper.class.getResource("/res/" + name);
     }
 
-    public static URL getEmbeddedImage(String name) {
-        return getResource(name);
-    }
-
-    public static URL getAsset(String name) {
-        return getResource(name);
-    }
-
-    public static URL resPath(String name) {
-        return getResource(name);
-    }
-
-    public static Bitmap loadBitmap(URL url, boolean mutable) {
+    public static Bitmap decodeBitmap(URL url, boolean mutable) {
         if (url == null) {
             return null;
         }
@@ -285,13 +265,9 @@ public class ConfigHelper {
             in.close();
             return bitmap;
         } catch (Exception e) {
-            Logger.log("ConfigHelper.loadBitmap " + url, e);
+            Logger.log("ConfigHelper.decodeBitmap " + url, e);
             return null;
         }
-    }
-
-    public static Bitmap decodeBitmap(URL url, boolean mutable) {
-        return loadBitmap(url, mutable);
     }
 
     public static boolean hasPermission(Context context, String permission) {
@@ -332,9 +308,5 @@ public class ConfigHelper {
         } catch (Exception e) {
             Logger.log("ConfigHelper.invokeMethod " + cls + "." + method, e);
         }
-    }
-
-    public static void sendPatchCommand(Context context, String cls, String method, String arg) {
-        invokeMethod(context, cls, method, arg);
     }
 }
